@@ -1,0 +1,142 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixtavel.android.shoppinglist.R;
+import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListEditActivity;
+import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemEditActivity;
+
+import compat.ColorUtils;
+import permissions.PermissionRequester;
+
+public class PictureDialogFragment extends DialogFragment {
+
+    /**
+     * Both sources need WRITE_EXTERNAL_STORAGE. When it is granted the action runs at once;
+     * otherwise the permission is requested with 881 for the camera or 882 for the gallery, and
+     * onRequestPermissionsResult resumes the same action.
+     */
+    public static void choosePictureSource(PictureDialogFragment fragment, boolean shouldOpenCamera) {
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        boolean hasPermission = ColorUtils.checkSelfPermission(fragment.l(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        if (hasPermission) {
+            if (shouldOpenCamera) {
+                fragment.openCamera();
+            } else {
+                fragment.openGalleryOrDocumentPicker();
+            }
+            return;
+        }
+        FragmentActivity activity = fragment.l();
+        // The rationale query exists only from API 23, so older versions count as false.
+        boolean shouldShowRequestPermissionRationale = Build.VERSION.SDK_INT >= 23
+                ? PermissionRequester.Api23.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+                : false;
+        String[] permissionsForRequest = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (shouldShowRequestPermissionRationale) {
+            PermissionRequester.requestPermissions(fragment.l(), permissionsForRequest, !shouldOpenCamera ? 882 : 881);
+        } else {
+            PermissionRequester.requestPermissions(fragment.l(), permissionsForRequest, !shouldOpenCamera ? 882 : 881);
+        }
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        View inflate = l().getLayoutInflater().inflate(R.layout.alert_dialog_add_picture_to_entity, null);
+        builder.a.s = inflate;
+        TextView textView = (TextView) inflate.findViewById(R.id.summary_text);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.footer_text);
+        // A missing entityType counts as 1, the list variant, and any other value shows the item
+        // texts. 8 is View.GONE and 0 is View.VISIBLE, so the footer shows only for items.
+        if (((long) n.getInt("entityType", 1)) == 1) {
+            builder.e(R.string.listPhotoTitle);
+            textView.setText(R.string.take_picture_list_dialog_summary);
+            textView2.setVisibility(8);
+        } else {
+            builder.e(R.string.itemPhotosTitle);
+            textView.setText(R.string.take_picture_item_dialog_summary);
+            textView2.setVisibility(0);
+        }
+        AlertDialog create = builder.a();
+        ((Button) inflate.findViewById(R.id.btn_take_pic)).setOnClickListener(new View.OnClickListener() {
+
+        @Override
+            public final void onClick(View v) {
+                PictureDialogFragment.choosePictureSource(PictureDialogFragment.this, true);
+                create.dismiss();
+            }
+        });
+        ((Button) inflate.findViewById(R.id.btn_choose_pic_from_gallery)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PictureDialogFragment.choosePictureSource(PictureDialogFragment.this, false);
+                create.dismiss();
+            }
+        });
+        return create;
+    }
+
+    /**
+     * Hosts other than the two edit activities are ignored silently.
+     */
+    public final void openCamera() {
+        if (l() instanceof ShoppingListEditActivity) {
+            ((ShoppingListEditActivity) l()).takePicture();
+            return;
+        }
+        if (l() instanceof ShoppingListItemEditActivity) {
+            ((ShoppingListItemEditActivity) l()).launchCamera();
+            return;
+        }
+    }
+
+    /**
+     * The two hosts use different pickers and request codes: GET_CONTENT with 0 for a list,
+     * OPEN_DOCUMENT with 66 for an item. Their result handlers must match these codes.
+     */
+    public final void openGalleryOrDocumentPicker() {
+        Intent intent;
+        if (l() instanceof ShoppingListEditActivity) {
+            ShoppingListEditActivity activity = (ShoppingListEditActivity) l();
+            intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.setType("image/*");
+            activity.startActivityForResult(intent, 0);
+        } else if (l() instanceof ShoppingListItemEditActivity) {
+            ShoppingListItemEditActivity activity = (ShoppingListItemEditActivity) l();
+            intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("image/*");
+            activity.startActivityForResult(intent, 66);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 881) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            openCamera();
+            return;
+        } else if (requestCode == 882) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            openGalleryOrDocumentPicker();
+            return;
+        }
+    }
+
+}

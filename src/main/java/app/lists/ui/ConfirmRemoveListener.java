@@ -1,0 +1,31 @@
+package app.lists.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.ads.AdUriEntry;
+
+public final class ConfirmRemoveListener implements View.OnClickListener {
+
+    public final ScaledPageAdapter adapter;
+    public final AdUriEntry uri;
+    public final Dialog dialog;
+
+    public ConfirmRemoveListener(final ScaledPageAdapter a, final AdUriEntry e,
+            final Dialog d) {
+        adapter = a;
+        uri = e;
+        dialog = d;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Order: update the item, notify the adapter, refresh the fragment, and dismiss the dialog
+        // last.
+        adapter.fragment.setItem(uri);
+        adapter.notifyChanged();
+        adapter.fragment.refresh();
+        dialog.dismiss();
+    }
+
+} //

@@ -1,0 +1,65 @@
+package app.lists.ui;
+
+import android.app.Activity;
+import android.database.Cursor;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavel.android.shoppinglist.R;
+
+import app.ads.UnitTypeHelper;
+import app.unittypeui.UnitTypeViewHolder;
+
+/**
+ * The cursor is null until assigned. Column 0 holds the id and column 1 the title.
+ */
+public final class UnitTypeAdapter extends RecyclerView.d_2 {
+   public Activity activity;
+   public Cursor cursor = null;
+   public UnitTypeHelper unitTypeHelper = new UnitTypeHelper();
+
+   public UnitTypeAdapter(FragmentActivity hostActivity) {
+      this.activity = hostActivity;
+      hostActivity.getSharedPreferences("FFShoppingListSettings", 0);
+      this.unitTypeHelper.activity = this.activity;
+   }
+
+   @Override
+   public final RecyclerView.a0_2 g(RecyclerView parent, int viewType) {
+      // Every holder shares the adapter's helper, which carries the host activity.
+      return new UnitTypeViewHolder(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.unitTypeHelper);
+   }
+
+   @Override
+   public final void f(RecyclerView.a0_2 viewHolder, int position) {
+      UnitTypeViewHolder holder = (UnitTypeViewHolder)viewHolder;
+      // The move result is ignored, so this needs a non-null cursor and a position within its
+      // count.
+      this.cursor.moveToPosition(position);
+      Cursor current = this.cursor;
+      holder.titleView.setText(current.getString(1));
+      holder.itemId = current.getLong(0);
+   }
+
+   @Override
+   public final long b(int position) {
+      // A position the cursor cannot reach yields -1.
+      return this.cursor.moveToPosition(position) ? this.cursor.getLong(0) : -1L;
+   }
+
+   @Override
+   public final int a() {
+      Cursor current = this.cursor;
+      // A null cursor counts as zero rows.
+      return current == null ? 0 : current.getCount();
+   }
+
+   @Override
+   public final void e() {
+   }
+
+   @Override
+   public final void h() {
+   }
+}

@@ -1,0 +1,70 @@
+package app.shoppinglist.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavel.android.shoppinglist.R;
+import com.ixtavel.android.shoppinglist.ui.activities.backup.BackupEditActivity;
+
+import java.text.DateFormat;
+
+import app.ads.AdCallbackHandler;
+import app.ads.AdMetadata;
+
+public final class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public final View itemView;
+    public AdCallbackHandler adapter;
+
+    /**
+     * Uses the default locale's date-time style, fixed when the holder is created.
+     */
+    public DateFormat dateFormat = DateFormat.getDateTimeInstance();
+
+
+    public TextView titleView;
+    public TextView subtitleView;
+    public TextView locationView;
+
+
+    public BackupViewHolder(View itemView, AdCallbackHandler adapter) {
+        super(itemView);
+        this.itemView = itemView;
+        this.adapter = adapter;
+        this.titleView = itemView.findViewById(R.id.backup_title);
+        this.subtitleView = itemView.findViewById(R.id.backup_subtitle);
+        this.locationView = itemView.findViewById(R.id.backup_location);
+        itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Untagged rows ignore clicks. A tag of any type other than AdMetadata makes the cast
+        // below throw.
+        if (null == v.getTag())
+            return;
+        final AdMetadata backup = (AdMetadata) v.getTag();
+        // adapter.context is cast to Context here and to Activity below, so it must be an
+        // Activity.
+        final Intent intent = new Intent(Intent.ACTION_EDIT, null, (Context) adapter.context, BackupEditActivity.class);
+        intent.putExtra("int_extra_backup_filename", backup.filename);
+        intent.putExtra("int_extra_backup_timestamp", backup.timestamp);
+        intent.putExtra("int_extra_backup_is_in_local_storage", backup.isInLocalStorage);
+        intent.putExtra("int_extra_backup_is_in_google_drive", backup.isInGoogleDrive);
+        intent.putExtra("string_extra_backup_google_drive_id", backup.googleDriveId);
+        String action = ((Activity) adapter.context).getIntent().getAction();
+        // In pick or get-content mode, the edit intent becomes the result instead of being
+        // launched. The activity is not finished here.
+        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+            ((Activity) adapter.context).setResult(Activity.RESULT_OK, intent);
+        } else {
+            // Otherwise, launch the BackupEditActivity to edit the selected backup
+            ((Context) adapter.context).startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.shoppinglist.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import popup.ItemSelectionListener;
+
+/**
+ * Asks for confirmation before deleting the list's marked items. The list id goes in the arguments
+ * so it survives the dialog being recreated.
+ */
+public final class DeleteAllMarkedClickListener
+implements View.OnClickListener {
+    public final ShoppingListViewHolder holder;
+    public long listId;
+
+    public DeleteAllMarkedClickListener(long listId, ShoppingListViewHolder holder) {
+        this.holder = holder;
+        this.listId = listId;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ShoppingListViewHolder holder = this.holder;
+        long listId = this.listId;
+        ShoppingListViewHolder.DeleteAllMarkedDialogFragment dialogFragment = new ShoppingListViewHolder.DeleteAllMarkedDialogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("listID", listId);
+        dialogFragment.setArguments(arguments);
+        // getParentFragmentManager throws if holder.fragment is not attached at click time.
+        dialogFragment.show(holder.fragment.getParentFragmentManager(), "DeleteAllMarkedDialogFragment");
+        ItemSelectionListener listener = this.holder.selectionMode;
+        if (listener != null) {
+            listener.onSelectionChanged();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.shoppinglist.ui;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavel.android.shoppinglist.R;
+
+import app.ads.AdSignalProvider;
+import app.data.CategoriesContract;
+import actions.ItemActionListener;
+
+/**
+ * Cache of the children views for a category item.
+ */
+public final class ListItemViewHolder extends RecyclerView.ViewHolder implements ItemActionListener, View.OnClickListener {
+
+    public final View itemView;
+    public AdSignalProvider adapter;
+    public TextView titleView;
+    public ImageView handleView;
+    public View iconView;
+
+    // This item's ID, or 0 if none is set.
+    public long itemId;
+
+
+    /**
+     * The holder itself handles clicks on the whole row.
+     */
+    public ListItemViewHolder(View itemView, AdSignalProvider adapter) {
+        super(itemView);
+        this.itemView = itemView;
+        this.adapter = adapter;
+        this.titleView = itemView.findViewById(R.id.title);
+        this.handleView = itemView.findViewById(R.id.handle);
+        this.iconView = itemView.findViewById(R.id.icon);
+        itemView.setOnClickListener(this);
+    }
+
+
+    /**
+     * Drag selection needs no visual change for this row.
+     */
+    @Override
+    public void onItemSelected() {
+    }
+
+    @Override
+    public void onItemCleared() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An id of 0 means no item is bound yet, so the click does nothing.
+        if (itemId == 0) return;
+        // Build the URI for the data item that has been clicked on
+        Uri currentCategoryUri = ContentUris.withAppendedId(CategoriesContract.CONTENT_URI, itemId);
+        // adapter.context is cast to Activity, so the adapter must hold an Activity.
+        String action = ((Activity) adapter.context).getIntent().getAction();
+        // Check if this activity was called to pick an item
+        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action))
+            // Set the URI on the data field of the return intent, and return to the calling activity.
+            ((Activity) adapter.context).setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
+        else
+            // Launch activity to view/edit the currently selected item
+            ((Context) adapter.context).startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
+    }
+}

@@ -1,0 +1,57 @@
+package app.shoppinglist.ui;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavel.android.shoppinglist.R;
+
+import app.ads.UnitTypeHelper;
+import app.data.UnitTypesContract;
+
+/**
+ * Row holder for one unit type, with the same pick-or-edit click rule as the barcode rows.
+ */
+public final class ListItemViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+	public long itemId;
+	public final View rowView;
+	public UnitTypeHelper host;
+	public TextView titleView;
+
+	@Override
+	public final void onClick(View paramView) {
+		// An id of zero marks an unbound row; the click does nothing.
+		if(itemId == 0L) {
+			return;
+		} else {
+			Uri uri = ContentUris.withAppendedId(UnitTypesContract.CONTENT_URI, itemId);
+			String action = ((Activity) (Context) host.context).getIntent().getAction();
+			// Picker callers get the unit type URI back as RESULT_OK (-1); other callers open it
+			// for editing.
+			if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
+				((Activity) (Context) host.context).setResult(-1, new Intent().setData(uri));
+			} else {
+				((Context) host.context).startActivity(new Intent("android.intent.action.EDIT", uri));
+			}
+		}
+		
+	}
+
+	public ListItemViewHolder2(View aView, UnitTypeHelper unitTypeHelper) {
+		super(aView);
+		this.rowView = aView;
+		this.titleView = (TextView) aView.findViewById(R.id.title);
+		
+		this.host = unitTypeHelper;
+		
+		aView.setOnClickListener(this);
+	}
+
+}

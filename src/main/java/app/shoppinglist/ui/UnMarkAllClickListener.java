@@ -1,0 +1,29 @@
+package app.shoppinglist.ui;
+
+import android.view.View;
+
+import popup.ItemSelectionListener;
+
+public final class UnMarkAllClickListener
+implements View.OnClickListener {
+    public final ShoppingListViewHolder holder;
+    public long listId;
+
+    public UnMarkAllClickListener(long listId, ShoppingListViewHolder holder) {
+        this.holder = holder;
+        this.listId = listId;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ShoppingListViewHolder holder = this.holder;
+        long listId = this.listId;
+        // newInstance takes the list id directly. getParentFragmentManager throws if the fragment
+        // is not attached.
+        ShoppingListViewHolder.UnMarkAllDialogFragment.newInstance(listId).show(holder.fragment.getParentFragmentManager(), "UnMarkAllDialogFragment");
+        ItemSelectionListener listener = this.holder.selectionMode;
+        if (listener != null) {
+            listener.onSelectionChanged();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixtavel.android.shoppinglist.ui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative dialog button; the dialog closes itself, so nothing is done.
+ */
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

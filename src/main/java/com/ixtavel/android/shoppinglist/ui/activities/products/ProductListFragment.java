@@ -1,0 +1,289 @@
+package com.ixtavel.android.shoppinglist.ui.activities.products;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.ListFragment;
+
+import app.lists.ui.ShoppingListAdapter;
+import app.data.ListItemSuggestionsContract;
+import app.productui.ScrollStateListener;
+import app.db.FlagMap;
+
+import com.ixtavel.android.shoppinglist.R;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * List of products loaded through loader id 0. Selection lives in adapter.checkedItems flags keyed
+ * by row id. It casts its host to ProductListActivity, so it only works inside that activity.
+ */
+public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Cursor> {
+	// Projections for suggestions-table list items:
+		public static final String[] PROJECTION = new String[] { "_id", "SLITITLE", "SLIQUANTITY", "SLIUNITTYPE",
+			"SLIUNITTYPE_ID", "SLIPICTUREURI", "SLIPRICE", "CTITLE", "CCOLOR", "CNONCATEGORY", "SLICOUPON", "UTTITLE",
+			"UTDEFAULT", "SLICATEGORY_ID", "SLIMODIFIED", "SLINOTE" };
+		public ShoppingListAdapter adapter;
+		public j.a_2 actionMode;
+		/**
+		 * Set true when SelectionCallback builds its menu and false when the mode is destroyed.
+		 * actionMode keeps its last value, so both fields decide whether a new mode starts.
+		 */
+		public boolean actionModeActive = false;
+		public int selectedCount = 0;
+		public Uri uri;
+		
+		/**
+		 * The adapter exists before the loader is started, and saved selection replaces
+		 * checkedItems after that. updateSelectionState then reopens the action mode when restored
+		 * items are still checked.
+		 */
+		@Override public final void A(Bundle savedInstanceState) {
+			super.A(savedInstanceState);
+			j0();
+			View emptyView = e0.getEmptyView();
+			if(emptyView != null && emptyView instanceof TextView){
+				((TextView) emptyView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
+			}
+			i0();
+
+			// Create an empty adapter we will use to display the loaded data.
+			adapter = new ShoppingListAdapter(l());
+			adapter.fragment = this;
+			j0();
+			e0.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			j0();
+			e0.setItemsCanFocus(false);
+			l0(adapter);
+
+			m0(false, true);
+			// Prepare the loader. Either re-connect with an existing one,
+			// or start a new one.
+			z0.a_2.a(this).e(0, this);
+			// Restore!
+			if (savedInstanceState != null) {
+				// Only selection saved under "parc_selected_products" by T is restored.
+				if (savedInstanceState.keySet().contains("parc_selected_products")) {
+					if(adapter != null){
+					    adapter.checkedItems = (FlagMap) savedInstanceState.getParcelable("parc_selected_products");
+					}
+				}
+			}
+			updateSelectionState();
+			// The scroll listener is attached only when the host activity already has its image
+			// loader.
+			if(l() != null && ((ProductListActivity) l()).imageLoader != null){
+				j0();
+				e0.setOnScrollListener(new ScrollStateListener(this));
+			}
+			L = true;
+		}
+		
+		@Override public final void L() {
+			super.L();
+			 z0.a_2.a(this).c(0);
+		}
+
+		@Override public final void T(Bundle outState) {
+			outState.putParcelable("parc_selected_products", adapter.checkedItems);
+		}
+
+		/**
+		 * A filter applies only when both "selection" and "selectionargs" are present, and it
+		 * takes exactly one argument string. The sort order is read from the activity's
+		 * preferences on every load.
+		 */
+		@Override public final a1.b_2 h(Bundle arg) {
+			String selection = null;
+			String selectionargs[] = null;
+			String sortOrder = null;
+			if(arg != null && arg.containsKey("selection") && arg.containsKey("selectionargs")){
+				selection = arg.getString("selection");
+				selectionargs = new String[]{arg.getString("selectionargs")};
+			}
+			if(l() != null){
+				((ProductListActivity) l()).getSortOrder();
+				sortOrder = ((ProductListActivity) l()).getSortOrder();
+			}
+		    // Now create and return a CursorLoader that will take care of
+		    // creating a Cursor for the data being displayed.
+			uri = ((ProductListActivity) l()).dataUri;
+			return new a1.b_2(l(), uri, PROJECTION, selection, selectionargs, sortOrder);
+		}
+
+		@Override public final void g(Cursor data) {
+			// Swap the new cursor in.  (The framework will take care of closing the
+			// old cursor once we return.)
+			adapter.q(data);
+			// The list should now be shown.
+			if (!t) {
+				if (i >= 7) {
+					m0(true, true);
+				} else {
+					m0(true, false);
+				}
+			} else {
+				Toast.makeText(l(), "Caught error on loader finishing!", Toast.LENGTH_LONG).show();
+			}
+		}
+
+		@Override public final void e() {
+			// This is called when the last Cursor provided to onLoadFinished()
+		    // above is about to be closed.  We need to make sure we are no
+		    // longer using it.
+			adapter.q(null);
+		}
+
+		/**
+		 * The item is toggled and the count recalculated before the action mode is started or
+		 * finished. The list is then invalidated so the rows redraw.
+		 */
+		@Override public final void k0(long id) {
+			adapter.toggleChecked(id);
+			updateSelectionState();
+
+			if (selectedCount > 0 && actionMode == null || (selectedCount > 0 && !actionModeActive)) {
+				actionMode = ((e.i_2) l()).O().y(new SelectionCallback());
+			} else if (selectedCount == 0) {
+				if (actionMode != null) {
+					actionMode.c();
+				}
+			}
+			adapter.notifyDataSetInvalidated();
+		}
+
+		/**
+		 * Returns only ids whose flag is true, in the map's iteration order. Returns null when
+		 * there is no adapter.
+		 */
+		public final ArrayList<Long> getSelectedIds() {
+			if (adapter != null) {
+				ArrayList<Long> selectedIds = new ArrayList<>();
+				for (Map.Entry<Long, Boolean> entry : adapter.checkedItems.flags.entrySet()) {
+					Long id = entry.getKey();
+					if (entry.getValue().booleanValue()) {
+						selectedIds.add(id);
+					}
+				}
+				return selectedIds;
+			}
+			return null;
+		}
+
+		/**
+		 * The count comes from the flags, and it keeps its previous value when there is no
+		 * adapter. A positive count starts a mode when none is active, otherwise it updates the
+		 * title; zero finishes any mode.
+		 */
+		public final void updateSelectionState() {
+			if (adapter != null) {
+				int count = 0;
+				for (Boolean checked : adapter.checkedItems.flags.values()) {
+					if (checked) {
+						count++;
+					}
+				}
+				selectedCount = count;
+			}
+			if (selectedCount > 0 && actionMode == null || (selectedCount > 0 && !actionModeActive)) {
+				actionMode = ((e.i_2) l()).O().y(new SelectionCallback());
+			} else if (selectedCount > 0 && actionMode != null) {
+				actionMode.o(l().getString(R.string.selected_number, String.valueOf(selectedCount)));
+			} else if (selectedCount == 0) {
+				if (actionMode != null)
+					actionMode.c();
+			}
+		}
+
+		/**
+		 * Action mode ids: 1 uncheck all, 2 delete, 3 copy to list, 4 edit. They differ from the
+		 * activity's menu ids.
+		 */
+		public final class SelectionCallback implements j.a_2.a_3 {
+
+			@Override public final boolean b(j.a_2 mode, MenuBuilder menu) {
+				mode.o(l().getString(R.string.selected_number, String.valueOf(selectedCount)));
+				 MenuItemImpl copyToMenuItem = (MenuItemImpl) menu.add(0, 3, 0, R.string.menu_copy_to_list);
+				copyToMenuItem.setIcon(R.drawable.ic_action_process_start_light);
+				copyToMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				 MenuItemImpl editMenuItem = (MenuItemImpl) menu.add(0, 4, 0, R.string.menu_edit_selected);
+				editMenuItem.setIcon(R.drawable.ic_action_edit_light);
+				editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				 MenuItemImpl uncheckItem = (MenuItemImpl) menu.add(0, 1, 0, R.string.menu_uncheck_all_selected);
+				uncheckItem.setIcon(R.drawable.ic_action_import);
+				uncheckItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				 MenuItemImpl deleteItem = (MenuItemImpl) menu.add(0, 2, 0, R.string.menu_delete_selected);
+				deleteItem.setIcon(R.drawable.ic_action_trash);
+				deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				actionModeActive = true;
+				return true;
+			}
+
+			@Override public final boolean d(j.a_2 mode, MenuBuilder menu) {
+				return false;
+			}
+
+			@Override public final boolean a(j.a_2 mode, MenuItem item) {
+				if( item.getItemId() == 1){
+					// Unselect all:
+					if (adapter != null) {
+						adapter.checkedItems.flags.clear();
+					}
+					updateSelectionState();//will finish actionMode!
+					adapter.notifyDataSetChanged();
+				} else if (item.getItemId() == 2) {
+					// Delete selected:
+					if(l() instanceof ProductListActivity){
+						((ProductListActivity) l()).showDeleteConfirmation();
+					}
+				} else if (item.getItemId() == 3) {
+					// copy selected to list:
+					((ProductListActivity) l()).showTargetListPicker();
+				} else if (item.getItemId() == 4) {
+					// Edit selected:
+					ArrayList<Long> editProductsIds = getSelectedIds();
+					if (editProductsIds != null) {
+						final Context plactivity = l();
+						for (Long id : editProductsIds) {
+							// With more than one selected, a snackbar says so. The loop stops
+							// after the first id, taken in the flag map's iteration order.
+							if (editProductsIds.size() > 1) {
+								Snackbar.make(l().findViewById(R.id.main_content), R.string.toast_more_than_one_product_for_edit_selected, Snackbar.LENGTH_LONG).l();
+							}
+							// Edit only the first product!
+							plactivity.startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ListItemSuggestionsContract.CONTENT_URI, id)));
+							break;
+						}
+					}
+				} else {
+					// unknown option selected
+					mode.c();
+				}
+				return true;
+			}
+
+			/**
+			 * Only the active flag is cleared. The next selection then starts a new mode through
+			 * the !actionModeActive check.
+			 */
+			@Override public final void c(j.a_2 mode) {
+				actionModeActive = false;
+				
+			}
+		}
+	
+	}
