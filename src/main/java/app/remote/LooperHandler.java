@@ -3,7 +3,7 @@ package app.remote;
 import android.os.Handler;
 import android.os.Looper;
 
-import callbacks.HandlerCallback;
+import android.os.Handler.Callback;
 
 /**
  * Handler whose messages run on the given looper's thread, optionally with a callback.
@@ -13,7 +13,7 @@ public class LooperHandler extends Handler  {
         super(looper);
     }
 
-    public LooperHandler(Looper looper, HandlerCallback callback) {
+    public LooperHandler(Looper looper, Callback callback) {
         super(looper, callback);
     }
 }

@@ -77,7 +77,7 @@ public final class SparseObjectArray<E> implements Cloneable {
      */
 	public final Object get(int key, Integer valueIfKeyNotFound) {
         // get does not compact. A DELETED value is treated as absent instead.
-        int valueIndex = SortedArrays.binarySearch(mSize, key, mKeys);
+        int valueIndex = java.util.Arrays.binarySearch(mKeys, 0, mSize, key);
 
         if (valueIndex >= 0 && mValues[valueIndex] != DELETED)                
             return mValues[valueIndex];        
@@ -141,7 +141,7 @@ public final class SparseObjectArray<E> implements Cloneable {
     
 	public final void insert(int key, E value) {
     	// A negative result is read as the complement of the insertion point.
-    	int index = SortedArrays.binarySearch(mSize, key, mKeys);
+    	int index = java.util.Arrays.binarySearch(mKeys, 0, mSize, key);
 
         if (index >= 0) {
             mValues[index] = value;
@@ -160,7 +160,7 @@ public final class SparseObjectArray<E> implements Cloneable {
                 gc();
 
                 // Search again because indices may have changed.
-                index = ~SortedArrays.binarySearch(mSize, key, mKeys);
+                index = ~java.util.Arrays.binarySearch(mKeys, 0, mSize, key);
             }
 
             if (mSize >= mKeys.length) {

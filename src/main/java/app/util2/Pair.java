@@ -10,7 +10,7 @@ public final class Pair<F, S> {
             return false;
         }
         Pair that = (Pair) o;
-        return ObjectUtils.equal(that.first, this.first) && ObjectUtils.equal(that.second, this.second);
+        return java.util.Objects.equals(that.first, this.first) && java.util.Objects.equals(that.second, this.second);
     }
 
     @Override
