@@ -3,14 +3,15 @@ package app.ads;
 import android.net.Uri;
 
 /**
- * Mutable holder; times default to 0 and uri, label and name to null.
+ * Mutable holder of what a smart parse replaced, for its undo; ids default to 0 and uri, name and
+ * quantity to null.
  */
 public final class AdLinkInfo {
-    public long startTime;
-    public long endTime;
+    public long previousUnitTypeId;
+    public long previousCategoryId;
     public Uri uri;
-    public String label;
-    public String name;
+    public String previousQuantity;
+    public String previousName;
 
 	public AdLinkInfo() {
     }

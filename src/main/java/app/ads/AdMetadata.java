@@ -4,9 +4,9 @@ package app.ads;
  * Plain mutable holder; fields start null, false or 0 until assigned.
  */
 public final class AdMetadata {
-    public String name;
-    public boolean active;
-	public boolean expired;
-	public long timestamp;
-	public String label;
+    public String fileName;
+    public boolean drive;
+	public boolean internal;
+	public long lastModified;
+	public String driveId;
 }

@@ -1,12 +1,12 @@
 package app.ads;
 
 /**
- * Mutable holder; sizes and scale factors start at 0 until assigned.
+ * Mutable holder of a list's totals; counts and prices start at 0 until assigned.
  */
 public final class AdSize {
-    public int width;
-    public int height;
-    public String name;
-    public float scaleX;
-    public float scaleY;
+    public int itemCount;
+    public int boughtCount;
+    public String listTitle;
+    public float totalPrice;
+    public float boughtPrice;
 }

@@ -3,19 +3,19 @@ package app.ads;
 import app.shoppinglist.ui.ShoppingListViewHolder;
 
 public final class LocationAdInfo {
-    public ShoppingListViewHolder viewHolder;
-    public long id;
+    public ShoppingListViewHolder holder;
+    public long listId;
     /**
-     * Neither constructor sets latitude or longitude; both stay 0 until assigned.
+     * Neither constructor sets total or boughtTotal; both stay 0 until assigned.
      */
-    public double latitude = 0d;
-    public double longitude = 0d;
+    public double total = 0d;
+    public double boughtTotal = 0d;
 
     public LocationAdInfo() {
     }
     
-    public LocationAdInfo(ShoppingListViewHolder viewHolder, long id) {
-    	this.viewHolder = viewHolder;
-    	this.id = id;
+    public LocationAdInfo(ShoppingListViewHolder holder, long listId) {
+    	this.holder = holder;
+    	this.listId = listId;
     }
 }

@@ -3,17 +3,17 @@ package app.ads;
 import app.shoppinglist.ui.ShoppingListViewHolder;
 
 public final class TimedAdEvent {
-	public long timestamp;
+	public long listId;
     public ShoppingListViewHolder viewHolder;
     
 	/**
-	 * Leaves timestamp 0 and viewHolder null.
+	 * Leaves listId 0 and viewHolder null.
 	 */
 	public TimedAdEvent() {
     }
     
-    public TimedAdEvent(long timestamp, ShoppingListViewHolder viewHolder) {
-    	this.timestamp = timestamp;
+    public TimedAdEvent(long listId, ShoppingListViewHolder viewHolder) {
+    	this.listId = listId;
     	this.viewHolder = viewHolder;
     }
 }

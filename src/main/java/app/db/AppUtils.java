@@ -10,28 +10,17 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.AboutActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
-import app.adclient.AdConfig;
-import app.adclient.AdSettingsManager;
-import app.adclient.BackgroundInitTask;
-import app.adclient.InitCallback;
-import app.adclient.SecondaryInitTask;
-import app.adinit.InitializationListener;
-import app.adrequest.AdRequest;
-import app.core.AdExecutors;
-import app.core.AdFlags;
-import app.core.AdLog;
-import app.core.AdSwitches;
-import app.core.AdapterCreator;
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
 import java.util.Currency;
 import java.util.Locale;
@@ -66,64 +55,14 @@ public final class AppUtils {
 			return;
 		}
 
-		// The listener does nothing. It only gives the initialization something to report back to.
-		InitializationListener listener = new InitializationListener() {
-			@Override
-			public final void onComplete() {}
-		};
-		AdSettingsManager manager = AdSettingsManager.getInstance();
-		boolean startInit = false;
-		// State is decided under the lock. If initialization is already running, this caller just
-		// waits with it. If it has not started, this caller claims it. If it is done, only the
-		// status is read.
-		synchronized (manager.lock) {
-			if (manager.initializing) {
-				manager.listeners.add(listener);
-			} else if (!manager.initialized) {
-				manager.initializing = true;
-				manager.listeners.add(listener);
-				startInit = true;
-			} else {
-				manager.getStatus();
-			}
-		}
-
-		// only the first caller starts the ads initialization
-		if (startInit) {
-			// The actual setup runs outside manager.lock but under serviceLock. This keeps callers
-			// that only read state from blocking on it.
-			synchronized (manager.serviceLock) {
-				try {
-					manager.connect(ctx);
-					manager.service.setInitCallback(new InitCallback(manager));
-					manager.service.setAdapterCreator(new AdapterCreator());
-				} catch (RemoteException e) {
-					AdLog.error("MobileAdsSettingManager initialization failed", e);
-				}
-				// Flags must be loaded before THREADED_INIT is read below.
-				AdFlags.init(ctx);
-				// A thread pool is used only when its switch and THREADED_INIT are both on. The
-				// background pool wins over the secondary one. Otherwise setup runs on the calling
-				// thread.
-				if ((Boolean) AdSwitches.BACKGROUND_INIT.value()
-						&& (Boolean) AdConfig.instance.flags.get(AdFlags.THREADED_INIT)) {
-					AdLog.debug("Initializing on bg thread");
-					AdExecutors.BACKGROUND.execute(new BackgroundInitTask(manager, ctx, listener));
-				} else if ((Boolean) AdSwitches.EXECUTOR_INIT.value()
-						&& (Boolean) AdConfig.instance.flags.get(AdFlags.THREADED_INIT)) {
-					AdExecutors.SECONDARY.execute(new SecondaryInitTask(manager, ctx, listener));
-				} else {
-					AdLog.debug("Initializing on calling thread");
-					manager.initialize(ctx);
-				}
-			}
-		}
+		// Only the first call starts the ads initialization; later calls find it started or done.
+		MobileAds.initialize(ctx);
 
 		// The request is issued on every unlicensed path, even while setup may still be running on
 		// another thread.
 		AdRequest.Builder builder = new AdRequest.Builder();
 
-		ads.a(new AdRequest(builder));
+		ads.loadAd(builder.build());
 		ads.setVisibility(View.VISIBLE);
 	}
 

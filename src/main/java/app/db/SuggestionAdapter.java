@@ -145,7 +145,7 @@ public final class SuggestionAdapter extends CursorAdapter {
             String uri = cursor.getString(iURI);
             // The context must implement ImageLoader, or this cast throws ClassCastException.
             ImageLoader imageLoader = ((ImageLoader)(this.context));
-            imageLoader.getImageLoader().displayImage(uri, imgView);
+            imageLoader.getImageFetcher().displayImage(uri, imgView);
             imgView.setVisibility(View.VISIBLE);
         }
     }

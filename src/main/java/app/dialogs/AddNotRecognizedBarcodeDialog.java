@@ -35,14 +35,14 @@ public class AddNotRecognizedBarcodeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        LayoutInflater inflater = l().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.alert_dialog_create_new_mybarcode, null);
-        builder.a.s = v;
+        builder.setView(v);
 
-        builder.e(R.string.my_new_barcode);
+        builder.setTitle(R.string.my_new_barcode);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         Button btnAddNewBarcode = (Button)v.findViewById(R.id.btn_add_new_barcode);
         btnAddNewBarcode.setOnClickListener(new View.OnClickListener() {
@@ -51,11 +51,11 @@ public class AddNotRecognizedBarcodeDialog extends DialogFragment {
                 // The extras carry the values stored under notRecognizedBarcodeID and
                 // notRecognizedBarcodeType. Their keys are what the ACTION_INSERT handler for
                 // BarcodesContract.CONTENT_URI has to read.
-                myBarcodeAddIntent.putExtra("mybc_new_uid", n.getString("notRecognizedBarcodeID"));
-                myBarcodeAddIntent.putExtra("mybc_new_type", n.getString("notRecognizedBarcodeType"));
+                myBarcodeAddIntent.putExtra("mybc_new_uid", getArguments().getString("notRecognizedBarcodeID"));
+                myBarcodeAddIntent.putExtra("mybc_new_type", getArguments().getString("notRecognizedBarcodeType"));
                 // The result comes back under request code 325. The dialog is dismissed right
                 // after launching, so nothing here waits for it.
-                l().startActivityForResult(myBarcodeAddIntent, 325);
+                getActivity().startActivityForResult(myBarcodeAddIntent, 325);
                 dialog.dismiss();
             }
         });

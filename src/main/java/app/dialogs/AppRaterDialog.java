@@ -66,23 +66,23 @@ public class AppRaterDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        View inflate = l().getLayoutInflater().inflate(R.layout.alert_dialog_app_rater, null);
-        builder.a.s = inflate;
-        String appName = l().getString(R.string.app_name);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View inflate = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_app_rater, null);
+        builder.setView(inflate);
+        String appName = getActivity().getString(R.string.app_name);
         // Mode 0 is Context.MODE_PRIVATE. These are the preferences all three listeners write to.
-        final SharedPreferences prefs = l().getSharedPreferences("apprater", 0);
-        final AlertDialog dialog = builder.a();
-        ((TextView) inflate.findViewById(R.id.apptitle)).setText(l().getString(R.string.apprater_rate_app, appName));
-        ((TextView) inflate.findViewById(R.id.summary_text)).setText(l().getString(R.string.apprater_message, new Object[]{appName, "Google Play"}));
+        final SharedPreferences prefs = getActivity().getSharedPreferences("apprater", 0);
+        final AlertDialog dialog = builder.create();
+        ((TextView) inflate.findViewById(R.id.apptitle)).setText(getActivity().getString(R.string.apprater_rate_app, appName));
+        ((TextView) inflate.findViewById(R.id.summary_text)).setText(getActivity().getString(R.string.apprater_message, new Object[]{appName, "Google Play"}));
         Button button = (Button) inflate.findViewById(R.id.btn_rate);
-        button.setText(l().getString(R.string.apprater_rate_app, appName));
+        button.setText(getActivity().getString(R.string.apprater_rate_app, appName));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The store is opened before the opt-out is saved. If startActivity throws, for
                 // instance when nothing handles the market: scheme, the flag stays unset.
-                AppRaterDialog.this.l().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID")));
+                AppRaterDialog.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID")));
                 Editor editor = prefs.edit();
                 if (editor != null) {
                     editor.putBoolean("apprater_dontshowagain", true);
@@ -92,10 +92,10 @@ public class AppRaterDialog extends DialogFragment {
             }
         });
         Button button2 = (Button) inflate.findViewById(R.id.btn_remind_me_later);
-        button2.setText(l().getString(R.string.apprater_remind_me_later));
+        button2.setText(getActivity().getString(R.string.apprater_remind_me_later));
         button2.setOnClickListener(new RemindLaterListener(prefs, dialog ));
         Button button3 = (Button) inflate.findViewById(R.id.btn_no_thanks);
-        button3.setText(l().getString(R.string.apprater_no_thanks));
+        button3.setText(getActivity().getString(R.string.apprater_no_thanks));
         button3.setOnClickListener(new NoThanksListener(prefs, dialog));
         return dialog;
     }

@@ -29,7 +29,7 @@ public final class CategoryMenuLoader extends AsyncTask<Void, Void, ArrayList<Ca
         ArrayList<Category> list = new ArrayList<Category>();
         try {
             // detect uri
-            Intent i = fragment.l().getIntent();
+            Intent i = fragment.getActivity().getIntent();
             Uri uriPointingToShoppingList = i.getData();
             // With no data uri, i is given ListItemsContract.CONTENT_URI, and that change stays on
             // the Intent object.
@@ -39,7 +39,7 @@ public final class CategoryMenuLoader extends AsyncTask<Void, Void, ArrayList<Ca
             }
             // query db
             String sortOrder = "SLITITLE";
-            ContentResolver contentResolver = fragment.l().getContentResolver();
+            ContentResolver contentResolver = fragment.getActivity().getContentResolver();
             Cursor cursor = contentResolver.query(uriPointingToShoppingList, null, null, null, sortOrder);
             // create menu items with categories
             int categoryField = cursor.getColumnIndex("SLICATEGORY_ID");

@@ -28,12 +28,12 @@ public class CategoryPickerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // num selects the style and theme. For example, num 3 gives (3-1)%6 = 2, which means
         // STYLE_NO_FRAME with theme 0.
-        int num = n.getInt("num");
+        int num = getArguments().getInt("num");
         int style = DialogFragment.STYLE_NORMAL, theme = 0;
         switch ((num-1)%6) {
             case 1: style = DialogFragment.STYLE_NO_TITLE; break;
@@ -58,7 +58,7 @@ public class CategoryPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Context context = l();
+        Context context = getActivity();
 
         // get cursor with all categories
         String[] projection = new String[] {
@@ -91,7 +91,7 @@ public class CategoryPickerDialogFragment extends DialogFragment {
         }
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.spinner_category_prompt).setCancelable(true).setItems(categories, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The 'which' argument contains the index position
@@ -99,14 +99,14 @@ public class CategoryPickerDialogFragment extends DialogFragment {
                 String category = categories[which].toString();
                 // get the ID to pass to the calling activity
                 long _id = CategoryPickerDialogFragment.NO_CATEGORY_ID;
-                if (l() != null && l() instanceof CategoryPickListener) {
+                if (getActivity() != null && getActivity() instanceof CategoryPickListener) {
                     // The picked title is mapped back to an id. Whenever the lookup returns
                     // NO_CATEGORY_ID (0), the listener gets -1 instead of 0.
-                    _id = ShoppingDb.findIdForUri(l().getContentResolver(), category);
+                    _id = ShoppingDb.findIdForUri(getActivity().getContentResolver(), category);
                     if (_id != CategoryPickerDialogFragment.NO_CATEGORY_ID) {
-                        ((CategoryPickListener) l()).onCategoryPicked(_id);
+                        ((CategoryPickListener) getActivity()).onCategoryPicked(_id);
                     } else if (_id == CategoryPickerDialogFragment.NO_CATEGORY_ID) {
-                        ((CategoryPickListener) l()).onCategoryPicked(-1);
+                        ((CategoryPickListener) getActivity()).onCategoryPicked(-1);
                     }
                 }
             }

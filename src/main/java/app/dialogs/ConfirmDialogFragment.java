@@ -10,8 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import com.ixtavel.android.shoppinglist.R;
 
 /**
- * Two-button confirmation dialog. Either button reaches ConfirmDialogListener only when l()
- * implements it; for any other type the click skips the callback and goes on to j0(false, false).
+ * Two-button confirmation dialog. Either button reaches ConfirmDialogListener only when getActivity()
+ * implements it; for any other type the click skips the callback and goes on to dismiss().
  */
 public class ConfirmDialogFragment extends DialogFragment {
 
@@ -28,36 +28,36 @@ public class ConfirmDialogFragment extends DialogFragment {
         args.putString("argument_confirmation_message", message);
         args.putString("argument_title", title);
         args.putInt("argument_instance", instance);
-        f.h0(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new AlertDialog.Builder(l())
-                .setTitle(n.getString("argument_title"))
-                .setMessage(n.getString("argument_confirmation_message"))
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString("argument_title"))
+                .setMessage(getArguments().getString("argument_confirmation_message"))
                 .setPositiveButton(R.string.affirmative,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // If l() is null or of another type, the callback is skipped
+                                // If getActivity() is null or of another type, the callback is skipped
                                 // without an error and the line below still runs.
-                                if (l() != null && l() instanceof ConfirmDialogListener) {
-                                    ((ConfirmDialogListener) l()).onConfirmed(n.getInt("argument_instance"));
+                                if (getActivity() != null && getActivity() instanceof ConfirmDialogListener) {
+                                    ((ConfirmDialogListener) getActivity()).onConfirmed(getArguments().getInt("argument_instance"));
                                 }
-                                ConfirmDialogFragment.this.j0(false, false);
+                                ConfirmDialogFragment.this.dismiss();
                             }
                         }
                 )
                 .setNegativeButton(R.string.negative,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (l() != null && l() instanceof ConfirmDialogListener) {
-                                    n.getInt("argument_instance");
-                                    ((ConfirmDialogListener) l()).onNegativeClicked();
+                                if (getActivity() != null && getActivity() instanceof ConfirmDialogListener) {
+                                    getArguments().getInt("argument_instance");
+                                    ((ConfirmDialogListener) getActivity()).onNegativeClicked();
                                 }
-                                ConfirmDialogFragment.this.j0(false, false);
+                                ConfirmDialogFragment.this.dismiss();
                             }
                         }
                 )

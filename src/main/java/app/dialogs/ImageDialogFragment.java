@@ -17,7 +17,7 @@ import com.ixtavel.android.shoppinglist.ui.activities.products.ProductEditActivi
 
 /**
  * Shows the image named by image_url_ident at screen size. It is loaded with the imageLoader of
- * ShoppingListItemEditActivity or ProductEditActivity, chosen by the type of l(); for any other
+ * ShoppingListItemEditActivity or ProductEditActivity, chosen by the type of getActivity(); for any other
  * type the view stays empty.
  */
 public class ImageDialogFragment extends DialogFragment {
@@ -30,14 +30,14 @@ public class ImageDialogFragment extends DialogFragment {
 
         // requestFeature has to run before setContentView below, otherwise the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        final ImageView imageView = new ImageView(l());
-        if (l() !=  null && l() instanceof ShoppingListItemEditActivity) {
-            ((ShoppingListItemEditActivity)o()).imageLoader.displayImage(this.getImageUrlIdent(), imageView);
-        } else if (l() !=  null && l() instanceof ProductEditActivity) {
-            ((ProductEditActivity)o()).imageLoader.displayImage(this.getImageUrlIdent(), imageView);
+        final ImageView imageView = new ImageView(getActivity());
+        if (getActivity() !=  null && getActivity() instanceof ShoppingListItemEditActivity) {
+            ((ShoppingListItemEditActivity)getActivity()).imageLoader.displayImage(this.getImageUrlIdent(), imageView);
+        } else if (getActivity() !=  null && getActivity() instanceof ProductEditActivity) {
+            ((ProductEditActivity)getActivity()).imageLoader.displayImage(this.getImageUrlIdent(), imageView);
         }
 
-        Display display = l().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
 
         display.getSize(size);
@@ -66,6 +66,6 @@ public class ImageDialogFragment extends DialogFragment {
     }
 
     public final String getImageUrlIdent() {
-        return n.getString("image_url_ident");
+        return getArguments().getString("image_url_ident");
     }
 }

@@ -17,13 +17,13 @@ public class InfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new AlertDialog.Builder(l())
-                .setTitle(n.getString("argument_tite"))
-                                                        .setMessage(n.getString("argument_message"))
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString("argument_tite"))
+                                                        .setMessage(getArguments().getString("argument_message"))
                 .setPositiveButton(R.string.titlebar_close,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                InfoDialogFragment.this.j0(false, false);
+                                InfoDialogFragment.this.dismiss();
                             }
                         }
                 )

@@ -10,15 +10,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListEditActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemEditActivity;
-
-import compat.ColorUtils;
-import permissions.PermissionRequester;
 
 public class PictureDialogFragment extends DialogFragment {
 
@@ -29,7 +28,7 @@ public class PictureDialogFragment extends DialogFragment {
      */
     public static void choosePictureSource(PictureDialogFragment fragment, boolean shouldOpenCamera) {
         // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean hasPermission = ColorUtils.checkSelfPermission(fragment.l(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (hasPermission) {
             if (shouldOpenCamera) {
                 fragment.openCamera();
@@ -38,38 +37,38 @@ public class PictureDialogFragment extends DialogFragment {
             }
             return;
         }
-        FragmentActivity activity = fragment.l();
+        FragmentActivity activity = fragment.getActivity();
         // The rationale query exists only from API 23, so older versions count as false.
         boolean shouldShowRequestPermissionRationale = Build.VERSION.SDK_INT >= 23
-                ? PermissionRequester.Api23.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+                ? ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
                 : false;
         String[] permissionsForRequest = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         if (shouldShowRequestPermissionRationale) {
-            PermissionRequester.requestPermissions(fragment.l(), permissionsForRequest, !shouldOpenCamera ? 882 : 881);
+            ActivityCompat.requestPermissions(fragment.getActivity(), permissionsForRequest, !shouldOpenCamera ? 882 : 881);
         } else {
-            PermissionRequester.requestPermissions(fragment.l(), permissionsForRequest, !shouldOpenCamera ? 882 : 881);
+            ActivityCompat.requestPermissions(fragment.getActivity(), permissionsForRequest, !shouldOpenCamera ? 882 : 881);
         }
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        View inflate = l().getLayoutInflater().inflate(R.layout.alert_dialog_add_picture_to_entity, null);
-        builder.a.s = inflate;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View inflate = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_add_picture_to_entity, null);
+        builder.setView(inflate);
         TextView textView = (TextView) inflate.findViewById(R.id.summary_text);
         TextView textView2 = (TextView) inflate.findViewById(R.id.footer_text);
         // A missing entityType counts as 1, the list variant, and any other value shows the item
         // texts. 8 is View.GONE and 0 is View.VISIBLE, so the footer shows only for items.
-        if (((long) n.getInt("entityType", 1)) == 1) {
-            builder.e(R.string.listPhotoTitle);
+        if (((long) getArguments().getInt("entityType", 1)) == 1) {
+            builder.setTitle(R.string.listPhotoTitle);
             textView.setText(R.string.take_picture_list_dialog_summary);
             textView2.setVisibility(8);
         } else {
-            builder.e(R.string.itemPhotosTitle);
+            builder.setTitle(R.string.itemPhotosTitle);
             textView.setText(R.string.take_picture_item_dialog_summary);
             textView2.setVisibility(0);
         }
-        AlertDialog create = builder.a();
+        AlertDialog create = builder.create();
         ((Button) inflate.findViewById(R.id.btn_take_pic)).setOnClickListener(new View.OnClickListener() {
 
         @Override
@@ -92,12 +91,12 @@ public class PictureDialogFragment extends DialogFragment {
      * Hosts other than the two edit activities are ignored silently.
      */
     public final void openCamera() {
-        if (l() instanceof ShoppingListEditActivity) {
-            ((ShoppingListEditActivity) l()).takePicture();
+        if (getActivity() instanceof ShoppingListEditActivity) {
+            ((ShoppingListEditActivity) getActivity()).takePicture();
             return;
         }
-        if (l() instanceof ShoppingListItemEditActivity) {
-            ((ShoppingListItemEditActivity) l()).launchCamera();
+        if (getActivity() instanceof ShoppingListItemEditActivity) {
+            ((ShoppingListItemEditActivity) getActivity()).launchCamera();
             return;
         }
     }
@@ -108,13 +107,13 @@ public class PictureDialogFragment extends DialogFragment {
      */
     public final void openGalleryOrDocumentPicker() {
         Intent intent;
-        if (l() instanceof ShoppingListEditActivity) {
-            ShoppingListEditActivity activity = (ShoppingListEditActivity) l();
+        if (getActivity() instanceof ShoppingListEditActivity) {
+            ShoppingListEditActivity activity = (ShoppingListEditActivity) getActivity();
             intent = new Intent("android.intent.action.GET_CONTENT");
             intent.setType("image/*");
             activity.startActivityForResult(intent, 0);
-        } else if (l() instanceof ShoppingListItemEditActivity) {
-            ShoppingListItemEditActivity activity = (ShoppingListItemEditActivity) l();
+        } else if (getActivity() instanceof ShoppingListItemEditActivity) {
+            ShoppingListItemEditActivity activity = (ShoppingListItemEditActivity) getActivity();
             intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");

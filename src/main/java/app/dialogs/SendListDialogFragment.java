@@ -43,17 +43,17 @@ public class SendListDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        prefs = l().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // get the layout inflater
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View dialogLayout = inflater.inflate(R.layout.alert_dialog_send_list, null);
-        builder.a.s = dialogLayout;
-        builder.e(R.string.menu_send_list);
+        builder.setView(dialogLayout);
+        builder.setTitle(R.string.menu_send_list);
 
 
         final CheckBox onlyMarkedBox = (CheckBox) dialogLayout.findViewById(R.id.chk_only_marked);
@@ -103,18 +103,18 @@ public class SendListDialogFragment extends DialogFragment {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         Button sendListBtn = (Button)dialogLayout.findViewById(R.id.btn_send_list);
         sendListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, x(R.string.share_title));
-                FragmentActivity activity = l();
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
+                FragmentActivity activity = getActivity();
                 // A missing currency preference is passed to currencyOrDefault as null.
                 String currency = AppUtils.currencyOrDefault(prefs.getString("override_currency_from_preference", null));
-                String sortOrder = n.getString("listCurrentSortOrder");
+                String sortOrder = getArguments().getString("listCurrentSortOrder");
                 String shoppingListText;
                 // the list id is the second path segment of the activity's data uri
                 if (activity.getIntent() != null && activity.getIntent().getData() != null
@@ -250,7 +250,7 @@ public class SendListDialogFragment extends DialogFragment {
                 }
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shoppingListText);
                 sendIntent.setType("text/plain");
-                Intent return_intent = Intent.createChooser(sendIntent, x(R.string.menu_send_list));
+                Intent return_intent = Intent.createChooser(sendIntent, getString(R.string.menu_send_list));
                 startActivity(return_intent);
                 dialog.dismiss();
             }

@@ -22,11 +22,11 @@ public class SortDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Picks style and theme from num in the same way as CategoryPickerDialogFragment.
-        int num = n.getInt("num");
+        int num = getArguments().getInt("num");
         int style = DialogFragment.STYLE_NORMAL, theme = 0;
         switch ((num-1)%6) {
             case 1: style = DialogFragment.STYLE_NO_TITLE; break;
@@ -52,17 +52,17 @@ public class SortDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Position of the pre-checked row in R.array.sort_by_options.
-        int currentSortOption = n.getInt("currentSortOption");
+        int currentSortOption = getArguments().getInt("currentSortOption");
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.title_sort_by).setCancelable(true).setSingleChoiceItems(R.array.sort_by_options, currentSortOption, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The 'which' argument contains the index position
                 // of the selected item
-                if (l() != null && l() instanceof SortOptionListener) {
-                    ((SortOptionListener)l()).onSortOptionPicked(which);
-                    SortDialogFragment.this.j0(false, false);
+                if (getActivity() != null && getActivity() instanceof SortOptionListener) {
+                    ((SortOptionListener)getActivity()).onSortOptionPicked(which);
+                    SortDialogFragment.this.dismiss();
                 }
             }
         });

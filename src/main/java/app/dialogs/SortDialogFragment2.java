@@ -31,41 +31,41 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
      * Defaults to 0, no moving of marked items.
      */
     public final int getMoveMarkedBehaviour() {
-        return n.getInt("listCurrentMoveMarkedItemsBehav", 0);
+        return getArguments().getInt("listCurrentMoveMarkedItemsBehav", 0);
     }
 
     /**
      * Defaults to 1, new on top.
      */
     public final int getSortOrder() {
-        return n.getInt("listCurrentSortOrder", 1);
+        return getArguments().getInt("listCurrentSortOrder", 1);
     }
     /**
      * Bottom is tested first, so it wins if both flags were ever true together.
      */
     public static void saveMoveMarkedBehaviour( SortDialogFragment2 fragment){
         if (fragment.moveMarkedToBottom) {
-            fragment.n.putInt("listCurrentMoveMarkedItemsBehav", 2);
+            fragment.getArguments().putInt("listCurrentMoveMarkedItemsBehav", 2);
             return;
         }
         if (fragment.moveMarkedToTop) {
-            fragment.n.putInt("listCurrentMoveMarkedItemsBehav", 1);
+            fragment.getArguments().putInt("listCurrentMoveMarkedItemsBehav", 1);
             return;
         }
-        fragment.n.putInt("listCurrentMoveMarkedItemsBehav", 0);
+        fragment.getArguments().putInt("listCurrentMoveMarkedItemsBehav", 0);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        l().getSharedPreferences("FFShoppingListSettings", 0);
+        getActivity().getSharedPreferences("FFShoppingListSettings", 0);
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        LayoutInflater inflater = l().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.alert_dialog_choose_list_sorting, null);
-        builder.a.s = v;
-        builder.e(R.string.title_sort_by);
-        final AlertDialog dialog = builder.a();
+        builder.setView(v);
+        builder.setTitle(R.string.title_sort_by);
+        final AlertDialog dialog = builder.create();
 
         RadioButton rb_CategoryOrder = (RadioButton) v.findViewById(R.id.radio_category_order);
         RadioButton rb_NewOnTop = (RadioButton) v.findViewById(R.id.radio_new_on_top);
@@ -80,10 +80,10 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
         rb_CategoryOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Applies only a changed order, and only when l() is a
+                // Applies only a changed order, and only when getActivity() is a
                 // ShoppingListItemsListActivity. The dialog closes either way.
-                if (getSortOrder() != 0 && l() != null && l() instanceof ShoppingListItemsListActivity) {
-                    ((ShoppingListItemsListActivity) l())
+                if (getSortOrder() != 0 && getActivity() != null && getActivity() instanceof ShoppingListItemsListActivity) {
+                    ((ShoppingListItemsListActivity) getActivity())
                             .applySortOrder(0, getMoveMarkedBehaviour());
                 }
                 dialog.dismiss();
@@ -94,8 +94,8 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
         rb_NewOnTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSortOrder() != 1 && l() != null && l() instanceof ShoppingListItemsListActivity) {
-                    ((ShoppingListItemsListActivity) l()).applySortOrder(1, getMoveMarkedBehaviour());
+                if (getSortOrder() != 1 && getActivity() != null && getActivity() instanceof ShoppingListItemsListActivity) {
+                    ((ShoppingListItemsListActivity) getActivity()).applySortOrder(1, getMoveMarkedBehaviour());
                 }
                 dialog.dismiss();
             }
@@ -106,8 +106,8 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
             @Override
             public void onClick(View v) {
 
-                if (getSortOrder() != 2 && l() != null && l() instanceof ShoppingListItemsListActivity) {
-                    ((ShoppingListItemsListActivity) l()).applySortOrder(2, getMoveMarkedBehaviour());
+                if (getSortOrder() != 2 && getActivity() != null && getActivity() instanceof ShoppingListItemsListActivity) {
+                    ((ShoppingListItemsListActivity) getActivity()).applySortOrder(2, getMoveMarkedBehaviour());
                 }
                 dialog.dismiss();
             }
@@ -117,8 +117,8 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
         rb_CategoryName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSortOrder() != 3 && l() != null && l() instanceof ShoppingListItemsListActivity) {
-                    ((ShoppingListItemsListActivity) l()).applySortOrder(3,getMoveMarkedBehaviour());
+                if (getSortOrder() != 3 && getActivity() != null && getActivity() instanceof ShoppingListItemsListActivity) {
+                    ((ShoppingListItemsListActivity) getActivity()).applySortOrder(3,getMoveMarkedBehaviour());
                 }
                 dialog.dismiss();
             }
@@ -161,8 +161,8 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
         // effect.
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (l() != null && l() instanceof ShoppingListItemsListActivity) {
-                    ((ShoppingListItemsListActivity) l())
+                if (getActivity() != null && getActivity() instanceof ShoppingListItemsListActivity) {
+                    ((ShoppingListItemsListActivity) getActivity())
                             .applySortOrder(getSortOrder(), getMoveMarkedBehaviour());
                 }
                 dialog.dismiss();

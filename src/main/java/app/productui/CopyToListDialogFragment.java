@@ -40,7 +40,7 @@ public class CopyToListDialogFragment extends DialogFragment {
         String[] titles = ShoppingDb.loadTitlesExcluding(
                 -1L,
                 getActivity()
-        ).titles;
+        ).items;
 
         // Read once when the dialog is built; null when the activity does not implement
         // SelectionProvider.
@@ -53,9 +53,9 @@ public class CopyToListDialogFragment extends DialogFragment {
         final ArrayList captured = selectedIds;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a.c = R.drawable.ic_action_process_start_light;
-        builder.e(R.string.menu_copy_to_list);
-        builder.a.n = true;
+        builder.setIcon(R.drawable.ic_action_process_start_light);
+        builder.setTitle(R.string.menu_copy_to_list);
+        builder.setCancelable(true);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -154,9 +154,8 @@ public class CopyToListDialogFragment extends DialogFragment {
             }
         };
         // which in the listener is an index into these titles.
-        builder.a.p = titles;
-        builder.a.r = listener;
+        builder.setItems(titles, listener);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -2,21 +2,24 @@ package app.productui;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 import com.ixtavel.android.shoppinglist.ui.activities.products.ProductListActivity;
 
 /**
  * Both callbacks make the activity's adView visible; neither hides it.
  */
-public final class ProgressVisibilityCallback extends s2.c_2 {
+public final class ProgressVisibilityCallback extends AdListener {
     public final ProductListActivity activity;
 
     @Override
-    public final void c(s2.i_2 progress) {
+    public final void onAdFailedToLoad(LoadAdError progress) {
         activity.adView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
     }
 

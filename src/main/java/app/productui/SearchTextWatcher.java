@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import androidx.loader.app.LoaderManager;
+
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.products.ProductListActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.products.ProductListFragment;
@@ -31,8 +33,8 @@ public final class SearchTextWatcher implements TextWatcher {
                     "selectionargs",
                     editable.toString()
             );
-            z0.a_2.a(fragment)
-                    .f(0, arguments, fragment);
+            LoaderManager.getInstance(fragment)
+                    .restartLoader(0, arguments, fragment);
         }
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-public abstract class ContentQueries extends androidx.activity.result.d_2 {
+public abstract class ContentQueries {
 
     public static final class SyncException extends IOException {
         public SyncException(String detailMessage) {

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -14,29 +14,28 @@ import org.json.JSONException;
 import com.ixtavel.android.shoppinglist.sync.ResponseCallback;
 
 import app.sync.ContentQueries.SyncException;
-import t6.b0_2;
-import t6.s_2;
-import t6.t_2;
-import t6.v_2;
-import t6.w;
-import t6.y;
-import t6.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class RemoteSyncClient {
-    public static final s_2 JSON_MEDIA_TYPE;
-    public final t_2 client;
+    public static final MediaType JSON_MEDIA_TYPE;
+    public final OkHttpClient client;
     public final ContentResolver resolver;
 
     static {
-        s_2 mediaType = null;
+        MediaType mediaType = null;
         try {
-            mediaType = s_2.a("application/json; charset=utf-8");
+            mediaType = MediaType.get("application/json; charset=utf-8");
         } catch (IllegalArgumentException unused) {
         }
         JSON_MEDIA_TYPE = mediaType;
     }
 
-    public RemoteSyncClient(t_2 httpClient, ContentResolver contentResolver) {
+    public RemoteSyncClient(OkHttpClient httpClient, ContentResolver contentResolver) {
         this.client = httpClient;
         this.resolver = contentResolver;
     }
@@ -51,12 +50,12 @@ public final class RemoteSyncClient {
         ArrayList<JSONArray> responses = new ArrayList<>();
         for (String str : urls) {
             try {
-                w.a_2 requestBuilder = new w.a_2();
-                requestBuilder.d(str);
-                z_2 response = v_2.b(this.client, requestBuilder.a(), false).a();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(str);
+                Response response = this.client.newCall(requestBuilder.build()).execute();
                 // Any status outside 200..299 aborts the whole sync, with the response text in the
                 // message.
-                if (response.k < 200 || response.k > 299) {
+                if (response.code() < 200 || response.code() > 299) {
                     expectedResponse = false;
                 } else {
                     expectedResponse = true;
@@ -66,27 +65,11 @@ public final class RemoteSyncClient {
                     sb.append(response.toString());
                     throw new SyncException(sb.toString());
                 }
-                b0_2 body = response.o;
-                // reuse the body's reader when one was already opened
-                b0_2.a_2 bodyReader = body.i;
-                if (bodyReader == null) {
-                    d7.f_2 source = body.d();
-                    s_2 contentType = body.b();
-                    // The charset falls back to u6.b_2.i when the content type is absent, names no
-                    // charset, or names one Charset.forName rejects.
-                    Charset charset = u6.b_2.i;
-                    if (contentType != null) {
-                        try {
-                            String charsetName = contentType.b;
-                            if (charsetName != null) {
-                                charset = Charset.forName(charsetName);
-                            }
-                        } catch (IllegalArgumentException unused) {
-                        }
-                    }
-                    bodyReader = new b0_2.a_2(source, charset);
-                    body.i = bodyReader;
-                }
+                ResponseBody body = response.body();
+                // The body's reader is reused when one was already opened. Its charset falls back
+                // to UTF-8 when the content type is absent, names no charset, or names one
+                // Charset.forName rejects.
+                Reader bodyReader = body.charStream();
                 BufferedReader reader = new BufferedReader(bodyReader);
                 StringBuilder sb2 = new StringBuilder();
                 while (true) {
@@ -103,9 +86,9 @@ public final class RemoteSyncClient {
                 // JSONException, which is reported as malformed for that URL.
                 responses.add(new JSONArray(sb2.toString()));
             } catch (JSONException e) {
-                throw new SyncException(j.f_2.a("Malformed response for ", str), e);
+                throw new SyncException("Malformed response for " + str, e);
             } catch (IOException e2) {
-                throw new SyncException(j.f_2.a("Problem reading remote response for ", str), e2);
+                throw new SyncException("Problem reading remote response for " + str, e2);
             }
         }
         ContentResolver contentResolver = this.resolver;
@@ -132,41 +115,25 @@ public final class RemoteSyncClient {
     }
 
     /**
-     * Posts the payload as JSON. A non-2xx status or a read failure becomes SyncException. The
-     * reply is only parsed as a JSON array; its content is not used.
+     * Posts the payload as JSON to url. A non-2xx status or a read failure becomes SyncException.
+     * The reply is only parsed as a JSON array; its content is not used.
      */
-    public final void uploadList(String payload) throws SyncException {
+    public final void uploadList(String url, String payload) throws SyncException {
         try {
-            w.a_2 requestBuilder = new w.a_2();
-            requestBuilder.d("https://www.sync.example/S/SendSLColV1");
-            requestBuilder.b("POST", y.a(JSON_MEDIA_TYPE, payload));
-            z_2 response = v_2.b(this.client, requestBuilder.a(), false).a();
-            if (!(response.k >= 200 && response.k <= 299)) {
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.method("POST", RequestBody.create(JSON_MEDIA_TYPE, payload));
+            Response response = this.client.newCall(requestBuilder.build()).execute();
+            if (!(response.code() >= 200 && response.code() <= 299)) {
                 StringBuilder sb2 = new StringBuilder("Unexpected code ");
                 sb2.append(response);
                 // This IOException is caught below and wrapped, so callers see SyncException.
                 throw new IOException(sb2.toString());
             }
-            b0_2 body = response.o;
-            d7.f_2 source = body.d();
-            String result;
-            try {
-                s_2 contentType = body.b();
-                Charset charset = u6.b_2.i;
-                if (contentType != null) {
-                    try {
-                        String charsetName = contentType.b;
-                        if (charsetName != null) {
-                            charset = Charset.forName(charsetName);
-                        }
-                    } catch (IllegalArgumentException unused) {
-                    }
-                }
-                result = source.P(u6.b_2.b(source, charset));
-            } finally {
-                // The source is closed even when decoding fails.
-                u6.b_2.e(source);
-            }
+            ResponseBody body = response.body();
+            // Decoded with the content type's charset (UTF-8 by default); the source is closed
+            // even when decoding fails.
+            String result = body.string();
             new JSONArray(result);
         } catch (JSONException e) {
             // a reply that is not a JSON array is ignored

@@ -9,8 +9,9 @@ import android.preference.PreferenceManager;
 
 import com.ixtavel.android.shoppinglist.R;
 
+import androidx.core.app.NotificationCompat;
+
 import app.data.ListsContract;
-import z.q_2;
 
 public final class SyncNotifier {
     /**
@@ -21,7 +22,7 @@ public final class SyncNotifier {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("checkbox_preference_show_notification_for_synchronization", true)) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             System.currentTimeMillis();
-            Intent intent = new Intent("android.intent.action.VIEW", ListsContract.CONTENT_URI);
+            Intent intent = new Intent("android.intent.action.VIEW", ListsContract.SUMMARY_URI);
             PendingIntent contentIntent = null;
             // Android 12 (API 31) and later demand an explicit mutability flag on every
             // PendingIntent.
@@ -31,16 +32,16 @@ public final class SyncNotifier {
                 // FLAG_IMMUTABLE
                 contentIntent = PendingIntent.getActivity(context, 0, intent, 67108864);
             }
-            q_2 mBuilder = new q_2(context, null);
-            mBuilder.c();
-            mBuilder.o.defaults = -1;
-            mBuilder.o.flags |= 1;
-            mBuilder.e = q_2.b(context.getString(R.string.synchronization_shoppinglist_updated_data_general));
-            mBuilder.f = q_2.b(context.getString(R.string.synchronization_shoppinglist_updated_data_lists_subtitle));
-            mBuilder.o.icon = R.drawable.iconsl_2;
-            mBuilder.o.tickerText = q_2.b(context.getString(R.string.synchronization_shoppinglist_updated_data_general));
-            mBuilder.g = contentIntent;
-            notificationManager.notify(1, mBuilder.a());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, null);
+            mBuilder.setAutoCancel(true);
+            // DEFAULT_ALL; it also sets FLAG_SHOW_LIGHTS
+            mBuilder.setDefaults(-1);
+            mBuilder.setContentTitle(context.getString(R.string.synchronization_shoppinglist_updated_data_general));
+            mBuilder.setContentText(context.getString(R.string.synchronization_shoppinglist_updated_data_lists_subtitle));
+            mBuilder.setSmallIcon(R.drawable.iconsl_2);
+            mBuilder.setTicker(context.getString(R.string.synchronization_shoppinglist_updated_data_general));
+            mBuilder.setContentIntent(contentIntent);
+            notificationManager.notify(1, mBuilder.build());
         }
     }
 }

@@ -3,11 +3,14 @@ package image.loader;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -106,6 +109,94 @@ public final class ImageCache {
             // block forever.
             this.initialized = false;
             this.lock.notifyAll();
+        }
+    }
+
+    public final Bitmap getBitmapFromMemCache(String data) {
+        return this.memoryCache != null ? this.memoryCache.get(data) : null;
+    }
+
+    /**
+     * Decodes the bitmap stored for data, or returns null. Waits while the disk cache is still
+     * being opened.
+     */
+    public final Bitmap getBitmapFromDiskCache(String data) {
+        String key = hashKeyForDisk(data);
+        Bitmap bitmap = null;
+        synchronized (this.lock) {
+            while (this.initialized) {
+                try {
+                    this.lock.wait();
+                } catch (InterruptedException e) {
+                    // waits on until the disk cache is ready
+                }
+            }
+            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+                FileInputStream inputStream = null;
+                try {
+                    inputStream = this.diskCache.get(key);
+                    if (inputStream != null) {
+                        bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD());
+                    }
+                } catch (IOException e) {
+                    Log.e("ImageCache", "getBitmapFromDiskCache - " + e);
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        // nothing was written, so nothing is lost
+                    }
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Keeps bitmap for data in memory and, compressed with the params' format and quality, on
+     * disk unless the disk already has it.
+     */
+    public final void addBitmapToCache(String data, Bitmap bitmap) {
+        if (data == null || bitmap == null) {
+            return;
+        }
+        if (this.memoryCache != null) {
+            this.memoryCache.put(data, bitmap);
+        }
+        synchronized (this.lock) {
+            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+                String key = hashKeyForDisk(data);
+                try {
+                    FileInputStream existing = this.diskCache.get(key);
+                    if (existing != null) {
+                        existing.close();
+                    } else {
+                        DiskLruCache.Editor editor = this.diskCache.edit(key);
+                        if (editor != null) {
+                            OutputStream out = editor.newOutputStream();
+                            bitmap.compress(this.params.compressFormat, this.params.compressQuality, out);
+                            out.close();
+                            editor.commit();
+                        }
+                    }
+                } catch (IOException e) {
+                    Log.e("ImageCache", "addBitmapToCache - " + e);
+                }
+            }
+        }
+    }
+
+    public final void flush() {
+        synchronized (this.lock) {
+            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+                try {
+                    this.diskCache.flush();
+                } catch (IOException e) {
+                    Log.e("ImageCache", "flush - " + e);
+                }
+            }
         }
     }
 

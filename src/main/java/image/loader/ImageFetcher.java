@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -150,6 +151,60 @@ public final class ImageFetcher extends ImageResizer {
             this.initialized = false;
             this.lock.notifyAll();
         }
+    }
+
+    /**
+     * Takes the upright full-size copy of uriString from the "fullsize" disk cache, writing it
+     * there first when missing, and decodes it scaled for imageSize. Waits while that cache is
+     * still being opened; without it no bitmap is returned.
+     */
+    @Override
+    protected final Bitmap processBitmap(String uriString) {
+        String key = ImageCache.hashKeyForDisk(uriString);
+        FileInputStream inputStream = null;
+        synchronized (this.lock) {
+            while (this.initialized) {
+                try {
+                    this.lock.wait();
+                } catch (InterruptedException e) {
+                    // waits on until the disk cache is ready
+                }
+            }
+            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+                try {
+                    inputStream = this.diskCache.get(key);
+                    if (inputStream == null) {
+                        DiskLruCache.Editor editor = this.diskCache.edit(key);
+                        if (editor != null) {
+                            if (this.writeBitmapToStream(editor.newOutputStream(), uriString)) {
+                                editor.commit();
+                            } else {
+                                editor.abort();
+                            }
+                        }
+                        inputStream = this.diskCache.get(key);
+                    }
+                } catch (IOException e) {
+                    Log.e("ImageGetter", "processBitmap - " + e);
+                }
+            }
+        }
+
+        Bitmap bitmap = null;
+        if (inputStream != null) {
+            try {
+                bitmap = ImageResizer.decodeSampledBitmapFromDescriptor(inputStream.getFD(), this.imageSize, this.imageSizeCopy);
+            } catch (IOException e) {
+                Log.e("ImageGetter", "processBitmap - " + e);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // only read from, so nothing is lost
+                }
+            }
+        }
+        return bitmap;
     }
 
     public final Bitmap loadBitmapFromUri(String uriString) {

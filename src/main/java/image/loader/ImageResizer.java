@@ -1,9 +1,12 @@
 package image.loader;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-public class ImageResizer extends ImageLoadTask {
+import java.io.FileDescriptor;
+
+public abstract class ImageResizer extends ImageLoadTask {
     public int imageSize;
     public int imageSizeCopy;
 
@@ -39,5 +42,18 @@ public class ImageResizer extends ImageLoadTask {
         }
 
         return inSampleSize;
+    }
+
+    /**
+     * Decodes the image in fileDescriptor shrunk by the sample size calculateInSampleSize picks
+     * for reqWidth x reqHeight, so a large picture is never decoded at full size.
+     */
+    public static Bitmap decodeSampledBitmapFromDescriptor(FileDescriptor fileDescriptor, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
     }
 }

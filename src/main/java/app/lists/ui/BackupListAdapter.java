@@ -2,13 +2,14 @@ package app.lists.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.ads.AdCallbackHandler;
+import app.core.ActivityHost;
 import app.ads.AdMetadata;
 import app.shoppinglist.ui.BackupViewHolder;
 
@@ -17,16 +18,16 @@ import java.util.List;
 /*
  Presents the list of backups with their date and storage location.
  */
-public final class BackupListAdapter extends RecyclerView.d_2 {
+public final class BackupListAdapter extends RecyclerView.Adapter {
 
     /**
-     * Stays null until assigned, and a() reports 0 rows until then.
+     * Stays null until assigned, and getItemCount() reports 0 rows until then.
      */
     public List<AdMetadata> items = null;
 
     public Activity activity;
 
-    public AdCallbackHandler selection = new AdCallbackHandler(0);
+    public ActivityHost selection = new ActivityHost();
 
     public BackupListAdapter(final FragmentActivity activity) {
         this.activity = activity;
@@ -34,13 +35,13 @@ public final class BackupListAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public void e() {}
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
-    public void h() {}
+    public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
-    public RecyclerView.a0_2 g(final RecyclerView parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
             final int viewType) {
         return new BackupViewHolder(
                 activity.getLayoutInflater().inflate(
@@ -49,26 +50,26 @@ public final class BackupListAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (items == null) ? 0 : items.size();
     }
 
     @Override
-    public void f(final RecyclerView.a0_2 holder,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
             final int pos) {
         final BackupViewHolder vh = (BackupViewHolder) holder;
-        // Rows are bound only when a() is non-zero, so items is non-null here.
+        // Rows are bound only when getItemCount() is non-zero, so items is non-null here.
         final AdMetadata entry = items.get(pos);
-        vh.titleView.setText(entry.title);
+        vh.titleView.setText(entry.fileName);
         vh.subtitleView.setText(
-                vh.dateFormat.format(Long.valueOf(entry.date)));
+                vh.dateFormat.format(Long.valueOf(entry.lastModified)));
         final CharSequence source;
-        // The Drive check comes first. An entry marked both onDrive and onPhone shows Drive, and
+        // The Drive check comes first. An entry marked both drive and internal shows Drive, and
         // one with neither flag shows the SD card.
-        if (entry.onDrive) {
+        if (entry.drive) {
             source = ((Context) vh.adapter.activity).getText(
                     R.string.google_drive);
-        } else if (entry.onPhone) {
+        } else if (entry.internal) {
             source = ((Context) vh.adapter.activity).getText(
                     R.string.file_location_phone_memory);
         } else {

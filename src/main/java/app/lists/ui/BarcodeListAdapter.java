@@ -3,28 +3,29 @@ package app.lists.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.barcodes.BarcodeRowHandler;
+import app.core.ActivityHost;
 import app.shoppinglist.ui.BarcodeViewHolder;
 
 /*
  Manages the presentation of a list of barcodes.
  */
-public final class BarcodeListAdapter extends RecyclerView.d_2 {
+public final class BarcodeListAdapter extends RecyclerView.Adapter {
 
     /**
-     * Stays null until assigned, and a() reports 0 rows until then.
+     * Stays null until assigned, and getItemCount() reports 0 rows until then.
      */
     public Cursor cursor = null;
 
     public Activity activity;
 
-    public BarcodeRowHandler model = new BarcodeRowHandler();
+    public ActivityHost model = new ActivityHost();
 
     public BarcodeListAdapter(final FragmentActivity activity) {
         this.activity = activity;
@@ -34,13 +35,13 @@ public final class BarcodeListAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public void e() {}
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
-    public void h() {}
+    public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
-    public RecyclerView.a0_2 g(final RecyclerView parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
             final int viewType) {
         return new BarcodeViewHolder(
                 activity.getLayoutInflater().inflate(
@@ -49,12 +50,12 @@ public final class BarcodeListAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (cursor == null) ? 0 : cursor.getCount();
     }
 
     @Override
-    public void f(final RecyclerView.a0_2 holder,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
             final int pos) {
 
         // assume Cursor.moveTo() succeeded
@@ -75,7 +76,7 @@ public final class BarcodeListAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public long b(final int pos) {
+    public long getItemId(final int pos) {
         // Returns -1 when the position cannot be reached. Otherwise it returns the id from column
         // 0.
         if (cursor.moveToPosition(pos)) {

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.ads.AdSignalProvider;
+import app.core.ActivityHost;
 import app.reorder.ReorderHost;
 import app.reorder.ReorderableAdapter;
 import app.shoppinglist.ui.ListItemViewHolder;
@@ -18,15 +19,15 @@ import app.shoppinglist.ui.ListItemViewHolder;
 /*
  Presents the categories from a cursor; each row can be dragged by its handle.
  */
-public final class CategoryListAdapter extends RecyclerView.d_2 implements ReorderableAdapter {
+public final class CategoryListAdapter extends RecyclerView.Adapter implements ReorderableAdapter {
     /**
-     * Stays null until assigned, and a() reports 0 rows until then.
+     * Stays null until assigned, and getItemCount() reports 0 rows until then.
      */
     public Cursor cursor = null;
 
     public Activity activity;
 
-    public AdSignalProvider selection = new AdSignalProvider();
+    public ActivityHost selection = new ActivityHost();
 
     public final ReorderHost fragment;
 
@@ -38,13 +39,13 @@ public final class CategoryListAdapter extends RecyclerView.d_2 implements Reord
     }
 
     @Override
-    public void e() {}
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
-    public void h() {}
+    public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
-    public RecyclerView.a0_2 g(final RecyclerView parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
             final int viewType) {
         return new ListItemViewHolder(
                 activity.getLayoutInflater().inflate(
@@ -53,12 +54,12 @@ public final class CategoryListAdapter extends RecyclerView.d_2 implements Reord
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (cursor == null) ? 0 : cursor.getCount();
     }
 
     @Override
-    public void f(final RecyclerView.a0_2 holder,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
             final int pos) {
         // assume Cursor.moveTo() succeeded
         final ListItemViewHolder vh = (ListItemViewHolder) holder;
@@ -77,13 +78,26 @@ public final class CategoryListAdapter extends RecyclerView.d_2 implements Reord
     }
 
     @Override
-    public long b(final int i) {
+    public long getItemId(final int i) {
         // Returns -1 when the position cannot be reached. Otherwise it returns the id from column
         // 0.
         if (cursor.moveToPosition(i)) {
             return cursor.getLong(0);
         }
         return -1;
+    }
+
+    /**
+     * Swaps the order of the categories at the two positions: BackupUpdateTask has the provider
+     * swap their stored order off the main thread, and the row moves at once.
+     */
+    @Override
+    public void onItemMove(final int fromPosition, final int toPosition) {
+        final IdPair pair = new IdPair();
+        pair.rowId = getItemId(fromPosition);
+        pair.groupId = getItemId(toPosition);
+        new BackupUpdateTask(this).execute(new IdPair[] {pair});
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class ConfirmRemoveListener implements View.OnClickListener {
         // Order: update the item, notify the adapter, refresh the fragment, and dismiss the dialog
         // last.
         adapter.fragment.setItem(uri);
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         adapter.fragment.refresh();
         dialog.dismiss();
     }

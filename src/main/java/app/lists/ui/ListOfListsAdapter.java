@@ -10,10 +10,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,9 +37,8 @@ import app.shoppinglist.ui.OpenListItemsClickListener;
 import app.shoppinglist.ui.ShoppingListViewHolder;
 import app.shoppinglist.ui.StartSelectionClickListener;
 import app.shoppinglist.ui.UnMarkAllClickListener;
-import app.ui.ColorUtils;
-import app.ui.menu.ListOption;
-import drawable.DrawableTint;
+import compat.ColorUtils;
+import popup.ListOption;
 import image.loader.ImageLoader;
 
 /**
@@ -116,7 +117,7 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override 
-	public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.row_shoppinglist_lists, parent, false);
 		// Every holder shares one displaySettings instance and a reference back to this adapter.
@@ -246,7 +247,7 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 			holder.pictureView.setVisibility(View.GONE);
 			if (cursor.isNull(2) == false) {
 				holder.pictureView.setVisibility(View.VISIBLE);
-				((ImageLoader)holder.displaySettings.context).getLoader().load(cursor.getString(2), holder.pictureView);
+				((ImageLoader)holder.displaySettings.context).getImageFetcher().displayImage(cursor.getString(2), holder.pictureView);
 			}
 		} else {
 			holder.pictureView.setVisibility(View.GONE);
@@ -307,8 +308,8 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 			final ImageView menuButton = holder.itemMenuButton;
 			// The drawable is wrapped before tinting and then set back on the button. The tint
 			// colour comes from the theme attribute read in the constructor.
-			Drawable drawable = DrawableTint.wrap(menuButton.getDrawable());
-			DrawableTint.Tinter.setTint(drawable, holder.displaySettings.tintMenuColor);
+			Drawable drawable = DrawableCompat.wrap(menuButton.getDrawable());
+			DrawableCompat.setTint(drawable, holder.displaySettings.tintMenuColor);
 			menuButton.setImageDrawable(drawable);
 		}
 
@@ -345,10 +346,10 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final void e() {
+	public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
 	}
 
 	@Override
-	public final void h() {
+	public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 	}
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -18,12 +19,12 @@ import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemsListActivity;
 import com.ixtavel.android.shoppinglist.ui.fragments.ShoppingListListItemsFragment;
 
-import app.ads.AdViewConfig;
-import app.compat.ColorUtils;
+import model.ListContext;
+import compat.ColorUtils;
 import app.data.MembersContract;
 import app.db.AppUtils;
-import app.lookup.OtherListsIndicatorLoader;
-import app.options.ListOption;
+import helpers.DialogHelper;
+import popup.ListOption;
 import app.shoppinglist.ui.BoughtCheckListener;
 import app.shoppinglist.ui.DeleteItemClickListener;
 import app.shoppinglist.ui.ItemClickListener;
@@ -41,11 +42,11 @@ import app.text.StringBuilderUtils;
  * preference changed later is not seen by an existing adapter.
  */
 public final class ShoppingListItemsAdapter
-  extends RecyclerView.d_2
+  extends RecyclerView.Adapter
 {
   public Activity activity;
   public Cursor cursor;
-  public AdViewConfig settings;
+  public ListContext settings;
   public SharedPreferences preferences;
 
   /**
@@ -57,10 +58,10 @@ public final class ShoppingListItemsAdapter
     this.cursor = null;
     this.activity = fragmentActivity;
     this.preferences = fragmentActivity.getSharedPreferences("FFShoppingListSettings", 0);
-    this.settings = new AdViewConfig();
+    this.settings = new ListContext();
     this.settings.unitTypes = fragmentActivity.getResources().getStringArray(R.array.unit_types);
     this.settings.context = fragmentActivity;
-    new OtherListsIndicatorLoader();
+    new DialogHelper();
     this.settings.leftHanded = preferences.getBoolean("checkbox_preference_left_handed_synchronization", false);
     this.settings.showCategoryTitle = preferences.getBoolean("checkbox_preference_always_show_item_category_title", true);
     // A font size of "0", which is also the default, selects the large title style.
@@ -79,7 +80,7 @@ public final class ShoppingListItemsAdapter
     if ((fragmentActivity instanceof ShoppingListItemsListActivity))
     {
       ShoppingListItemsListActivity listActivity = (ShoppingListItemsListActivity)fragmentActivity;
-      this.settings.imageLoader = listActivity.imageLoader;
+      this.settings.imageLoader = listActivity.imageFetcher;
     }
     else
     {
@@ -106,7 +107,7 @@ public final class ShoppingListItemsAdapter
    * fixed index, with 0 as the id and 1 as the title.
    */
   @Override
-  public final void f(RecyclerView.a0_2 viewHolder, int position)
+  public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
     ItemViewHolder holder = (ItemViewHolder)viewHolder;
 
@@ -166,14 +167,14 @@ public final class ShoppingListItemsAdapter
           }
           else
           {
-            str = StringBuilderUtils.of(quantity, " ").toString();
+            str = StringBuilderUtils.concat(quantity, " ").toString();
             str = str + holder.listContext.unitTypes[this.cursor.getInt(5)];
           }
         }
       }
       else
       {
-        str = StringBuilderUtils.of(quantity, " ").toString();
+        str = StringBuilderUtils.concat(quantity, " ").toString();
         str = str + this.cursor.getString(13);
       }
 
@@ -418,23 +419,23 @@ public final class ShoppingListItemsAdapter
 
     // The same four options back both the options button and the long press.
     ListOption detailsListOption = new ListOption();
-    detailsListOption.title = holder.listContext.context.getString(R.string.menu_item_details);
+    detailsListOption.label = holder.listContext.context.getString(R.string.menu_item_details);
     Object lock = ColorUtils.lock;
     detailsListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, R.drawable.ic_action_edit);
     detailsListOption.action = new OpenItemInEditorClickListener(holder, elementId);
 
     ListOption deleteListOption = new ListOption();
-    deleteListOption.title = holder.listContext.context.getString(R.string.menu_delete_item);
+    deleteListOption.label = holder.listContext.context.getString(R.string.menu_delete_item);
     deleteListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, R.drawable.ic_action_trash_dark);
     deleteListOption.action = new DeleteItemClickListener(holder, elementId);
 
     ListOption copyListOption = new ListOption();
-    copyListOption.title = holder.listContext.context.getString(R.string.menu_copy_item_to_another_list);
+    copyListOption.label = holder.listContext.context.getString(R.string.menu_copy_item_to_another_list);
     copyListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, R.drawable.ic_action_flags);
     copyListOption.action = new PickListForCopyClickListener(holder, elementId);
 
     ListOption moveListOption = new ListOption();
-    moveListOption.title = holder.listContext.context.getString(R.string.menu_move_item_to_another_list);
+    moveListOption.label = holder.listContext.context.getString(R.string.menu_move_item_to_another_list);
     moveListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, 2131231034);
     moveListOption.action = new PickListForMoveClickListener(holder, elementId);
 
@@ -533,7 +534,7 @@ public final class ShoppingListItemsAdapter
       holder.moreListsIndicator.setTag(this.cursor.getString(1));
       holder.moreListsIndicator.setVisibility(8);
 
-      OtherListsIndicatorLoader dialog = holder.dialogHelper;
+      DialogHelper dialog = holder.dialogHelper;
       String nameWithListSearch = this.cursor.getString(1);
       String listTitle = this.cursor.getString(7);
       View viewToModify = holder.moreListsIndicator;
@@ -544,7 +545,7 @@ public final class ShoppingListItemsAdapter
       }
       else
       {
-        OtherListsIndicatorLoader.RequestQueue cache = dialog.queue;
+        DialogHelper.RequestQueue cache = dialog.queue;
 
         // drop pending requests that still target this recycled view
         if (cache.requests.size() > 0)
@@ -564,7 +565,7 @@ public final class ShoppingListItemsAdapter
 
         }
 
-        OtherListsIndicatorLoader.Request newReq = new OtherListsIndicatorLoader.Request(nameWithListSearch, listTitle, viewToModify);
+        DialogHelper.Request newReq = new DialogHelper.Request(nameWithListSearch, listTitle, viewToModify);
 
         // notifyAll must be called while holding the list's monitor, otherwise it throws
         // IllegalMonitorStateException.
@@ -592,7 +593,7 @@ public final class ShoppingListItemsAdapter
    * parent, which the RecyclerView attaches itself. Every holder shares this adapter's settings.
    */
   @Override
-  public final RecyclerView.a0_2 g(RecyclerView parent, int viewType)
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     int layout = R.layout.row_shoppinglist_items;
 
@@ -607,7 +608,7 @@ public final class ShoppingListItemsAdapter
   }
 
   @Override
-  public final int a()
+  public final int getItemCount()
   {
     // With no cursor set the list is empty.
     if (this.cursor == null)
@@ -618,12 +619,12 @@ public final class ShoppingListItemsAdapter
     return this.cursor.getCount();
   }
   @Override
-  public final void h() {
+  public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 
   }
 
   @Override
-  public final long b(int position)
+  public final long getItemId(int position)
   {
     // Returns the id in column 0, or -1 when the cursor cannot move to position.
     if (this.cursor.moveToPosition(position))
@@ -635,7 +636,7 @@ public final class ShoppingListItemsAdapter
   }
 
   @Override
-  public final void e() {
+  public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
   }
 }

@@ -2,22 +2,23 @@ package app.lists.ui;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.ads.UnitTypeHelper;
-import app.unittypeui.UnitTypeViewHolder;
+import app.core.ActivityHost;
+import app.shoppinglist.ui.ListItemViewHolder2;
 
 /**
  * The cursor is null until assigned. Column 0 holds the id and column 1 the title.
  */
-public final class UnitTypeAdapter extends RecyclerView.d_2 {
+public final class UnitTypeAdapter extends RecyclerView.Adapter {
    public Activity activity;
    public Cursor cursor = null;
-   public UnitTypeHelper unitTypeHelper = new UnitTypeHelper();
+   public ActivityHost unitTypeHelper = new ActivityHost();
 
    public UnitTypeAdapter(FragmentActivity hostActivity) {
       this.activity = hostActivity;
@@ -26,14 +27,14 @@ public final class UnitTypeAdapter extends RecyclerView.d_2 {
    }
 
    @Override
-   public final RecyclerView.a0_2 g(RecyclerView parent, int viewType) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // Every holder shares the adapter's helper, which carries the host activity.
-      return new UnitTypeViewHolder(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.unitTypeHelper);
+      return new ListItemViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.unitTypeHelper);
    }
 
    @Override
-   public final void f(RecyclerView.a0_2 viewHolder, int position) {
-      UnitTypeViewHolder holder = (UnitTypeViewHolder)viewHolder;
+   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+      ListItemViewHolder2 holder = (ListItemViewHolder2)viewHolder;
       // The move result is ignored, so this needs a non-null cursor and a position within its
       // count.
       this.cursor.moveToPosition(position);
@@ -43,23 +44,23 @@ public final class UnitTypeAdapter extends RecyclerView.d_2 {
    }
 
    @Override
-   public final long b(int position) {
+   public final long getItemId(int position) {
       // A position the cursor cannot reach yields -1.
       return this.cursor.moveToPosition(position) ? this.cursor.getLong(0) : -1L;
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       Cursor current = this.cursor;
       // A null cursor counts as zero rows.
       return current == null ? 0 : current.getCount();
    }
 
    @Override
-   public final void e() {
+   public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
    }
 
    @Override
-   public final void h() {
+   public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
    }
 }

@@ -28,9 +28,9 @@ public final class AlwaysClickListener implements View.OnClickListener
         if(ed != null)
         {
             ed.putBoolean("same_name_item_on_more_lists_dontshowagain", true);
-            holder.listContext.dontShowAgain = true;
+            holder.listContext.dontShowSameNameAgain = true;
             this.editor.putBoolean("checkbox_preference_always_perform_change_to_mark_to_same_item_name_in_all_lists", true);
-            holder.listContext.alwaysPerform = true;
+            holder.listContext.alwaysPerformChange = true;
             this.editor.commit();
         }
         holder.applyToLists(lists, bought);

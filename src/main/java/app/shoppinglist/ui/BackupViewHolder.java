@@ -13,13 +13,13 @@ import com.ixtavel.android.shoppinglist.ui.activities.backup.BackupEditActivity;
 
 import java.text.DateFormat;
 
-import app.ads.AdCallbackHandler;
 import app.ads.AdMetadata;
+import app.core.ActivityHost;
 
 public final class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final View itemView;
-    public AdCallbackHandler adapter;
+    public ActivityHost adapter;
 
     /**
      * Uses the default locale's date-time style, fixed when the holder is created.
@@ -32,7 +32,7 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
     public TextView locationView;
 
 
-    public BackupViewHolder(View itemView, AdCallbackHandler adapter) {
+    public BackupViewHolder(View itemView, ActivityHost adapter) {
         super(itemView);
         this.itemView = itemView;
         this.adapter = adapter;
@@ -49,22 +49,22 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
         if (null == v.getTag())
             return;
         final AdMetadata backup = (AdMetadata) v.getTag();
-        // adapter.context is cast to Context here and to Activity below, so it must be an
+        // adapter.activity is cast to Context here and to Activity below, so it must be an
         // Activity.
-        final Intent intent = new Intent(Intent.ACTION_EDIT, null, (Context) adapter.context, BackupEditActivity.class);
-        intent.putExtra("int_extra_backup_filename", backup.filename);
-        intent.putExtra("int_extra_backup_timestamp", backup.timestamp);
-        intent.putExtra("int_extra_backup_is_in_local_storage", backup.isInLocalStorage);
-        intent.putExtra("int_extra_backup_is_in_google_drive", backup.isInGoogleDrive);
-        intent.putExtra("string_extra_backup_google_drive_id", backup.googleDriveId);
-        String action = ((Activity) adapter.context).getIntent().getAction();
+        final Intent intent = new Intent(Intent.ACTION_EDIT, null, (Context) adapter.activity, BackupEditActivity.class);
+        intent.putExtra("int_extra_backup_filename", backup.fileName);
+        intent.putExtra("int_extra_backup_timestamp", backup.lastModified);
+        intent.putExtra("int_extra_backup_is_in_local_storage", backup.internal);
+        intent.putExtra("int_extra_backup_is_in_google_drive", backup.drive);
+        intent.putExtra("string_extra_backup_google_drive_id", backup.driveId);
+        String action = ((Activity) adapter.activity).getIntent().getAction();
         // In pick or get-content mode, the edit intent becomes the result instead of being
         // launched. The activity is not finished here.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
-            ((Activity) adapter.context).setResult(Activity.RESULT_OK, intent);
+            ((Activity) adapter.activity).setResult(Activity.RESULT_OK, intent);
         } else {
             // Otherwise, launch the BackupEditActivity to edit the selected backup
-            ((Context) adapter.context).startActivity(intent);
+            ((Context) adapter.activity).startActivity(intent);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class BoughtCheckListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		if(((CheckBox) paramView).isChecked()) {
 			// In remove mode, checking an item deletes it instead of marking it bought.
-			if (this.owner.listContext.removeMode == true) {
+			if (this.owner.listContext.deleteBought == true) {
 				Context ctx = owner.listContext.context;
 				long itemIdentifier = itemId;
 				Uri uri = ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, itemIdentifier);

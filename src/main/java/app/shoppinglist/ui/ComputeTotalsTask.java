@@ -25,8 +25,8 @@ extends AsyncTask {
         TimedAdEvent[] locationList = (TimedAdEvent[]) params;
         TimedAdEvent event;
         // Only the first parameter is read; any further events are ignored.
-        LocationAdInfo state = new LocationAdInfo((event = locationList[0]).label, event.listId);
-        Cursor cursor = this.fragment.listContext.context.getContentResolver().query(ListsContract.buildListItemsUri(locationList[0].listId), null, null, null, "SLTITLE");
+        LocationAdInfo state = new LocationAdInfo((event = locationList[0]).viewHolder, event.listId);
+        Cursor cursor = this.fragment.displaySettings.context.getContentResolver().query(ListsContract.buildListItemsUri(locationList[0].listId), null, null, null, "SLTITLE");
         int priceColumn = cursor.getColumnIndex("SLIPRICE");
         int boughtColumn = cursor.getColumnIndex("SLIBOUGHT");
         int quantityColumn = cursor.getColumnIndex("SLIQUANTITY");
@@ -38,7 +38,7 @@ extends AsyncTask {
                 double price = cursor.getDouble(priceColumn);
                 // A null quantity leaves the price as is. For example, price 2.5 with quantity 3
                 // adds 7.5 to the total, and also to boughtTotal if the row is bought.
-                if (this.fragment.listContext.multiplyByQuantity && !cursor.isNull(quantityColumn)) {
+                if (this.fragment.displaySettings.priceMultiplyWithQuantity && !cursor.isNull(quantityColumn)) {
                     price *= cursor.getDouble(quantityColumn);
                 }
                 state.total += price;

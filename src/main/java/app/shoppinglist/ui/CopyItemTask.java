@@ -53,7 +53,7 @@ public final class CopyItemTask extends AsyncTask {
 			Snackbar
 			.make(view1.findViewById(R.id.main_content), R.string.menu_copy_item_toast_after_copy_to_another_list_successful,
 					0)
-					.l();
+					.show();
 		}
 	}
 

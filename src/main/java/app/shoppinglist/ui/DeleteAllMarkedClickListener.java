@@ -23,12 +23,12 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         ShoppingListViewHolder holder = this.holder;
         long listId = this.listId;
-        ShoppingListViewHolder.DeleteAllMarkedDialogFragment dialogFragment = new ShoppingListViewHolder.DeleteAllMarkedDialogFragment();
+        ShoppingListViewHolder.DeleteBoughtItemsDialogFragment dialogFragment = new ShoppingListViewHolder.DeleteBoughtItemsDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putLong("listID", listId);
         dialogFragment.setArguments(arguments);
-        // getParentFragmentManager throws if holder.fragment is not attached at click time.
-        dialogFragment.show(holder.fragment.getParentFragmentManager(), "DeleteAllMarkedDialogFragment");
+        // The adapter gives no fragment manager when its activity is not a FragmentActivity.
+        dialogFragment.show(holder.adapter.getSupportFragmentManager(), "DeleteAllMarkedDialogFragment");
         ItemSelectionListener listener = this.holder.selectionMode;
         if (listener != null) {
             listener.onSelectionChanged();

@@ -25,8 +25,8 @@ public final class DeleteListClickListener implements View.OnClickListener {
         // being recreated.
         arguments.putBoolean("closeOnSuccess", false);
         dialogFragment.setArguments(arguments);
-        // getParentFragmentManager throws if holder.fragment is not attached at click time.
-        dialogFragment.show(holder.fragment.getParentFragmentManager(), "DeleteListDialogFragment");
+        // The adapter gives no fragment manager when its activity is not a FragmentActivity.
+        dialogFragment.show(holder.adapter.getSupportFragmentManager(), "DeleteListDialogFragment");
         ItemSelectionListener listener = this.holder.selectionMode;
         if (listener != null) {
             listener.onSelectionChanged();

@@ -26,9 +26,9 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Context context = this.holder.listContext.context;
+        Context context = this.holder.displaySettings.context;
         long cId = this.listId;
-        int state = AppUtils.state;
+        int state = AppUtils.defaultValue;
         Uri uri = ContentUris.withAppendedId(ListsContract.CONTENT_URI, cId);
         context.startActivity(new Intent("android.intent.action.EDIT", uri));
         ItemSelectionListener listener = this.holder.selectionMode;

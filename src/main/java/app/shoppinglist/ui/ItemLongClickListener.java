@@ -2,8 +2,8 @@ package app.shoppinglist.ui;
 
 import android.view.View;
 
-import app.selection.ListOption;
-import app.selection.SelectionMode;
+import popup.ListOption;
+import popup.SelectionMode;
 
 /**
  * A long press builds a fresh selection menu each time with the four options in fixed order.

@@ -23,15 +23,15 @@ implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         this.holder.selectionMode = new SelectionMode(view);
-        this.holder.selectionMode.add(this.co);
-        this.holder.selectionMode.add(this.co1);
-        this.holder.selectionMode.add(this.co2);
-        this.holder.selectionMode.add(this.co3);
-        this.holder.selectionMode.add(this.co4);
-        this.holder.selectionMode.add(this.co5);
-        this.holder.selectionMode.add(this.co6);
+        this.holder.selectionMode.addOption(this.co);
+        this.holder.selectionMode.addOption(this.co1);
+        this.holder.selectionMode.addOption(this.co2);
+        this.holder.selectionMode.addOption(this.co3);
+        this.holder.selectionMode.addOption(this.co4);
+        this.holder.selectionMode.addOption(this.co5);
+        this.holder.selectionMode.addOption(this.co6);
         SelectionMode mode = this.holder.selectionMode;
-        mode.flags = 4;
+        mode.mode = 4;
         mode.show();
         // Returning true consumes the long press, so no click follows it.
         return true;

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.lists.ui.ShoppingListItemsAdapter;
 import compat.ColorUtils;
 import app.data.ListItemsContract;
-import app.db.ItemEntry;
+import app.db.ListTitles;
 import app.db.ShoppingDb;
 import helpers.DialogHelper;
 import app.ads.AdRequestInfo;
@@ -79,18 +79,18 @@ implements View.OnClickListener {
 
     /**
      * Handles an item whose name appears in other lists. The indicator's tag, the current list
-     * title and at least one match are required; otherwise it returns without doing anything.
+     * id and at least one match are required; otherwise it returns without doing anything.
      */
     public final void showAlsoInListsDialog(boolean bought) {
         View indicator = this.moreListsIndicator;
-        if (indicator != null && indicator.getTag() != null && this.listContext.currentListTitle != null) {
+        if (indicator != null && indicator.getTag() != null && this.listContext.listId != null) {
             String tag = (String)this.moreListsIndicator.getTag();
-            SparseArray<AdRequestInfo> sparseArray = ShoppingDb.loadDuplicateItems(this.listContext.context, tag, this.listContext.currentListTitle);
+            SparseArray<AdRequestInfo> sparseArray = ShoppingDb.loadDuplicateItems(this.listContext.context, tag, this.listContext.listId);
             if (sparseArray.size() > 0) {
                 // When the dialog is suppressed, the change goes to the other lists only if
                 // "always" was chosen; otherwise they are left alone.
-                if (this.listContext.dontShowAgain) {
-                    if (this.listContext.alwaysPerform) {
+                if (this.listContext.dontShowSameNameAgain) {
+                    if (this.listContext.alwaysPerformChange) {
                         this.applyToLists(sparseArray, bought);
                     }
                 } else {
@@ -120,9 +120,9 @@ implements View.OnClickListener {
                         if (index > 0) {
                             stringBuilder.append(", ");
                         } else {
-                            title = sparseArray.get(key).currentName;
+                            title = sparseArray.get(key).format;
                         }
-                        stringBuilder.append(sparseArray.get(key).listTitle);
+                        stringBuilder.append(sparseArray.get(key).adUnitId);
                     }
                     dialog.setTitle(title);
                     textView2.setText(this.listContext.context.getString(R.string.also_in_lists, stringBuilder.toString()));
@@ -135,7 +135,7 @@ implements View.OnClickListener {
                     textView2.setLayoutParams(layoutParams);
                     Context context = this.listContext.context;
                     Object lock = ColorUtils.lock;
-                    Drawable drawable = ColorUtils.DrawableHelper.getDrawableInCurrentTheme(context, R.drawable.on_more_lists);
+                    Drawable drawable = ColorUtils.DrawableHelper.getDrawable(context, R.drawable.on_more_lists);
                     textView2.setCompoundDrawablePadding(padding);
                     textView2.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     linearLayout.addView(textView2);
@@ -187,10 +187,10 @@ implements View.OnClickListener {
             AdRequestInfo lI = sparseArray.get(sparseArray.keyAt(index));
             Uri uri;
             if (bought) {
-                long listId = lI.listId;
+                long listId = lI.type;
                 uri = ListItemsContract.BOUGHT_URI.buildUpon().appendPath(String.valueOf(listId)).build();
             } else {
-                long listId = lI.listId;
+                long listId = lI.type;
                 uri = ListItemsContract.UNBOUGHT_URI.buildUpon().appendPath(String.valueOf(listId)).build();
             }
             contentResolver.update(uri, null, null, null);
@@ -276,7 +276,7 @@ implements View.OnClickListener {
     extends DialogFragment {
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
-            final ItemEntry entry = ShoppingDb.loadTitlesExcluding(getArguments().getLong("listID", 0L), getContext());
+            final ListTitles entry = ShoppingDb.loadTitlesExcluding(getArguments().getLong("listID", 0L), getContext());
             String[] strings = entry.items;
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle(R.string.menu_copy_item_to_another_list);
@@ -311,7 +311,7 @@ implements View.OnClickListener {
     extends DialogFragment {
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
-            final ItemEntry entry = ShoppingDb.loadTitlesExcluding(getArguments().getLong("listID", 0L), getContext());
+            final ListTitles entry = ShoppingDb.loadTitlesExcluding(getArguments().getLong("listID", 0L), getContext());
             String[] strings = entry.items;
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle(R.string.menu_move_item_to_another_list);

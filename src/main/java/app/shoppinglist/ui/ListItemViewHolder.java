@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.ads.AdSignalProvider;
 import app.data.CategoriesContract;
 import actions.ItemActionListener;
+import app.core.ActivityHost;
 
 /**
  * Cache of the children views for a category item.
@@ -23,7 +23,7 @@ import actions.ItemActionListener;
 public final class ListItemViewHolder extends RecyclerView.ViewHolder implements ItemActionListener, View.OnClickListener {
 
     public final View itemView;
-    public AdSignalProvider adapter;
+    public ActivityHost adapter;
     public TextView titleView;
     public ImageView handleView;
     public View iconView;
@@ -35,7 +35,7 @@ public final class ListItemViewHolder extends RecyclerView.ViewHolder implements
     /**
      * The holder itself handles clicks on the whole row.
      */
-    public ListItemViewHolder(View itemView, AdSignalProvider adapter) {
+    public ListItemViewHolder(View itemView, ActivityHost adapter) {
         super(itemView);
         this.itemView = itemView;
         this.adapter = adapter;
@@ -63,14 +63,14 @@ public final class ListItemViewHolder extends RecyclerView.ViewHolder implements
         if (itemId == 0) return;
         // Build the URI for the data item that has been clicked on
         Uri currentCategoryUri = ContentUris.withAppendedId(CategoriesContract.CONTENT_URI, itemId);
-        // adapter.context is cast to Activity, so the adapter must hold an Activity.
-        String action = ((Activity) adapter.context).getIntent().getAction();
+        // adapter.activity is cast to Activity, so the adapter must hold an Activity.
+        String action = ((Activity) adapter.activity).getIntent().getAction();
         // Check if this activity was called to pick an item
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action))
             // Set the URI on the data field of the return intent, and return to the calling activity.
-            ((Activity) adapter.context).setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
+            ((Activity) adapter.activity).setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
         else
             // Launch activity to view/edit the currently selected item
-            ((Context) adapter.context).startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
+            ((Context) adapter.activity).startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.ads.UnitTypeHelper;
+import app.core.ActivityHost;
 import app.data.UnitTypesContract;
 
 /**
@@ -22,7 +22,7 @@ public final class ListItemViewHolder2 extends RecyclerView.ViewHolder implement
 
 	public long itemId;
 	public final View rowView;
-	public UnitTypeHelper host;
+	public ActivityHost host;
 	public TextView titleView;
 
 	@Override
@@ -32,19 +32,19 @@ public final class ListItemViewHolder2 extends RecyclerView.ViewHolder implement
 			return;
 		} else {
 			Uri uri = ContentUris.withAppendedId(UnitTypesContract.CONTENT_URI, itemId);
-			String action = ((Activity) (Context) host.context).getIntent().getAction();
+			String action = ((Activity) (Context) host.activity).getIntent().getAction();
 			// Picker callers get the unit type URI back as RESULT_OK (-1); other callers open it
 			// for editing.
 			if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
-				((Activity) (Context) host.context).setResult(-1, new Intent().setData(uri));
+				((Activity) (Context) host.activity).setResult(-1, new Intent().setData(uri));
 			} else {
-				((Context) host.context).startActivity(new Intent("android.intent.action.EDIT", uri));
+				((Context) host.activity).startActivity(new Intent("android.intent.action.EDIT", uri));
 			}
 		}
 		
 	}
 
-	public ListItemViewHolder2(View aView, UnitTypeHelper unitTypeHelper) {
+	public ListItemViewHolder2(View aView, ActivityHost unitTypeHelper) {
 		super(aView);
 		this.rowView = aView;
 		this.titleView = (TextView) aView.findViewById(R.id.title);

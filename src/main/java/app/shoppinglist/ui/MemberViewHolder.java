@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavel.android.shoppinglist.R;
 
 import app.data.MembersContract;
-import app.ads.WebViewAdLoader;
+import app.core.ActivityHost;
 
 public final class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final View itemView;
-    public WebViewAdLoader adapter;
+    public ActivityHost adapter;
     public TextView titleView;
     public TextView uidView;
 
@@ -28,7 +28,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder implements V
     /**
      * The holder itself handles clicks on the whole row.
      */
-    public MemberViewHolder(View itemView, WebViewAdLoader adapter) {
+    public MemberViewHolder(View itemView, ActivityHost adapter) {
         super(itemView);
         this.itemView = itemView;
         this.adapter = adapter;
@@ -46,15 +46,15 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder implements V
         Uri currentMemberUri = MembersContract.CONTENT_URI.buildUpon()
                 .appendPath(String.valueOf(memberId))
                 .build();
-        // adapter.context is cast to Activity, so the adapter must hold an Activity. In pick or
+        // adapter.activity is cast to Activity, so the adapter must hold an Activity. In pick or
         // get-content mode, the member URI is returned as the result without finishing the
         // activity.
-        String action = ((Activity) adapter.context).getIntent().getAction();
+        String action = ((Activity) adapter.activity).getIntent().getAction();
         // Check if this activity was called by other activities that requested to "PICK" an item. If so, set the URI on the data field of the return intent, and return to the calling activity.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action))
-            ((Activity) adapter.context).setResult(Activity.RESULT_OK, new Intent().setData(currentMemberUri));
+            ((Activity) adapter.activity).setResult(Activity.RESULT_OK, new Intent().setData(currentMemberUri));
         else
             // Otherwise, launch an activity to edit the selected member
-            ((Context) adapter.context).startActivity(new Intent(Intent.ACTION_EDIT, currentMemberUri));
+            ((Context) adapter.activity).startActivity(new Intent(Intent.ACTION_EDIT, currentMemberUri));
     }
 }

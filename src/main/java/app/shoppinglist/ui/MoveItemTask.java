@@ -61,7 +61,7 @@ public final class MoveItemTask extends AsyncTask {
 			Snackbar
 			.make(view1.findViewById(R.id.main_content), R.string.menu_move_item_toast_after_copy_to_another_list_successful,
 					0)
-					.l();
+					.show();
 		}
 	}
 

@@ -15,14 +15,14 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Uri uri = ListsContract.buildListItemsUri(this.id);
-        String string = ((Activity)this.holder.listContext.context).getIntent().getAction();
+        String string = ((Activity)this.holder.displaySettings.context).getIntent().getAction();
         // When another app picks a list, the list URI is returned as RESULT_OK (-1) instead of
         // opening it. The activity is not finished here.
         if ("android.intent.action.PICK".equals(string) || "android.intent.action.GET_CONTENT".equals(string)) {
-            ((Activity)this.holder.listContext.context).setResult(-1, new Intent().setData(uri));
+            ((Activity)this.holder.displaySettings.context).setResult(-1, new Intent().setData(uri));
             return;
         }
-        this.holder.listContext.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        this.holder.displaySettings.context.startActivity(new Intent("android.intent.action.VIEW", uri));
     }
 
     public OpenItemClickListener(long id, ShoppingListViewHolder holder) {

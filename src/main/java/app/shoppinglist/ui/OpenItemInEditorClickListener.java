@@ -23,7 +23,7 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         Context context = this.holder.listContext.context;
         long id = this.id;
-        int state = AppUtils.state;
+        int state = AppUtils.defaultValue;
         Uri uri = ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, id);
         context.startActivity(new Intent("android.intent.action.EDIT", uri));
         ItemSelectionListener listener = this.holder.menuHelper;

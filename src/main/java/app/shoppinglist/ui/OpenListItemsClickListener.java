@@ -20,9 +20,9 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Context context = this.holder.listContext.context;
+        Context context = this.holder.displaySettings.context;
         long cId = this.listId;
-        int state = AppUtils.state;
+        int state = AppUtils.defaultValue;
         Uri uri = Uri.parse("content://com.ixtavel.provider.ShoppingList/lists/" + cId + "/listitems");
         context.startActivity(new Intent("android.intent.action.VIEW", uri));
         ItemSelectionListener listener = this.holder.selectionMode;

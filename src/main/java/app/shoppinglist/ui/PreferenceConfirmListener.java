@@ -21,7 +21,7 @@ public final class PreferenceConfirmListener implements View.OnClickListener {
 			/*
 			 * Set boolean flag to true to NOT show again the message 'not show again' flag
 			 */
-			owner.listContext.dontShowAgain = true;
+			owner.listContext.dontShowSameNameAgain = true;
 			editor.putBoolean("checkbox_preference_always_perform_change_to_mark_to_same_item_name_in_all_lists", false);
 			/*
 			 * Clear the flag so the change is no longer performed on the other lists

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.util.SparseArray;
 import android.view.View;
 
+import app.ads.AdRequestInfo;
+
 /**
  * Confirms the list selection dialog, applying the chosen lists and then closing the dialog.
  */
@@ -16,7 +18,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 	}
 
-	public SelectionConfirmListener(ItemViewHolder owner, SparseArray<Boolean> selectedItems, boolean alsoIn,
+	public SelectionConfirmListener(ItemViewHolder owner, SparseArray<AdRequestInfo> selectedItems, boolean alsoIn,
 			Dialog dialog) {
 		this.owner = owner;
 		// The sparse array is kept by reference, so picks made after construction are seen at
@@ -27,7 +29,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 	}
 
 	public final ItemViewHolder owner;
-	public final SparseArray<Boolean> selectedItems;
+	public final SparseArray<AdRequestInfo> selectedItems;
 	public final boolean checkedFlag;
 	public final Dialog dialog;
 

@@ -31,10 +31,10 @@ import app.ads.LocationAdInfo;
 import app.ads.ListDisplaySettings;
 import app.data.ListItemsContract;
 import app.data.ListsContract;
-import app.db.ItemEntry;
+import app.db.ListTitles;
 import app.db.ShoppingDb;
 import app.lists.ui.ListOfListsAdapter;
-import app.selection.SelectionMode;
+import popup.SelectionMode;
 
 /**
  * Row holder for one shopping list in the list-of-lists screen, with the confirmation dialogs that
@@ -78,10 +78,10 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 			// When both amount and total are zero the section is left as it was. Example: amount
 			// 3.5, total 12, unit "EUR" gives "3.50/12.00 EUR"; the decimal separator follows the
 			// default locale.
-			if (aInfo.holder.totalSumView != null && (aInfo.amount != 0.0D || aInfo.total != 0.0D)) {
+			if (aInfo.holder.totalSumView != null && (aInfo.boughtTotal != 0.0D || aInfo.total != 0.0D)) {
 				aInfo.holder.totalSection.setVisibility(View.VISIBLE);
 				aInfo.holder.totalSeparator.setVisibility(View.VISIBLE);
-				aInfo.holder.totalSumView.setText(String.format("%.2f", aInfo.amount) + "/" + String.format("%.2f", aInfo.total) + " " + paramViewHolder.displaySettings.unit);
+				aInfo.holder.totalSumView.setText(String.format("%.2f", aInfo.boughtTotal) + "/" + String.format("%.2f", aInfo.total) + " " + paramViewHolder.displaySettings.currency);
 			}
 		}
 	}
@@ -119,18 +119,18 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
-			long listId = n.getLong("listID", 0L);
-			final ItemEntry entry = ShoppingDb.loadTitlesExcluding(listId, o());
+			long listId = getArguments().getLong("listID", 0L);
+			final ListTitles entry = ShoppingDb.loadTitlesExcluding(listId, getContext());
 			final String[] entries = entry.items;
-			final AlertDialog.Builder builder = new AlertDialog.Builder(l());
-			builder.e(R.string.menu_copy_items_to_another_list);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.menu_copy_items_to_another_list);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface paramDialogInterface, int whichButton) {
-					long sourceListId = n.getLong("listID", 0L);
+					long sourceListId = getArguments().getLong("listID", 0L);
 					String title = entry.label;
 
-					Context ctx = o();
+					Context ctx = getContext();
 					int listIdentifier = DEFAULT_VALUE;
 					// The picked position is mapped back to a list id by walking this query. It
 					// must list the same lists in the same order as the dialog entries: every list
@@ -170,16 +170,15 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 							Snackbar
 							.make(view1.findViewById(R.id.main_content), R.string.menu_copy_list_toast_after_copy_to_another_list_successful,
 									0)
-									.l();
+									.show();
 						}
 					}
 					// The dialog is cancelled in every case, including after a failed pick.
 					paramDialogInterface.cancel();
 				}
 			};
-			builder.a.p = entries;
-			builder.a.r = listener;
-			return builder.a();
+			builder.setItems(entries, listener);
+			return builder.create();
 		}
 		
 	}
@@ -191,40 +190,40 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(l());
-			builder.b(R.string.menu_delete_list_details);
-			builder.e(R.string.menu_delete_list);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(R.string.menu_delete_list_details);
+			builder.setTitle(R.string.menu_delete_list);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface paramDialogInterface, int whichButton) {
-					long listId = n.getLong("listID", 0L);
+					long listId = getArguments().getLong("listID", 0L);
 
 					Uri uri;
-					Context ctx = o();
+					Context ctx = getContext();
 					// The delete runs only when the context is an Activity.
 					if (ctx instanceof Activity) {
 						Activity activity1 = (Activity) ctx;
 						uri = ContentUris.withAppendedId(ListsContract.CONTENT_URI, listId);
 						ctx.getContentResolver().delete(uri, null, null);
 					}
-					View decorView = l().getWindow().getDecorView();
+					View decorView = getActivity().getWindow().getDecorView();
 					View rootView = decorView.getRootView();
 
 					if (rootView != null && rootView.findViewById(R.id.main_content) != null) {
 						Snackbar
 						.make(rootView.findViewById(R.id.main_content), R.string.menu_delete_list_toast_after, 0)
-						.l();
+						.show();
 						// The screen is finished only when the snackbar host was found and the
 						// closeOnSuccess flag is set; the flag is false when absent.
-						if (n.getBoolean("closeOnSuccess", false)) {
-							l().finish();
+						if (getArguments().getBoolean("closeOnSuccess", false)) {
+							getActivity().finish();
 						}
 					}
 				}
 			};
-			builder.d(R.string.affirmative, listener);
-			builder.c(R.string.negative, new NoOpClickListener());
-			return builder.a();
+			builder.setPositiveButton(R.string.affirmative, listener);
+			builder.setNegativeButton(R.string.negative, new NoOpClickListener());
+			return builder.create();
 		}
 
 		/**
@@ -244,16 +243,16 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(l());
-			builder.b(R.string.menu_delete_bought_items_from_list_details);
-			builder.e(R.string.menu_delete_bought_items_from_list);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(R.string.menu_delete_bought_items_from_list_details);
+			builder.setTitle(R.string.menu_delete_bought_items_from_list);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface paramDialogInterface, int whichButton) {
-					long listId = n.getLong("listID", 0L);
-					Context ctx = o();
+					long listId = getArguments().getLong("listID", 0L);
+					Context ctx = getContext();
 					ContentResolver resolver = ctx.getContentResolver();
-					Uri uri = ListsContract.buildListTitleUri(listId);
+					Uri uri = ListsContract.buildListItemsUri(listId);
 					// Deletes only rows marked bought under the list-scoped URI; the literal needs
 					// no selection arguments.
 					String where = " SLIBOUGHT = '1' ";
@@ -262,14 +261,14 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 
 					// The refresh happens only on the items-list screen; other screens rely on
 					// their own observers.
-					if (l() instanceof ShoppingListItemsListActivity) {
-						((ShoppingListItemsListActivity) l()).refresh();
+					if (getActivity() instanceof ShoppingListItemsListActivity) {
+						((ShoppingListItemsListActivity) getActivity()).refresh();
 					}
 				}
 			};
-			builder.d(R.string.affirmative, listener);
-			builder.c(R.string.negative, new NoOpClickListener());
-			return builder.a();
+			builder.setPositiveButton(R.string.affirmative, listener);
+			builder.setNegativeButton(R.string.negative, new NoOpClickListener());
+			return builder.create();
 		}
 
 		public static final class NoOpClickListener implements DialogInterface.OnClickListener {
@@ -291,20 +290,20 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 			Bundle localBundle = new Bundle();
 			localBundle.putLong("listID", listId);
 
-			localDialogFragment.h0(localBundle);
+			localDialogFragment.setArguments(localBundle);
 			return localDialogFragment;
 		}
 
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(l());
-			builder.b(R.string.menu_unbuy_all_items_on_list_details);
-			builder.e(R.string.menu_unbuy_all_items_on_list);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(R.string.menu_unbuy_all_items_on_list_details);
+			builder.setTitle(R.string.menu_unbuy_all_items_on_list);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface paramDialogInterface, int whichButton) {
-					long listId = n.getLong("listID", 0L);
-					ContentResolver resolver = o().getContentResolver();
+					long listId = getArguments().getLong("listID", 0L);
+					ContentResolver resolver = getContext().getContentResolver();
 					ContentValues values = new ContentValues();
 					// Bought items become unbought. The bought date and the modified stamp come
 					// from two separate clock reads and can differ by a millisecond.
@@ -317,8 +316,8 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 					String[] args = new String[] { String.valueOf(listId) };
 					resolver.update(ListItemsContract.CONTENT_URI, values, where, args);
 					Activity activity;
-					if (l() instanceof ShoppingListEditActivity) {
-						activity = (ShoppingListEditActivity) l();
+					if (getActivity() instanceof ShoppingListEditActivity) {
+						activity = (ShoppingListEditActivity) getActivity();
 						final View progress = activity.findViewById(R.id.section_progress_bar);
 						final View buttons = activity.findViewById(R.id.section_buttons);
 						final TextView listProgressTitle = (TextView) activity.findViewById(R.id.listProgressTitle);
@@ -365,16 +364,16 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 							buttons.setVisibility(View.GONE);
 						}
 					}
-					if (l() instanceof ShoppingListItemsListActivity) {
-						((ShoppingListItemsListActivity) l()).refresh();
+					if (getActivity() instanceof ShoppingListItemsListActivity) {
+						((ShoppingListItemsListActivity) getActivity()).refresh();
 					}
 
 				}
 			};
-			builder.d(R.string.affirmative, listener);
-			builder.c(R.string.negative, new NoOpClickListener());
+			builder.setPositiveButton(R.string.affirmative, listener);
+			builder.setNegativeButton(R.string.negative, new NoOpClickListener());
 
-			return builder.a();
+			return builder.create();
 		}
 
 		public static final class NoOpClickListener implements DialogInterface.OnClickListener {
@@ -390,24 +389,24 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(l());
-			builder.b(R.string.listPhotoRemoveDialogSummary);
-			builder.e(R.string.itemPhotoRemoveDialogTitle);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(R.string.listPhotoRemoveDialogSummary);
+			builder.setTitle(R.string.itemPhotoRemoveDialogTitle);
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface paramDialogInterface, int whichButton) {
 					// The photo is dropped only from the edit screen's state; nothing is deleted
 					// from storage here.
-					if (l() instanceof ShoppingListEditActivity) {
-						ShoppingListEditActivity activity = (ShoppingListEditActivity) l();
+					if (getActivity() instanceof ShoppingListEditActivity) {
+						ShoppingListEditActivity activity = (ShoppingListEditActivity) getActivity();
 						activity.pictureUri = null;
 						activity.hidePictureSection();
 					}
 				}
 			};
-			builder.d(R.string.affirmative, listener);
-			builder.c(R.string.negative, new NoOpClickListener());
-			return builder.a();
+			builder.setPositiveButton(R.string.affirmative, listener);
+			builder.setNegativeButton(R.string.negative, new NoOpClickListener());
+			return builder.create();
 		}
 
 		public static final class NoOpClickListener implements DialogInterface.OnClickListener {

@@ -20,12 +20,12 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.holder.menuHelper = new SelectionMode(v);
-        this.holder.menuHelper.add(this.co);
-        this.holder.menuHelper.add(this.co1);
-        this.holder.menuHelper.add(this.co2);
-        this.holder.menuHelper.add(this.co3);
+        this.holder.menuHelper.addOption(this.co);
+        this.holder.menuHelper.addOption(this.co1);
+        this.holder.menuHelper.addOption(this.co2);
+        this.holder.menuHelper.addOption(this.co3);
         SelectionMode mode = this.holder.menuHelper;
-        mode.flags = 4;
+        mode.mode = 4;
         mode.show();
     }
 

@@ -2,15 +2,15 @@ package app.shoppinglist.ui;
 
 import android.view.View;
 
-import selection.ListOption;
-import selection.SelectionMode;
+import popup.ListOption;
+import popup.SelectionMode;
 
 /**
  * A {@link View.OnClickListener} that starts contextual action bar.
  */
 public final class StartSelectionClickListener implements View.OnClickListener {
 
-    public final ListFragment fragment;
+    public final ShoppingListViewHolder fragment;
     public final ListOption option1;
     public final ListOption option2;
     public final ListOption option3;
@@ -19,7 +19,7 @@ public final class StartSelectionClickListener implements View.OnClickListener {
     public final ListOption option6;
     public final ListOption option7;
 
-    public StartSelectionClickListener(ListFragment fragment, ListOption option1, ListOption option2, ListOption option3, ListOption option4, ListOption option5, ListOption option6, ListOption option7) {
+    public StartSelectionClickListener(ShoppingListViewHolder fragment, ListOption option1, ListOption option2, ListOption option3, ListOption option4, ListOption option5, ListOption option6, ListOption option7) {
         this.fragment = fragment;
         this.option1 = option1;
         this.option2 = option2;
@@ -34,18 +34,18 @@ public final class StartSelectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Every click replaces any previous SelectionMode on the fragment. Other listeners notify
         // whatever instance is current.
-        fragment.itemSelectionListener = new SelectionMode(v);
+        fragment.selectionMode = new SelectionMode(v);
         // Options are added in a fixed order, option1 through option7.
-        fragment.itemSelectionListener.addOption(option1);
-        fragment.itemSelectionListener.addOption(option2);
-        fragment.itemSelectionListener.addOption(option3);
-        fragment.itemSelectionListener.addOption(option4);
-        fragment.itemSelectionListener.addOption(option5);
-        fragment.itemSelectionListener.addOption(option6);
-        fragment.itemSelectionListener.addOption(option7);
+        fragment.selectionMode.addOption(option1);
+        fragment.selectionMode.addOption(option2);
+        fragment.selectionMode.addOption(option3);
+        fragment.selectionMode.addOption(option4);
+        fragment.selectionMode.addOption(option5);
+        fragment.selectionMode.addOption(option6);
+        fragment.selectionMode.addOption(option7);
         // The mode is set before show() so that it is already in effect when the bar appears.
-        fragment.itemSelectionListener.mode = 4;
+        fragment.selectionMode.mode = 4;
         // show it up
-        fragment.itemSelectionListener.show();
+        fragment.selectionMode.show();
     }
 }

@@ -18,9 +18,9 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         ShoppingListViewHolder holder = this.holder;
         long listId = this.listId;
-        // newInstance takes the list id directly. getParentFragmentManager throws if the fragment
-        // is not attached.
-        ShoppingListViewHolder.UnMarkAllDialogFragment.newInstance(listId).show(holder.fragment.getParentFragmentManager(), "UnMarkAllDialogFragment");
+        // newInstance takes the list id directly. The adapter gives no fragment manager when its
+        // activity is not a FragmentActivity.
+        ShoppingListViewHolder.UnbuyAllItemsDialogFragment.newInstance(listId).show(holder.adapter.getSupportFragmentManager(), "UnMarkAllDialogFragment");
         ItemSelectionListener listener = this.holder.selectionMode;
         if (listener != null) {
             listener.onSelectionChanged();

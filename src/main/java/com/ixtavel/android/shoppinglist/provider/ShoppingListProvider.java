@@ -731,7 +731,9 @@ public class ShoppingListProvider extends ContentProvider {
           // item actually landed in.
           this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri(getShoppingListIdOfItem(db3, rowId5)), null);
           // This runs last because it removes the created, bought and list id keys from
-          // initialValues, and the item row is already stored by then.
+          // initialValues, and the item row is already stored by then. The last modifier is
+          // dropped first, as listitemsuggestions has no such column.
+          initialValues.remove("SLILASTMODIFIEDBY");
           updateOrInsertSuggestion(db3, initialValues, 0L);
           return uri11;
         }

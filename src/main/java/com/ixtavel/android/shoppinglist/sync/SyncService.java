@@ -34,9 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t6.t_2;
-
-import u6.b_2;
+import okhttp3.OkHttpClient;
 
 public class SyncService extends IntentService {
 	
@@ -44,7 +42,7 @@ public class SyncService extends IntentService {
 	public PendingIntent syncPendingIntent;
 	
 	public RemoteSyncClient syncClient;
-	public t_2 httpClient;
+	public OkHttpClient httpClient;
 	public ContentResolver contentResolver;
 	
 	public SyncService() {
@@ -55,12 +53,12 @@ public class SyncService extends IntentService {
 	public final void onCreate() {
 		super.onCreate();
 
-		t_2.b_2 builder = new t_2.b_2();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		TimeUnit unit = TimeUnit.SECONDS;
-		builder.s = b_2.d(unit);
-		builder.u = b_2.d(unit);
-		builder.t = b_2.d(unit);
-		httpClient = new t_2(builder);
+		builder.connectTimeout(30, unit);
+		builder.writeTimeout(30, unit);
+		builder.readTimeout(30, unit);
+		httpClient = builder.build();
 		contentResolver = this.getContentResolver();
 		syncClient = new RemoteSyncClient(httpClient, contentResolver);
 	}
@@ -140,7 +138,7 @@ public class SyncService extends IntentService {
 	
 						ResponseCallback tokenResponseCallback = new ResponseCallback();
 						// The device id is URL-encoded because it goes into the query string.
-						String[] tokenUrls = { "https://sync.example/S/GetSLColV1?duid=" + Uri.encode(duid) };
+						String[] tokenUrls = { prefs.getString("sync_get_url", "https://sync.example/S/GetSLColV1") + "?duid=" + Uri.encode(duid) };
 						syncClient.syncAll(tokenUrls, tokenResponseCallback);
 	
 						JSONArray locallist = buildListsJson(contentResolver);
@@ -152,7 +150,7 @@ public class SyncService extends IntentService {
 						upload.put("lists", locallist);
 						upload.put("members", localmember);
 	
-						syncClient.uploadList(upload.toString());
+						syncClient.uploadList(prefs.getString("sync_send_url", "https://www.sync.example/S/SendSLColV1"), upload.toString());
 	
 						// Update timestamp and set sync data model version
 						timePrefs.edit().putLong("last_remote_sync", unixTime).commit();

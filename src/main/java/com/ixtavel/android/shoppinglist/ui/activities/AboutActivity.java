@@ -11,9 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
-import e.ActionBarCompat;
-import g2.BaseActivity;
-import app.db.AppUtils;
+import compat.ActionBarCompat;
+import base.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
 
@@ -39,8 +38,6 @@ public class AboutActivity extends BaseActivity {
 
         final TextView tv = (TextView) findViewById(R.id.about_version);
         final String packageName = getPackageName();
-        // Reading the field only makes sure AppUtils is initialised
-        int ignored = AppUtils.initFlag;
         String versionName = null;
         // If the package lookup fails, versionName stays null and is passed to the format string
         // unchanged.

@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import com.ixtavel.android.shoppinglist.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import g2.BaseActivity;
+import base.BaseActivity;
 import app.db.AppUtils;
 import app.db.ShoppingDb;
 
@@ -240,7 +240,7 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
                 ((TextView)findViewById(R.id.progressGreen)).setText(String.valueOf(Color.green(color)));
                 final SeekBar green=(SeekBar) findViewById(R.id.seekGreen);
                 green.setProgress(Color.green(color));
-                ((TextView)findViewById(R.id.progressBlue)).setText("B: " + Color.blue(color) + "Full: "+ color);
+                ((TextView)findViewById(R.id.progressBlue)).setText(String.valueOf(Color.blue(color)));
                 final SeekBar blue=(SeekBar) findViewById(R.id.seekBlue);
                 blue.setProgress(Color.blue(color));
             }
@@ -283,8 +283,8 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
             final DialogFragment f = new DeleteCategoryDialogFragment();
             final Bundle b = new Bundle();
             b.putBoolean("closeOnSuccess", true);
-            f.h0(b);
-            f.o0(J(), "DeleteCategoryDialogFragment");
+            f.setArguments(b);
+            f.show(getSupportFragmentManager(), "DeleteCategoryDialogFragment");
         }
     };
 
@@ -298,38 +298,38 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-            builder.b(R.string.dialog_delete_category_details);
-            builder.e(R.string.dialog_delete_category_title);
-            builder.d(R.string.affirmative, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.dialog_delete_category_details);
+            builder.setTitle(R.string.dialog_delete_category_title);
+            builder.setPositiveButton(R.string.affirmative, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
 
-                    if (l() instanceof CategoryEditActivity) {
-                        ((CategoryEditActivity) l()).deleteCategory();
+                    if (getActivity() instanceof CategoryEditActivity) {
+                        ((CategoryEditActivity) getActivity()).deleteCategory();
                     }
 
-                    final View myV = DeleteCategoryDialogFragment.this.l().getWindow()
+                    final View myV = DeleteCategoryDialogFragment.this.getActivity().getWindow()
                             .getDecorView().getRootView();
                     if (myV != null) {
                         if (myV.findViewById(R.id.main_content) != null) {
 
                             Snackbar.make(myV.findViewById(R.id.main_content),
-                            R.string.menu_delete_list_toast_after, 0).l();
+                            R.string.menu_delete_list_toast_after, 0).show();
 
-                            if (DeleteCategoryDialogFragment.this.n.getBoolean("closeOnSuccess", false)) {
-                                DeleteCategoryDialogFragment.this.l().finish();
+                            if (DeleteCategoryDialogFragment.this.getArguments().getBoolean("closeOnSuccess", false)) {
+                                DeleteCategoryDialogFragment.this.getActivity().finish();
                             }
                         }
                     }
 
                 }
             });
-            builder.c(R.string.negative, new DeleteCategoryCancelListener() );
+            builder.setNegativeButton(R.string.negative, new DeleteCategoryCancelListener() );
 
-            return builder.a();
+            return builder.create();
         }
 
     }
@@ -472,7 +472,7 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
                 break;
             case 6: {
                 // Reading the field only makes sure AppUtils is initialised
-                int ignored = AppUtils.initFlag;
+                int ignored = AppUtils.defaultValue;
                 break;
             }
             default:

@@ -15,11 +15,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixtavel.android.shoppinglist.R;
 import com.google.android.gms.ads.AdView;
 
-import e.ActionBarCompat;
+import compat.ActionBarCompat;
 import app.data.CategoriesContract;
-import g2.BannerAdListener;
-import g2.BaseActivity;
-import g2.DismissClickListener;
+import base.BannerAdListener;
+import base.BaseActivity;
+import app.productui.DismissClickListener;
 import app.db.AppUtils;
 
 public class CategoryListActivity extends BaseActivity {

@@ -12,8 +12,6 @@ import android.widget.AdapterView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.db.AppUtils;
-
 /** Responds to a suggestion being selected in the item name field */
 public final class ItemSuggestionClickListener implements AdapterView.OnItemClickListener {
     public ItemSuggestionClickListener() {
@@ -60,8 +58,6 @@ public final class ItemSuggestionClickListener implements AdapterView.OnItemClic
 
 		// close previous cursor after we use the cursor to get the data
 		c.close();
-
-		final int level = AppUtils.level;
 
 		// get the activity the list belongs to
 		final Context lContextWrapper = parantContainer.getContext();

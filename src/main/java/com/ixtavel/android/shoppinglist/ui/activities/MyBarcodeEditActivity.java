@@ -79,7 +79,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 			// A canceled scan leaves the views as they are but still sets resultReceived, so the
 			// next onResume skips code and type once.
 			if (resultCode != RESULT_CANCELED) {
-				BarcodeResult scanResult = BarcodeScanner.parseResult(requestCode, resultCode, intent);
+				BarcodeResult scanResult = BarcodeScanner.parseActivityResult(requestCode, resultCode, intent);
 				if (scanResult != null) {
 					String conts = scanResult.contents;
 					if (scanResult.format.equalsIgnoreCase("QR_CODE")) {
@@ -375,7 +375,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 
 		menu.addIntentOptions(
 				Menu.CATEGORY_ALTERNATIVE, 0, 0,
-				new ComponentName(this, CategoryEditActivity.class), null,
+				new ComponentName(this, MyBarcodeEditActivity.class), null,
 				intent, 0, null);
 		
 		return true;
@@ -389,7 +389,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 			startActivity(new Intent(this, PreferencesActivity.class));
 			break;
 		case 6:
-			int dashboardMode = AppUtils.dashboardMode;
+			int dashboardMode = AppUtils.defaultValue;
 			break;
 		}
 		return super.onOptionsItemSelected(item);

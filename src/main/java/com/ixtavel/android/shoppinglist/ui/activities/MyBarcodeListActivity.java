@@ -20,7 +20,7 @@ public class MyBarcodeListActivity extends BaseActivity {
 	
 	public MyBarcodeListActivity self;
 	
-	public e.a_2 actionBar;
+	public androidx.appcompat.app.ActionBar actionBar;
 
 
 
@@ -41,11 +41,11 @@ public class MyBarcodeListActivity extends BaseActivity {
         setContentView(R.layout.activity_mybarcodes_list);
         
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
         
-             actionBar = P();
-	    	actionBar.p(R.string.activity_title_mybarcodes);
-	    	actionBar.m(true);
+             actionBar = getSupportActionBar();
+	    	actionBar.setTitle(R.string.activity_title_mybarcodes);
+	    	actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class PreferencesActivity extends BasePreferenceActivity implements Share
 		namesOnlyMarkedPref  = (CheckBoxPreference)getPreferenceScreen().
 				findPreference("checkbox_preference_lists_show_names_only_for_marked_items");
 		
-		final e.a_2 actionBar = a().h();
-		actionBar.p(R.string.menu_preferences);
-		actionBar.m(true);
+		final androidx.appcompat.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+		actionBar.setTitle(R.string.menu_preferences);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

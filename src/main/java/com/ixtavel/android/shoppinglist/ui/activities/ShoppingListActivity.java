@@ -41,8 +41,6 @@ import app.sync.DetachableResultReceiver;
 
 import app.db.AppUtils;
 
-import java.util.ArrayList;
-
 /**
  * Main screen with navigation drawer, list fragment, thumbnail loader, optional sync on start and
  * banner ad.
@@ -68,14 +66,13 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 	public void onBackPressed() {
 		boolean isDrawerOpen = false;
 		if (drawerLayout != null) {
-			final View drawerView = drawerLayout.e(GravityCompat.START);
-			isDrawerOpen = (drawerView != null ? DrawerLayout.n(drawerView) : false);
+			isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
 		}
 		// While the drawer is open, back is used up here and does not reach the default handling.
 		if (isDrawerOpen) {
 			final DrawerLayout drawer = drawerLayout;
 			if (drawer != null) {
-				drawer.c();
+				drawer.closeDrawers();
 			}
 		} else {
 			super.onBackPressed();
@@ -89,21 +86,18 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 		
 		final View appBar = findViewById(R.id.appbar);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
         
-        final e.a_2 actionBar = P();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-				actionBar.n();
-				actionBar.m(true);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		navigationView = (NavigationView) findViewById(R.id.navigation_view);
 		final NavigationDrawerToggle navigationDrawerToggle  = new NavigationDrawerToggle(this, drawerLayout);
 
-		if (drawerLayout.B == null) {
-			drawerLayout.B = new ArrayList<>();
-		}
-		drawerLayout.B.add(navigationDrawerToggle);
+		drawerLayout.addDrawerListener(navigationDrawerToggle);
 		if (navigationView != null) {
 			navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
 		}
@@ -118,7 +112,7 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 		imageLoader.addImageCache(thumbsCacheParams);
 		
 		syncState = new SyncState();
-		// SyncService reports back through this receiver to onResult.
+		// SyncService reports back through this receiver to onReceiveResult.
 		syncState.receiver.listener = this;
 		settings = getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
 		// Sync on start is off unless the preference was checked.
@@ -135,7 +129,7 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 					this,
 					SyncService.class);
 			// The receiver travels in the intent; the service's result codes 1 to 3 are handled in
-			// onResult.
+			// onReceiveResult.
 			startSyncIntent.putExtra("com.ixtavel.android.shoppinglist.sync.extra.STATUS_RECEIVER", syncState.receiver);
 			startSyncIntent.putExtra("com.ixtavel.android.shoppinglist.sync.extra.DONT_SHOW_NOTIFICATIONS", true);
 			startService(startSyncIntent);
@@ -159,7 +153,7 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 	
 	@Override
 	@SuppressLint("StringFormatInvalid")
-	public void onResult(int resultCode, Bundle resultData) {
+	public void onReceiveResult(int resultCode, Bundle resultData) {
 		switch(resultCode) {
 		case 1: // sync started
 			syncState.syncing = true;
@@ -195,7 +189,7 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 	}
 
 	@Override
-	public ImageFetcher getImageLoader() {
+	public ImageFetcher getImageFetcher() {
 		return imageLoader;
 	}
 
@@ -214,7 +208,7 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 			startActivity(new Intent(Intent.ACTION_INSERT, getIntent().getData()));
 			return true;
 		case android.R.id.home:
-			drawerLayout.r();
+			drawerLayout.openDrawer(GravityCompat.START);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -235,16 +229,15 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
         final LayoutInflater li = (LayoutInflater) target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = li.inflate(R.layout.tiptype1, null);
 
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(target);
-        builder.a.s = layout;
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(target);
+        builder.setView(layout);
         final Resources rsrc = target.getResources();
         final String title = rsrc.getString(R.string.title_view_tip);
-        builder.a.e = title;
-        builder.a.l = builder.a.a.getText(R.string.
-        		titlebar_close);
-        builder.a.m = new TipCloseListener();
-        builder.c(R.string.
+        builder.setTitle(title);
+        builder.setNeutralButton(R.string.
+        		titlebar_close, new TipCloseListener());
+        builder.setNegativeButton(R.string.
         		menu_next, new TipNextListener(target));
-        builder.a().show();
+        builder.create().show();
 	}
 }

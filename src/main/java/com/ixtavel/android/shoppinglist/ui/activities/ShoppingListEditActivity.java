@@ -38,16 +38,15 @@ import android.widget.TextView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import common.BaseActivity;
+import base.BaseActivity;
 import common.SelectAlbumClickListener;
 import common.TakePictureClickListener;
 import app.data.ListsContract;
-import dialogs.AddPictureToEntityDialogFragment;
+import app.dialogs.PictureDialogFragment;
 import app.dialogs.SendListDialogFragment;
 import image.loader.ImageCache;
 import image.loader.ImageFetcher;
 import image.loader.ImageLoadTask;
-import imageloader.ImageWorker;
 import app.shoppinglist.ui.ShoppingListViewHolder;
 import app.db.AppUtils;
 
@@ -104,7 +103,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                 if (TextUtils.isDigitsOnly(getIntent().getData().getPathSegments().get(1))) {
 
                     long listIDLong =  Long.valueOf(getIntent().getData().getPathSegments().get(1));
-                    AddPictureToEntityDialogFragment edit_list = new AddPictureToEntityDialogFragment();
+                    PictureDialogFragment edit_list = new PictureDialogFragment();
                     Bundle args = new Bundle();
                     args.putInt("entityType", 1);
                     edit_list.setArguments(args);
@@ -124,7 +123,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         // This local copy, not the field, is captured by the click listener, so later changes to
         // the field do not change what a click opens.
         final Uri pictureUri;
-        imageFetcher.loadImage(path, photoView);
+        imageFetcher.displayImage(path, photoView);
         pictureUri = Uri.parse(path);
         photoView.setOnClickListener(new OnClickListener() {
 
@@ -220,7 +219,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "images");
         cacheParams.setMemCacheSizeFromContext(this);
         imageFetcher = new ImageFetcher(this, 600);
-        imageFetcher.setImageCache(cacheParams);
+        imageFetcher.addImageCache(cacheParams);
         imageFetcher.fadeInBitmap = false;
         ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress_bar);
         titleEdit = (EditText) findViewById(R.id.title);
@@ -486,10 +485,9 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         if (photoView != null) {
             // A pending load for this view is cancelled before the drawable is cleared, so a
             // finished load cannot set a bitmap on a destroyed view.
-            ImageLoadTask task = ImageWorker.getLoadTask(photoView);
+            ImageLoadTask.LoadTask task = ImageLoadTask.getLoadTask(photoView);
             if (task != null) {
-                task.cancelled.set(true);
-                task.future.cancel(true);
+                task.cancel(true);
             }
             photoView.setImageDrawable(null);
         }
@@ -531,7 +529,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                 }
             case 7:
                 {
-                    int dashboardValue = AppUtils.defaultValue;
+                    AppUtils.openShoppingList(this);
                     break;
                 }
             default:

@@ -52,7 +52,7 @@ import barcode.BarcodeResult;
 import barcode.BarcodeScanner;
 import base.BaseActivity;
 import base.CategorySelectedListener;
-import base.DismissDialogClickListener;
+import app.productui.DismissClickListener;
 import base.UnitTypeSelectedListener;
 import app.data.BarcodesContract;
 import app.data.CategoriesContract;
@@ -63,7 +63,7 @@ import app.db.ListNavigator;
 import app.db.ShoppingDb;
 import app.db.SuggestionAdapter;
 import app.dialogs.AddNotRecognizedBarcodeDialog;
-import dialogs.AddPictureToEntityDialogFragment;
+import app.dialogs.PictureDialogFragment;
 import app.dialogs.ImageDialogFragment;
 import helpers.ListsHelper;
 import helpers.ResponseCallback;
@@ -72,13 +72,12 @@ import image.loader.ImageFetcher;
 import image.loader.ImageLoadTask;
 import image.loader.ImageLoader;
 import images.ImageUtils;
-import images.ImageWorker;
 import app.shoppinglist.ui.ItemViewHolder;
 import app.ads.AdLinkInfo;
-import model.AdStateHolder;
+import app.ads.AdUriList;
 import app.ads.AdUriEntry;
 import model.BarcodeAdapterState;
-import model.ListData;
+import app.ads.AdRequestInfo;
 import app.lists.ui.ScaledPageAdapter;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -182,7 +181,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public ScaledPageAdapter 			pictureAdapter;
 
 	/** Holds the pictures of the item */
-	public AdStateHolder mediaStoreState = new AdStateHolder();
+	public AdUriList mediaStoreState = new AdUriList();
 	
 	public int					mode;
 	public Uri					itemUri;
@@ -268,8 +267,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					final ItemViewHolder.DeleteItemDialogFragment newFragment = new ItemViewHolder.DeleteItemDialogFragment();
 					final Bundle args = new Bundle();  // Supply shopping list item ID as an argument to the dialog
 					args.putLong("listItemID", idToDelete);
-					newFragment.h0(args);
-					newFragment.o0(J(), "DeleteListItemDialogFragment");
+					newFragment.setArguments(args);
+					newFragment.show(getSupportFragmentManager(), "DeleteListItemDialogFragment");
 				}
 			}
 	};
@@ -294,7 +293,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					// insertNewBarcode or the not-recognized dialog.
 					barcodeType = null;
 					final BarcodeScanner scanner = new BarcodeScanner(ShoppingListItemEditActivity.this);
-					scanner.scan();
+					scanner.startScan();
 		}
 	};
 
@@ -373,13 +372,13 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 							applyParsedItem(unitIdLocal, categoryIdLocal, itemNameLocal, quantityLocal);
 
 							// Feedback to user
-							final Snackbar snackbar = Snackbar.i(findViewById(R.id.coordinator),
+							final Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator),
 									R.string.smart_item_name_parsing_happened,
 									0);
 							// The snackbar action runs restoreStateListener, which undoes this
 							// parse.
-							snackbar.k(restoreStateListener);
-							snackbar.l();
+							snackbar.setAction(R.string.undo, restoreStateListener);
+							snackbar.show();
 
 
 						} else {
@@ -395,7 +394,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 									.setView(messageView)
 									.setIcon(android.R.drawable.ic_dialog_info)
 									.setTitle(getResources().getString(R.string.smart_parse))
-									.setNeutralButton(R.string.titlebar_close, new DismissDialogClickListener())
+									.setNeutralButton(R.string.titlebar_close, new DismissClickListener())
 									.create().show();
 						}
 
@@ -423,7 +422,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 
 	/** Shows in which other shopping lists the item is also present */
 	@Override
-	public final void showListNames(final SparseArray<ListData> listData) {
+	public final void showListNames(final SparseArray<AdRequestInfo> listData) {
 		// Nothing changes for a null or empty list; the indicator keeps its earlier state, which
 		// onCreate sets to GONE.
 		if ( (listData != null && listData.size() > 0) && ( listsIndicator != null) ){
@@ -436,7 +435,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					listsBuilder.append(", ");
 				}
 				// get the object by the key.
-				listsBuilder.append(listData.get(key).title);
+				listsBuilder.append(listData.get(key).adUnitId);
 			}
 
 			listsIndicator.setText(getString(R.string.also_in_lists, listsBuilder.toString()));
@@ -454,7 +453,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		@Override
 		public void onClick(final View arg0) {
 			final VisibleAttributesDialogFragment newFragment = new VisibleAttributesDialogFragment();
-			newFragment.o0(J(), "VisibleAttributesDialogFragment"); //$NON-NLS-1$
+			newFragment.show(getSupportFragmentManager(), "VisibleAttributesDialogFragment"); //$NON-NLS-1$
 		}
 	}
 
@@ -466,24 +465,24 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 			// At density 2.0, 6dp becomes 12px and 8dp becomes 16px; the int cast drops any
 			// fraction.
-			final DisplayMetrics displayMetrics = o().getResources().getDisplayMetrics();
+			final DisplayMetrics displayMetrics = requireContext().getResources().getDisplayMetrics();
 			final int mDpPaddingSmall = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6F, displayMetrics));
 			final int mDpPaddingMedium = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, displayMetrics));
 
 
 			// This must be the same preferences file and key set that applyVisibilitySettings
 			// reads, or the checkboxes would change nothing on screen.
-			final SharedPreferences mPrefs = o().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
+			final SharedPreferences mPrefs = requireContext().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = mPrefs.edit();
-			final ScrollView scrollView = new ScrollView(o());
-			final LinearLayout flowingList = new LinearLayout(o());
+			final ScrollView scrollView = new ScrollView(requireContext());
+			final LinearLayout flowingList = new LinearLayout(requireContext());
 
 			flowingList.setOrientation(LinearLayout.VERTICAL);
 			flowingList.setPadding(mDpPaddingSmall, mDpPaddingSmall, mDpPaddingSmall, mDpPaddingSmall);
 			scrollView.addView(flowingList);
 
-			final TextView summary = new TextView(o());
-			summary.setText(o().getString(R.string.item_attribute_dialog_summary));
+			final TextView summary = new TextView(requireContext());
+			summary.setText(requireContext().getString(R.string.item_attribute_dialog_summary));
 			final LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			summary.setGravity(Gravity.CENTER_VERTICAL);
@@ -491,8 +490,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 			summary.setPadding(mDpPaddingMedium, mDpPaddingMedium, mDpPaddingMedium, mDpPaddingMedium);
 			flowingList.addView(summary);
 
-			final CheckBox checkQuantity = new CheckBox(o());
-			checkQuantity.setText(o().getString(R.string.quantityTitle));
+			final CheckBox checkQuantity = new CheckBox(requireContext());
+			checkQuantity.setText(requireContext().getString(R.string.quantityTitle));
 			final LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			checkQuantity.setLayoutParams(checkBoxLayoutParams);
@@ -506,28 +505,28 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 						// The value is stored before applyVisibilitySettings re-reads the
 						// preferences, so the editor updates at once.
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkQuantity);
 
-			final CheckBox checkUnit = new CheckBox(o());
-			checkUnit.setText(o().getString(R.string.unitTypeTitle));
+			final CheckBox checkUnit = new CheckBox(requireContext());
+			checkUnit.setText(requireContext().getString(R.string.unitTypeTitle));
 			checkUnit.setChecked(mPrefs.getBoolean("checkbox_preference_visible_item_attributes_units", true));
 			checkUnit.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_visible_item_attributes_units", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkUnit);
 
-			final CheckBox checkCategory = new CheckBox(o());
-			checkCategory.setText(o().getString(R.string.categoryTitle));
+			final CheckBox checkCategory = new CheckBox(requireContext());
+			checkCategory.setText(requireContext().getString(R.string.categoryTitle));
 			// This writes the same "feature" key that applyVisibilitySettings uses for the
 			// category controls, not a separate item-attribute key.
 			checkCategory.setChecked(mPrefs.getBoolean("checkbox_preference_feature_categories", true));
@@ -536,14 +535,14 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_feature_categories", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkCategory);
 
-			final CheckBox checkCoupon = new CheckBox(o());
-			checkCoupon.setText(o().getString(R.string.couponTitle));
+			final CheckBox checkCoupon = new CheckBox(requireContext());
+			checkCoupon.setText(requireContext().getString(R.string.couponTitle));
 			// Like categories, coupon uses the shared "feature" key.
 			checkCoupon.setChecked(mPrefs.getBoolean("checkbox_preference_feature_coupon", true));
 			checkCoupon.setOnClickListener(new View.OnClickListener() {
@@ -551,73 +550,73 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_feature_coupon", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkCoupon);
 
-			final CheckBox checkPrice = new CheckBox(o());
-			checkPrice.setText(o().getString(R.string.priceTitle));
+			final CheckBox checkPrice = new CheckBox(requireContext());
+			checkPrice.setText(requireContext().getString(R.string.priceTitle));
 			checkPrice.setChecked(mPrefs.getBoolean("checkbox_preference_visible_item_attributes_price", true));
 			checkPrice.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_visible_item_attributes_price", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkPrice);
 
-			final CheckBox checkBought = new CheckBox(o());
-			checkBought.setText(o().getString(R.string.boughtTitle));
+			final CheckBox checkBought = new CheckBox(requireContext());
+			checkBought.setText(requireContext().getString(R.string.boughtTitle));
 			checkBought.setChecked(mPrefs.getBoolean("checkbox_preference_visible_item_attributes_bought", true));
 			checkBought.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_visible_item_attributes_bought", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkBought);
 
-			final CheckBox checkPictures = new CheckBox(o());
-			checkPictures.setText(o().getString(R.string.itemPhotosTitle));
+			final CheckBox checkPictures = new CheckBox(requireContext());
+			checkPictures.setText(requireContext().getString(R.string.itemPhotosTitle));
 			checkPictures.setChecked(mPrefs.getBoolean("checkbox_preference_visible_item_attributes_pictures", true));
 			checkPictures.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_visible_item_attributes_pictures", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkPictures);
 
-			final CheckBox checkNote = new CheckBox(o());
-			checkNote.setText(o().getString(R.string.itemNoteTitle));
+			final CheckBox checkNote = new CheckBox(requireContext());
+			checkNote.setText(requireContext().getString(R.string.itemNoteTitle));
 			checkNote.setChecked(mPrefs.getBoolean("checkbox_preference_visible_item_attributes_note", true));
 			checkNote.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					if (editor != null) {
 						editor.putBoolean("checkbox_preference_visible_item_attributes_note", ((CheckBox) v).isChecked());
 						editor.commit();
-						((ShoppingListItemEditActivity) o()).applyVisibilitySettings();
+						((ShoppingListItemEditActivity) requireContext()).applyVisibilitySettings();
 					}
 				}
 			});
 			flowingList.addView(checkNote);
 
-			final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
-			builder.e(R.string.item_attribute_dialog_title);
-			builder.a.s = scrollView;
-			builder.c(R.string.titlebar_close, new NoOpDialogClickListener());
-			return builder.a();
+			final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.item_attribute_dialog_title);
+			builder.setView(scrollView);
+			builder.setNegativeButton(R.string.titlebar_close, new NoOpDialogClickListener());
+			return builder.create();
 		}
 	}
 
@@ -631,11 +630,11 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 
 		@Override
 		public void onClick(final View arg0) {
-			final AddPictureToEntityDialogFragment newFragment = new AddPictureToEntityDialogFragment();
+			final PictureDialogFragment newFragment = new PictureDialogFragment();
 			final Bundle bundle = new Bundle();
 			bundle.putInt("entityType", 2);
-			newFragment.h0(bundle);
-			newFragment.o0(J(), "AddPictureToEntityDialogFragment");
+			newFragment.setArguments(bundle);
+			newFragment.show(getSupportFragmentManager(), "AddPictureToEntityDialogFragment");
 		}
 	}
 	
@@ -652,8 +651,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					}
 					// An empty field cannot be incremented; the user gets a short hint instead.
 					if (quantityField.length() == 0) {
-						Snackbar.i(
-								mainContentView, R.string.toast_quantity_empty, -1).l();
+						Snackbar.make(
+								mainContentView, R.string.toast_quantity_empty, -1).show();
 						return;
 					}
 					// Add a quantity but only one at a time - always integers
@@ -701,8 +700,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 						// steps.
 						return;
 					}
-					Snackbar.i(
-							mainContentView, toastMessage, -1).l();
+					Snackbar.make(
+							mainContentView, toastMessage, -1).show();
 
 				}
 			};
@@ -948,7 +947,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		pictureAdapter = new ScaledPageAdapter(this);
 		itemPicturePager = (ItemPicturePagerContainer) findViewById(R.id.picture_pager_container);
 		pictureViewPager = itemPicturePager.getViewPager();
-		pictureViewPager.setOffscreenPageLimit(pictureAdapter.getPictureCount());
+		pictureViewPager.setOffscreenPageLimit(pictureAdapter.getCount());
 		pictureViewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
 		pictureViewPager.setClipChildren(false);
 		// Pictures are loaded only for an uri that carries an id.
@@ -968,10 +967,9 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		 if (pictureView != null) {
 			 // Cancels a pending load for the detail image and releases its drawable so it is not
 			 // kept after destruction.
-			 final ImageLoadTask loadTask = ImageWorker.getImageLoadTask(pictureView);
+			 final ImageLoadTask.LoadTask loadTask = ImageLoadTask.getLoadTask(pictureView);
 			 if (loadTask != null) {
-				 loadTask.cancelled.set(true);
-				 loadTask.future.cancel(true);
+				 loadTask.cancel(true);
 			 }
 			 pictureView.setImageDrawable(null);
 		 }
@@ -1070,15 +1068,15 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 				if (listItemId != -1 && listItemIdSuggestion != -1) {
 					// replace the pictures linked to the item with the current ones
 					getContentResolver().delete(MediaContract.buildListItemUri(listItemId), null, null);
-					// entries is static and therefore shared by every AdStateHolder, not only
+					// entries is static and therefore shared by every AdUriList, not only
 					// mediaStoreState.
-					if (mediaStoreState != null && AdStateHolder.entries.size() != 0) {
-						for (final AdUriEntry entry : AdStateHolder.entries) {
+					if (mediaStoreState != null && AdUriList.entries.size() != 0) {
+						for (final AdUriEntry entry : AdUriList.entries) {
 							final ContentValues mediaValues = new ContentValues();
 							mediaValues.put("MEDMODIFIED", System.currentTimeMillis());
 							mediaValues.put("MEDCREATED", System.currentTimeMillis());
 							mediaValues.put("MEDTYPE", 1);
-							mediaValues.put("MEDTITLE", entry.title);
+							mediaValues.put("MEDTITLE", entry.label);
 							mediaValues.put("MEDURI", entry.uri.toString());
 							mediaValues.put("MEDSHOPPING_LIST_ITEM_SUGGESTION_ID", listItemIdSuggestion);
 							getContentResolver().insert(MediaContract.buildListItemUri(listItemId), mediaValues);
@@ -1196,8 +1194,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 				final Bundle bundle1 = new Bundle();
 				bundle1.putString("notRecognizedBarcodeType", this.barcodeType);
 				bundle1.putString("notRecognizedBarcodeID", this.barcodeId);
-				newFragment1.h0(bundle1);
-				newFragment1.o0(J(),
+				newFragment1.setArguments(bundle1);
+				newFragment1.show(getSupportFragmentManager(),
 						"AddNewNotRecognizedBarcodeDialogFragment");
 			}
 			pendingBarcodeDialog = false;
@@ -1209,8 +1207,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public final void setItem(AdUriEntry item) {
 		// When the last picture is removed pictureUri is cleared, so onPause stores NULL as the
 		// item picture.
-		if (AdStateHolder.entries.remove(item)) {
-			if (AdStateHolder.entries.size() <= 0) {
+		if (AdUriList.entries.remove(item)) {
+			if (AdUriList.entries.size() <= 0) {
 				pictureUri = null;
 			}
 		}
@@ -1220,21 +1218,21 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public final void refresh() {
 		// More than one picture keeps every page in memory and lets neighbours show beside the
 		// current page; one picture shows the pager alone; none hides it.
-		if (mediaStoreState != null && AdStateHolder.entries.size() > 0) {
-			if (AdStateHolder.entries.size() > 1) {
-				pictureAdapter.notifyPicturesChanged();
+		if (mediaStoreState != null && AdUriList.entries.size() > 0) {
+			if (AdUriList.entries.size() > 1) {
+				pictureAdapter.notifyDataSetChanged();
 				itemPicturePager.setVisibility(View.VISIBLE);
-				pictureViewPager.setOffscreenPageLimit(AdStateHolder.entries.size());
+				pictureViewPager.setOffscreenPageLimit(AdUriList.entries.size());
 				pictureViewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
 				pictureViewPager.setClipChildren(false);
 			} else {
-				pictureAdapter.notifyPicturesChanged();
+				pictureAdapter.notifyDataSetChanged();
 				itemPicturePager.setVisibility(View.VISIBLE);
 				pictureViewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
 				pictureViewPager.setVisibility(View.VISIBLE);
 			}
 		} else {
-			pictureAdapter.notifyPicturesChanged();
+			pictureAdapter.notifyDataSetChanged();
 			itemPicturePager.setVisibility(View.GONE);
 		}
 	}
@@ -1313,7 +1311,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 				try {
 					while (cursor.moveToNext()) {
 						if (!cursor.isNull(4)) {
-							AdStateHolder.add(new AdUriEntry(Uri.parse(cursor.getString(4)), cursor.getString(3)));
+							AdUriList.addEntry(new AdUriEntry(Uri.parse(cursor.getString(4)), cursor.getString(3)));
 							pictureUri = Uri.parse(cursor.getString(4));
 						}
 					}
@@ -1572,14 +1570,14 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		case REQUEST_SCAN_BARCODE:
 			// Any result except cancel is parsed; a null parse result leaves everything unchanged.
 			if (resultCode != RESULT_CANCELED) {
-				BarcodeResult result = BarcodeScanner.parseResult(requestCode, resultCode, data);
+				BarcodeResult result = BarcodeScanner.parseActivityResult(requestCode, resultCode, data);
 				if(result != null) {
-					this.barcodeId = result.code;
-					this.barcodeType = result.type;
+					this.barcodeId = result.contents;
+					this.barcodeType = result.format;
 					// QR codes are used as item name directly, barcodes are looked up
-					if (result.type.equalsIgnoreCase("QR_CODE")) {
+					if (result.format.equalsIgnoreCase("QR_CODE")) {
 						if (itemNameField != null) {
-							itemNameField.setTextKeepState(result.code);
+							itemNameField.setTextKeepState(result.contents);
 							this.nameSetByScan = true;
 						}
 
@@ -1641,12 +1639,12 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		if (data != null) {
 			pictureUri = data;
 		}
-		if (AdStateHolder.entries.size() <= 1) {
+		if (AdUriList.entries.size() <= 1) {
 			if (itemPicturePager != null) {
 				itemPicturePager.invalidate();
 			}
 		}
-		AdStateHolder.add(new AdUriEntry(pictureUri, null));
+		AdUriList.addEntry(new AdUriEntry(pictureUri, null));
 		refresh();
 	}
 	
@@ -1656,7 +1654,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		// Restore state members from saved instance
 		if(savedInstanceState.containsKey("media_store_instance_state")) {
 			// Replaces the holder with the one saved in onSaveInstanceState.
-			mediaStoreState = (AdStateHolder) savedInstanceState.getParcelable("media_store_instance_state");
+			mediaStoreState = (AdUriList) savedInstanceState.getParcelable("media_store_instance_state");
 		}
 	}
 
@@ -1774,7 +1772,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 			break;
 
 		case MENU_DASHBOARD:
-			final int level = AppUtils.level;
+			final int level = AppUtils.defaultValue;
 			break;
 
 		default:
@@ -1791,7 +1789,12 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	}
 
 	@Override
-	public final AdStateHolder getAdapter() {
+	public final ImageFetcher getCurrentList() {
+		return this.imageLoader;
+	}
+
+	@Override
+	public final AdUriList getAdapter() {
 		return mediaStoreState;
 	}
 
@@ -1858,12 +1861,12 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public final void openUri(final Uri uri) {
 		if(uri != null) {
 			// Opens the picture in a dialog; a null uri does nothing.
-			J();
+			getSupportFragmentManager();
 			final ImageDialogFragment newFragment = new ImageDialogFragment();
 			final Bundle bundle = new Bundle();
 			bundle.putString("image_url_ident", uri.toString());
-			newFragment.h0(bundle);
-			newFragment.o0(J(), "ShowImageDialogFragment"); //$NON-NLS-1$
+			newFragment.setArguments(bundle);
+			newFragment.show(getSupportFragmentManager(), "ShowImageDialogFragment"); //$NON-NLS-1$
 		}
 	}
 }

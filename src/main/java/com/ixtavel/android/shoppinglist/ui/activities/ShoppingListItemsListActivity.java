@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.shoppinglist.ui.ShoppingListViewHolder;
 import barcode.BarcodeResult;
 import barcode.BarcodeScanner;
-import base.AdStateListener;
+import base.BannerAdListener;
 import base.BaseActivity;
 import base.SuggestionClickListener;
 import app.dialogs.AddNotRecognizedBarcodeDialog;
@@ -54,7 +54,6 @@ import app.sync.DetachableResultReceiver;
 import app.db.AppUtils;
 import app.db.ShoppingDb;
 import app.db.SuggestionAdapter;
-import util.ViewTint;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.sync.SyncService;
@@ -93,7 +92,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
     public String pictureUri;
     public SyncState syncState;
     public Intent intent;
-    public e.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
     public String listTitle;
     public AdView adView;
     public AdLinkInfo pendingItem;
@@ -142,8 +141,8 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
                     if (res != null) {
                         boolean dialogPending = true;
-                        barcodeId = res.id;
-                        barcodeType = res.type;
+                        barcodeId = res.contents;
+                        barcodeType = res.format;
                         // QR code content goes straight into the entry field, with no barcode
                         // lookup and no dialog.
                         if (barcodeType.equalsIgnoreCase("QR_CODE")) {
@@ -202,12 +201,12 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
         //setup layout
         setContentView(R.layout.activity_shoppinglist_items);
-        Q((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        actionBar = P();
+        actionBar = getSupportActionBar();
         // The title starts empty; setListTitle fills it after refresh() has read the list title.
-        actionBar.q(null);
-        actionBar.m(true);
+        actionBar.setTitle(null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         categoryFilterTitle = findViewById(R.id.categoryFilterTitle);
 
@@ -221,7 +220,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
         colorItemCountHalf = typedValue.data;
         theme.resolveAttribute(R.attr.colorNumberOfItemsInList3, typedValue, true);
         colorItemCountPartial = typedValue.data;
-        colorItemCountDefault = a0.b_2.b(this, R.color.white_holo);
+        colorItemCountDefault = androidx.core.content.ContextCompat.getColor(this, R.color.white_holo);
 
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade);
         pushDownOutAnimation = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
@@ -250,18 +249,19 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
         imageFetcher = new ImageFetcher(this, thumbnailSize);
         imageFetcher.loadingBitmap = BitmapFactory.decodeResource(imageFetcher.resources, android.R.drawable.ic_menu_camera);
-        imageFetcher.setImageCache(cacheParams);
+        imageFetcher.addImageCache(cacheParams);
 
         //Sync State - keep activity reference to sync
         syncState = new SyncState();
-        // Points the sync status receiver at this activity so onResult gets progress and errors.
+        // Points the sync status receiver at this activity so onReceiveResult gets progress and
+        // errors.
         syncState.statusReceiver.listener = this;
 
         //admob ads
         adView = findViewById(R.id.adView);
 
         if (adView != null) {
-            adView.setAdListener(new AdStateListener(this));
+            adView.setAdListener(new BannerAdListener(this));
             AppUtils.showAdIfLicensed(adView, getApplicationContext(), this);
             // The ad view starts hidden after the ad request is made.
             adView.setVisibility(View.GONE);
@@ -315,11 +315,10 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
         itemCountView.setBackgroundResource(R.drawable.ic_bookmark_24dp);
 
         int color = 0;
-        color = a0.b_2.b(this, R.color.green_3);
-        int tintMode = ViewTint.mode;
+        color = androidx.core.content.ContextCompat.getColor(this, R.color.green_3);
 
-        Drawable background = d0.a_2.g(itemCountView.getBackground());
-        d0.a_2.b_2.g(background, color);
+        Drawable background = androidx.core.graphics.drawable.DrawableCompat.wrap(itemCountView.getBackground());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(background, color);
         itemCountView.setBackgroundDrawable(background);
     }
 
@@ -341,7 +340,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
         ShoppingListListItemsFragment itemList = (ShoppingListListItemsFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.shoppinglist_list_items_fragment);
         if (itemList != null) {
-            return itemList.filterCategoryId;
+            return itemList.categoryFilterId;
         } else {
             return 0;
         }
@@ -441,7 +440,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                         //store all words which are not recognized in our internal tables to item name without any keywords
                         if (!matched) {
                             if (!TextUtils.isEmpty(itemNameWOParsedKeywords)) {
-                                itemNameWOParsedKeywords = c0.d_2.b(itemNameWOParsedKeywords, " ", theWord);
+                                itemNameWOParsedKeywords = itemNameWOParsedKeywords + " " + theWord;
                             } else {
                                 itemNameWOParsedKeywords = theWord;
                             }
@@ -456,7 +455,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                     }
                     // The original full input is kept here so UndoClickListener can write it back
                     // over the parsed title.
-                    target.pendingItem.title = itemName;
+                    target.pendingItem.previousName = itemName;
                     values.put("SLITITLE", itemNameWOParsedKeywords);
                     if (!TextUtils.isEmpty(itemQuantity) && TextUtils.isDigitsOnly(itemQuantity)) {
                         values.put("SLIQUANTITY", itemQuantity);
@@ -483,9 +482,9 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                     values.put("SLICATEGORY_INDEX", 0);
                     values.put("SLIMODIFIED", System.currentTimeMillis());
 
-                    Snackbar snackbar = Snackbar.i(target.findViewById(R.id.main_content), R.string.smart_item_name_parsing_happened, Snackbar.LENGTH_LONG);
-                    snackbar.k(target.undoClickListener);
-                    snackbar.l();
+                    Snackbar snackbar = Snackbar.make(target.findViewById(R.id.main_content), R.string.smart_item_name_parsing_happened, Snackbar.LENGTH_LONG);
+                    snackbar.setAction(R.string.undo, target.undoClickListener);
+                    snackbar.show();
                 }
             }
         }
@@ -509,16 +508,16 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
             ShoppingListListItemsFragment itemList = (ShoppingListListItemsFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.shoppinglist_list_items_fragment);
 
-            itemList.fragmentSortValue = theOption;
+            itemList.sortOrder = theOption;
 
             SharedPreferences.Editor editor = itemList.preferences.edit();
-            editor.putInt("pref_sortTypeForListItems", itemList.fragmentSortValue);
+            editor.putInt("pref_sortTypeForListItems", itemList.sortOrder);
             editor.commit();
 
             // A sep value other than 0, 1 or 2 clears both flags in memory but leaves both stored
             // preferences as they were.
-            itemList.boughtShownAtEndOfTable = sep == 2;
-            itemList.boughtShownAtTopOfTable = sep == 1;
+            itemList.moveBoughtToBottom = sep == 2;
+            itemList.moveBoughtToTop = sep == 1;
             if (sep == 2) {
                 itemList.saveBooleanPreference("checkbox_preference_items_bought_on_bottom_of_list", true);
                 itemList.saveBooleanPreference("checkbox_preference_items_bought_on_top_of_list", false);
@@ -530,12 +529,12 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                 itemList.saveBooleanPreference("checkbox_preference_items_bought_on_bottom_of_list", false);
             }
             // Runs after the new sort value and bought-item flags are stored on the fragment.
-            z0.a_2.a(itemList).f(0, null, itemList);
+            androidx.loader.app.LoaderManager.getInstance(itemList).restartLoader(0, null, itemList);
 
             String notificationMessage = itemList.getString(R.string.menu_sort_by_date_created);
 
             // Any sort value outside 0 to 3 is announced as date created, the same as 1.
-            switch (itemList.fragmentSortValue) {
+            switch (itemList.sortOrder) {
                 case 2:
                     notificationMessage = itemList.getString(R.string.menu_sort_by_item_name);
                     break;
@@ -551,9 +550,9 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                     break;
             }
 
-            Snackbar snackbar = Snackbar.j(itemList.l()
+            Snackbar snackbar = Snackbar.make(itemList.getActivity()
                     .findViewById(R.id.main_content), notificationMessage, Snackbar.LENGTH_LONG);
-            snackbar.l();
+            snackbar.show();
         }
     }
 
@@ -693,7 +692,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                 setQuickEntryVisible(true); //really show it
                 return true;
             case R.id.menu_sync_now:
-                // The dialog is indeterminate and cannot be cancelled. Only onResult, through
+                // The dialog is indeterminate and cannot be cancelled. Only onReceiveResult, through
                 // dismissProgressDialog, takes it down.
                 progressDialog = ProgressDialog.show(this, getString(R.string.progress_bar_synchronization),
                         getString(R.string.progress_bar_synchronization_message),
@@ -711,7 +710,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
     @Override
     @SuppressLint("RestrictedApi")
-    public final void L(View view, Menu menu) {
+    public final boolean onPrepareOptionsPanel(View view, Menu menu) {
         if (menu != null) {
             // Only a class named MenuBuilder is touched. Its setOptionalIconsVisible is called by
             // reflection so overflow entries show their icons. Any failure is logged and the menu
@@ -726,13 +725,13 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                 }
             }
         }
-        super.L(view, menu);
+        return super.onPrepareOptionsPanel(view, menu);
     }
 
     @Override
     public final void onDestroy() {
         // Released before super.onDestroy().
-        imageFetcher.destroy();
+        imageFetcher.closeCache();
         super.onDestroy();
     }
 
@@ -759,7 +758,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public final void onResult(int resultCode, Bundle resultData) {
+    public final void onReceiveResult(int resultCode, Bundle resultData) {
 
         // Code 1 marks a sync as running, 2 ends it with an error toast using EXTRA_TEXT from the
         // result, and 3 ends it quietly. Any other code is ignored.
@@ -792,7 +791,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
     public final void dismissProgressDialog() {
         try {
-            // The dialog is dismissed only once syncing is false, so the onResult code that sets
+            // The dialog is dismissed only once syncing is false, so the onReceiveResult code that sets
             // syncing keeps it open. IllegalArgumentException is what dismiss throws when the
             // dialog's window is already gone.
             if (!syncState.syncing) {
@@ -809,7 +808,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
     @Override
     public final void setListTitle(String title) {
         if (this.actionBar != null) {
-            this.actionBar.q(title);
+            this.actionBar.setTitle(title);
         }
     }
 
@@ -1009,7 +1008,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
             barcodeId = null;
             barcodeType = null;
             BarcodeScanner scanner = new BarcodeScanner(ShoppingListItemsListActivity.this);
-            scanner.start();
+            scanner.startScan();
         }
     }
 
@@ -1112,10 +1111,10 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
     final class UndoClickListener implements View.OnClickListener {
         public void onClick(View v) {
             //undo smart parsing: restore the entered title and reset category, quantity and unit
-            if (pendingItem != null && pendingItem.uri != null && !TextUtils.isEmpty(pendingItem.title)) {
+            if (pendingItem != null && pendingItem.uri != null && !TextUtils.isEmpty(pendingItem.previousName)) {
                 ContentValues values = new ContentValues();
                 values.put("SLITITLE",
-                        pendingItem.title);
+                        pendingItem.previousName);
                 values.put("SLIQUANTITY",
                         getResources().getString(R.string.default_item_quantity));
                 values.put("SLIUNITTYPE_ID", 0);

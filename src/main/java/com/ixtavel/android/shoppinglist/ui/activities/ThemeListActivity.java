@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import common.BaseActivity;
+import base.BaseActivity;
 import common.RecreateRunnable;
 
 import compat.ActionBarCompat;

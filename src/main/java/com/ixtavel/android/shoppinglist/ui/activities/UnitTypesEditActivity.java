@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.ixtavel.android.shoppinglist.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 /**
  * An activity for editing a unit type in the database. It handles
@@ -83,7 +83,7 @@ public class UnitTypesEditActivity extends BaseActivity {
             DialogFragment newFragment = new DeleteUnitTypeDialogFragment();
             Bundle args = new Bundle();
             args.putBoolean("closeOnSuccess", true);
-            newFragment.h0(args);
+            newFragment.setArguments(args);
             newFragment.show(getSupportFragmentManager(), "DeleteUnitTypeDialogFragment");
         }
     };
@@ -340,16 +340,16 @@ public class UnitTypesEditActivity extends BaseActivity {
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            AlertDialog.Builder builder = new AlertDialog.Builder(l());
-            builder.b(R.string.dialog_delete_unit_type_details)
-            .e(R.string.dialog_delete_unit_type_title)
-            .d(R.string.affirmative, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.dialog_delete_unit_type_details)
+            .setTitle(R.string.dialog_delete_unit_type_title)
+            .setPositiveButton(R.string.affirmative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    if (l() instanceof UnitTypesEditActivity) {
-                        ((UnitTypesEditActivity) l()).deleteCurrentTag();
+                    if (getActivity() instanceof UnitTypesEditActivity) {
+                        ((UnitTypesEditActivity) getActivity()).deleteCurrentTag();
                     }
 
-                    View view = l().getWindow().getDecorView().getRootView();
+                    View view = getActivity().getWindow().getDecorView().getRootView();
                     if (view != null) {
                         // The snackbar and the optional finish both depend on a view with id
                         // main_content. Without that view, the activity stays open even when
@@ -357,23 +357,23 @@ public class UnitTypesEditActivity extends BaseActivity {
                         if (view.findViewById(R.id.main_content) != null) {
                             Snackbar mySnackbar = Snackbar.make(view.findViewById(R.id.main_content),
                                     R.string.menu_delete_item, Snackbar.LENGTH_LONG);
-                            mySnackbar.l();
-                            if(n.getBoolean("closeOnSuccess", false)) {
-                                l().finish();
+                            mySnackbar.show();
+                            if(getArguments().getBoolean("closeOnSuccess", false)) {
+                                getActivity().finish();
                             }
                         }
                     }
 
                 }
             })
-            .c(R.string.negative, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.negative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User cancelled the dialog, do nothing
                 }
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }
 
 

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixtavel.android.shoppinglist.R;
 import com.google.android.gms.ads.AdView;
 
-import common.ActivityAdListener;
-import common.BaseActivity;
+import base.BannerAdListener;
+import base.BaseActivity;
 
 import compat.ActionBarCompat;
 
@@ -58,7 +58,7 @@ public class UnitTypesListActivity extends BaseActivity {
         // The layout may have no ad view, hence the null check. The view is set GONE right after
         // the request.
         if(adView != null) {
-            adView.setAdListener(new ActivityAdListener(activity));
+            adView.setAdListener(new BannerAdListener(activity));
             AppUtils.showAdIfLicensed(adView, getApplicationContext(), activity);
             adView.setVisibility(View.GONE);
         }

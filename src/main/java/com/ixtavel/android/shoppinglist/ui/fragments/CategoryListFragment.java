@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,15 +22,14 @@ import app.lists.ui.CategoryListAdapter;
 import app.data.CategoriesContract;
 import app.db.ShoppingDb;
 
-import touch.CategoryOrderAdapter;
-import touch.CategoryOrderListener;
+import app.reorder.ReorderHost;
 
-import z0.a_2;
+import touch.CategoryOrderAdapter;
 
 /**
  * Displays a list of categories in a RecyclerView.
  */
-public class CategoryListFragment extends Fragment implements a_2.a_3<Cursor>, CategoryOrderListener {
+public class CategoryListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, ReorderHost {
 
     /**
      * {@link Cursor} columns
@@ -63,12 +65,12 @@ public class CategoryListFragment extends Fragment implements a_2.a_3<Cursor>, C
         super.onActivityCreated(savedInstanceState);
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FFShoppingListSettings", 0);
-        a_2.a(this).e(3, this);
+        LoaderManager.getInstance(this).initLoader(3, null, this);
         // Initialize the adapter
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         getRecyclerView().setLayoutManager(linearLayoutManager);
         CategoryListAdapter adapter = new CategoryListAdapter(getActivity(), this);
-        adapter.j();
+        adapter.setHasStableIds(true);
         getRecyclerView().setAdapter(adapter);
 
 
@@ -90,8 +92,8 @@ public class CategoryListFragment extends Fragment implements a_2.a_3<Cursor>, C
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -125,7 +127,7 @@ public class CategoryListFragment extends Fragment implements a_2.a_3<Cursor>, C
     }
 
     @Override
-    public a1.b_2 h(Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Intent intent = getActivity().getIntent();
         // When the launching intent has no data, the URI is written into the activity's own
         // intent, so later readers see it as well.
@@ -134,22 +136,22 @@ public class CategoryListFragment extends Fragment implements a_2.a_3<Cursor>, C
         }
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FFShoppingListSettings", 0);
         // non category first, then by order and title
-        return new a1.b_2(getActivity(), intent.getData(), CATEGORY_COLUMNS, null, null,
+        return new CursorLoader(getActivity(), intent.getData(), CATEGORY_COLUMNS, null, null,
                 "CNONCATEGORY DESC, CORDER ASC, UPPER(categories.CTITLE) ASC");
     }
 
     @Override
-    public void g(Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         CategoryListAdapter adapter = (CategoryListAdapter) getRecyclerView().getAdapter();
 
-        // The adapter reads rows from this cursor. e() sets it back to null, so the adapter has to
+        // The adapter reads rows from this cursor. onLoaderReset sets it back to null, so the adapter has to
         // handle a null cursor.
         adapter.cursor = data;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void e() {
+    public void onLoaderReset(Loader<Cursor> loader) {
         CategoryListAdapter adapter = (CategoryListAdapter) getRecyclerView().getAdapter();
         adapter.cursor = null;
         adapter.notifyDataSetChanged();

@@ -8,20 +8,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 
 import app.lists.ui.MemberListAdapter;
-import app.data.UnitTypesContract;
-
-import z0.a_2;
+import app.data.MembersContract;
 
 /**
  * Displays a list of members in a RecyclerView.
  */
-public class MembersListFragment extends Fragment implements a_2.a_3<Cursor> {
+public class MembersListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * {@link Cursor} columns
@@ -44,18 +45,18 @@ public class MembersListFragment extends Fragment implements a_2.a_3<Cursor> {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        a_2.a(this).e(1, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         getRecyclerView().setLayoutManager(linearLayoutManager);
         RecyclerView.Adapter adapter = (new MemberListAdapter(getActivity()));
-        adapter.j();
+        adapter.setHasStableIds(true);
         getRecyclerView().setAdapter(adapter);
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -88,22 +89,22 @@ public class MembersListFragment extends Fragment implements a_2.a_3<Cursor> {
     }
 
     @Override
-    public a1.b_2 h(Bundle args) {
+    public CursorLoader onCreateLoader(int id, Bundle args) {
         Intent intent = getActivity().getIntent();
         // Written into the activity's own intent, so later readers of that intent see this URI
         // too.
         if (intent.getData() == null) {
-            intent.setData(UnitTypesContract.CONTENT_URI);
+            intent.setData(MembersContract.CONTENT_URI);
         }
 
         // Rows are sorted by title only. Unlike the category list, the title is not wrapped in
         // UPPER.
-        return new a1.b_2(getActivity(), intent.getData(), COLUMNS, null, null, "members.MTITLE ASC");
+        return new CursorLoader(getActivity(), intent.getData(), COLUMNS, null, null, "members.MTITLE ASC");
     }
 
     @Override
-    public void g(Cursor data) {
-        // The adapter reads rows from this cursor. e() sets it to null, so the adapter has to
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // The adapter reads rows from this cursor. onLoaderReset sets it to null, so the adapter has to
         // handle a null cursor.
         MemberListAdapter adapter = (MemberListAdapter) getRecyclerView().getAdapter();
 
@@ -112,7 +113,7 @@ public class MembersListFragment extends Fragment implements a_2.a_3<Cursor> {
     }
 
     @Override
-    public void e() {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Called when the current cursor is no longer to be used. The adapter is then redrawn with
         // no rows.
         MemberListAdapter adapter = (MemberListAdapter) getRecyclerView().getAdapter();

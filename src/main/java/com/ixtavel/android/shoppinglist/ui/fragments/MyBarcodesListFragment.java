@@ -112,8 +112,11 @@ public class MyBarcodesListFragment extends Fragment implements LoaderManager.Lo
             // no_data_fragment_container. The host must be a MyBarcodeListActivity, or this cast
             // throws ClassCastException.
             if (((MyBarcodeListActivity) getActivity()).findViewById(R.id.main_content) != null) {
+                // Each empty load would otherwise add one more empty-state fragment, and the
+                // removal below takes away only one.
                 if (((MyBarcodeListActivity) getActivity()).findViewById(R.id.main_content)
-                        .findViewById(R.id.no_data_fragment_container) != null) {
+                        .findViewById(R.id.no_data_fragment_container) != null
+                        && getActivity().getSupportFragmentManager().findFragmentById(R.id.no_data_fragment_container) == null) {
                     // inject empty list fragment
                     EmptyStateFragment emptyFragment = new EmptyStateFragment();
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.lists.ui.ShoppingListItemsAdapter;
 import app.data.ListItemsContract;
 import app.dialogs.CategoryMenuLoader;
-import dialogs.ChooseSortingOfListDialogFragment;
+import app.dialogs.SortDialogFragment2;
 import app.shoppinglist.ui.ItemViewHolder;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -29,19 +30,19 @@ import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemsListActiv
 
 import java.util.Arrays;
 
-import z0.a_2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Shows the items of one list with a sort order, an optional category filter and an optional title
- * search. All three are kept across instance-state saves under the bundle keys written in T and
- * read back in A.
+ * search. All three are kept across instance-state saves under the bundle keys written in
+ * onSaveInstanceState and read back in onActivityCreated.
  */
 public class ShoppingListListItemsFragment extends Fragment implements
-        a_2.a_3<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * h casts the host to this interface to get the query URI, and g casts it to set the title. A
-     * host that does not implement it fails there with ClassCastException.
+     * onCreateLoader casts the host to this interface to get the query URI, and onLoadFinished casts
+     * it to set the title. A host that does not implement it fails there with ClassCastException.
      */
     public interface ListItemsHost {
         String getListId();
@@ -51,8 +52,8 @@ public class ShoppingListListItemsFragment extends Fragment implements
     }
 
     /**
-     * g reads the list title by position 3 (SLTITLE), so adding or reordering columns must keep
-     * that index or change g.
+     * onLoadFinished reads the list title by position 3 (SLTITLE), so adding or reordering columns
+     * must keep that index or change onLoadFinished.
      */
     public static final String[] listItemProjection = new String[] { "_id", "SLITITLE",
             "SLIQUANTITY", "SLTITLE",
@@ -87,18 +88,18 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
     public String searchText;
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        preferences      = l().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
+        preferences      = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 
-        a_2.a(this).e(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         getRecyclerView().setLayoutManager(layoutManager);
-        RecyclerView.Adapter<ItemViewHolder> adapter = new ShoppingListItemsAdapter(l());
-        adapter.j();
+        RecyclerView.Adapter<ItemViewHolder> adapter = new ShoppingListItemsAdapter(getActivity());
+        adapter.setHasStableIds(true);
         getRecyclerView().setAdapter(adapter);
 
         if(savedInstanceState!=null){
@@ -110,21 +111,21 @@ public class ShoppingListListItemsFragment extends Fragment implements
             moveBoughtToBottom=savedInstanceState.getBoolean("listSortForMarkedMovingToBottomForBundle",false);
 
 
-            // The key is only present when a category filter was active at save time, because T
-            // removes it otherwise.
+            // The key is only present when a category filter was active at save time, because
+            // onSaveInstanceState removes it otherwise.
             if(savedInstanceState.containsKey("filterByCategoryNameForBundle")){
 
 
                 String categoryName = savedInstanceState.getString("filterByCategoryNameForBundle");
                 this.categoryFilterName=categoryName;
-                setFilterLabel(u().getString(R.string.showing_only, categoryName));
+                setFilterLabel(getResources().getString(R.string.showing_only, categoryName));
                 setFilterLabelVisible(true);
 
                 this.categoryFilterName=categoryName;
                 this.categoryFilterActive=true;
             }
 
-            // Kept here until Q puts it back into the search view.
+            // Kept here until onPrepareOptionsMenu puts it back into the search view.
             if(savedInstanceState.containsKey("filterCurrentSearchText")){
                 searchText=savedInstanceState.getString("filterCurrentSearchText");
             }
@@ -137,13 +138,13 @@ public class ShoppingListListItemsFragment extends Fragment implements
     }
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        i0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View J(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Reuses a view that getRecyclerView may already have made, so the layout manager and
@@ -158,7 +159,7 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
 
     @Override
-    public final void T(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("listSortForBundle", sortOrder);
         outState.putBoolean("listSortForMarkedMovingToBottomForBundle", moveBoughtToBottom);
         outState.putBoolean("listSortForMarkedMovingToTopForBundle", moveBoughtToTop);
@@ -181,15 +182,15 @@ public class ShoppingListListItemsFragment extends Fragment implements
     }
 
     /**
-     * Inflates the list on first use and, when l() is non-null, also makes it the content view.
-     * Returns null when neither a view nor l() is available.
+     * Inflates the list on first use and, when getActivity() is non-null, also makes it the content
+     * view. Returns null when neither a view nor getActivity() is available.
      */
     public final RecyclerView getRecyclerView(){
 
-        if(recyclerView ==null && l()!=null) {
-            recyclerView = (RecyclerView) LayoutInflater.from(l())
+        if(recyclerView ==null && getActivity()!=null) {
+            recyclerView = (RecyclerView) LayoutInflater.from(getActivity())
                     .inflate(R.layout.recyclerview_layout, null);
-            l().setContentView(recyclerView);
+            getActivity().setContentView(recyclerView);
         }
 
         return recyclerView;
@@ -198,14 +199,14 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
 
     @Override
-    public final void I(Menu menu) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         this.menu = menu;
 
         categoryFilterItem = menu.findItem(R.id.submenu_filter_by_category);
 
-        // Item id 1 is matched by the first case in O. It must stay outside the 10001 to 29999
-        // range used by category items.
+        // Item id 1 is matched by the first case in onOptionsItemSelected. It must stay outside
+        // the 10001 to 29999 range used by category items.
         menu.add(0, 1, 3, R.string.menu_sort )
                 .setIcon(R.drawable.ic_action_sort_1_dark)
                 .setAlphabeticShortcut('s')
@@ -218,27 +219,43 @@ public class ShoppingListListItemsFragment extends Fragment implements
     }
 
     @Override
-    public final void Q(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
 
-        //restore the search text saved with the instance state:
+        // Each change of the query reloads the items with it, keeping the category filter.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                Bundle args = new Bundle();
+                args.putInt("com.ixtavel.android.shoppinglist.filterByCategory", categoryFilterId);
+                args.putString("com.ixtavel.android.shoppinglist.searchString", newText);
+                LoaderManager.getInstance(ShoppingListListItemsFragment.this).restartLoader(0, args, ShoppingListListItemsFragment.this);
+                return true;
+            }
+        });
+        //restore the search text saved with the instance state (once):
         if (searchText != null && !TextUtils.isEmpty(searchText)) {
             searchItem.expandActionView();
             searchView.setQuery(searchText, true);
             searchView.clearFocus();
+            searchText = null;
         }
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {});
     }
 
 
     @Override
-    public final boolean O(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case 1: {
-                if(l() instanceof ShoppingListItemsListActivity){
-                    if (((ShoppingListItemsListActivity) l()).getListId() != null) {
+                if(getActivity() instanceof ShoppingListItemsListActivity){
+                    if (((ShoppingListItemsListActivity) getActivity()).getListId() != null) {
 
 
                         // Encodes where bought items go for the dialog: 0 for neither, 2 for
@@ -256,9 +273,9 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
                         // The id was checked for null above, but a non-numeric id makes parseLong
                         // throw NumberFormatException.
-                        long listId = Long.parseLong(((ShoppingListItemsListActivity) l()).getListId());
+                        long listId = Long.parseLong(((ShoppingListItemsListActivity) getActivity()).getListId());
 
-                        ChooseSortingOfListDialogFragment newFragment = new ChooseSortingOfListDialogFragment();
+                        SortDialogFragment2 newFragment = new SortDialogFragment2();
 
                         Bundle args = new Bundle();
                         args.putLong("listID", listId);
@@ -267,9 +284,9 @@ public class ShoppingListListItemsFragment extends Fragment implements
                         args.putInt("listCurrentMoveMarkedItemsBehav", moveMarkedToBottomBehaviour);
 
 
-                        newFragment.h0(args);
+                        newFragment.setArguments(args);
 
-                        newFragment.o0(l().J(),
+                        newFragment.show(getActivity().getSupportFragmentManager(),
                                 "ChooseSortingOfListDialogFragment");
 
 
@@ -279,9 +296,9 @@ public class ShoppingListListItemsFragment extends Fragment implements
             }
             case R.id.menu_category_filter_show_all:{
 
-                    // Null args make h take the no-filter branch, which hides the label and clears
-                    // the category flags. Any search string is dropped as well.
-                    a_2.a(this).f(0, null, this);
+                    // Null args make onCreateLoader take the no-filter branch, which hides the label
+                    // and clears the category flags. Any search string is dropped as well.
+                    LoaderManager.getInstance(this).restartLoader(0, null, this);
                 return true;
             }
             default: {
@@ -291,17 +308,18 @@ public class ShoppingListListItemsFragment extends Fragment implements
                     // shown as the label and saved in state.
                     String categoryTitle = item.getTitle().toString();
 
-                    setFilterLabel(u().getString(R.string.showing_only, categoryTitle));
+                    setFilterLabel(getResources().getString(R.string.showing_only, categoryTitle));
                     setFilterLabelVisible(true);
 
                     this.categoryFilterName = categoryTitle;
                     this.categoryFilterActive = true;
 
                     Bundle mainListFilterOptions = new Bundle();
-                    // This is the same key h reads from args, where a value of 0 means no filter.
+                    // This is the same key onCreateLoader reads from args, where a value of 0 means
+                    // no filter.
                     mainListFilterOptions.putInt("com.ixtavel.android.shoppinglist.filterByCategory", item.getItemId() - 10000);
 
-                    a_2.a(this).f(0, mainListFilterOptions, this);
+                    LoaderManager.getInstance(this).restartLoader(0, mainListFilterOptions, this);
 
                     return true;
                 }
@@ -315,19 +333,19 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
         // Does nothing unless the host is ShoppingListItemsListActivity with its
         // categoryFilterTitle present. A null text clears the label.
-        if(l()!=null && l() instanceof ShoppingListItemsListActivity &&((ShoppingListItemsListActivity) l()).categoryFilterTitle!=null) {
-            ((ShoppingListItemsListActivity)l()).categoryFilterTitle.setText(text);
+        if(getActivity()!=null && getActivity() instanceof ShoppingListItemsListActivity &&((ShoppingListItemsListActivity) getActivity()).categoryFilterTitle!=null) {
+            ((ShoppingListItemsListActivity)getActivity()).categoryFilterTitle.setText(text);
         }
 
     }
 
     public final void setFilterLabelVisible(final boolean isVisible){
 
-        if(l()!=null && l() instanceof ShoppingListItemsListActivity &&((ShoppingListItemsListActivity) l()).categoryFilterTitle!=null) {
+        if(getActivity()!=null && getActivity() instanceof ShoppingListItemsListActivity &&((ShoppingListItemsListActivity) getActivity()).categoryFilterTitle!=null) {
             if (isVisible) {
-                ((ShoppingListItemsListActivity) l()).categoryFilterTitle.setVisibility(View.VISIBLE);
+                ((ShoppingListItemsListActivity) getActivity()).categoryFilterTitle.setVisibility(View.VISIBLE);
             } else {
-                ((ShoppingListItemsListActivity) l()).categoryFilterTitle.setVisibility(View.GONE);
+                ((ShoppingListItemsListActivity) getActivity()).categoryFilterTitle.setVisibility(View.GONE);
             }
         }
 
@@ -341,8 +359,8 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
 
     @Override
-    public final void S() {
-        super.S();
+    public final void onResume() {
+        super.onResume();
         final CategoryMenuLoader loader = new CategoryMenuLoader(this);
         loader.execute();
     }
@@ -350,14 +368,14 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
 
     @Override
-    public final a1.b_2 h(Bundle args) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         if(intent.getData()==null){
             intent.setData(ListItemsContract.CONTENT_URI);
         }
 
-        preferences      = l().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
+        preferences      = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 
         if(preferences.getBoolean("checkbox_preference_items_bought_on_bottom_of_list", false))
         {
@@ -428,9 +446,9 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
         }
 
-        return new a1.b_2(
-                l(),
-                ((ListItemsHost)l()).getListUri(),
+        return new androidx.loader.content.CursorLoader(
+                getActivity(),
+                ((ListItemsHost)getActivity()).getListUri(),
                 listItemProjection,
                 listItemSelection,
                 listItemSelectionArgs,
@@ -524,12 +542,12 @@ public class ShoppingListListItemsFragment extends Fragment implements
     }
 
     @Override
-    public final void g(Object loadedData) {
+    public final void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor loadedData) {
         final Cursor listItemsCursor = (Cursor) loadedData;
         ShoppingListItemsAdapter adapter = (ShoppingListItemsAdapter)getRecyclerView().getAdapter();
 
         adapter.cursor = listItemsCursor;
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // Only an open, non-empty cursor updates the title, so an empty list leaves the previous
         // title in place.
@@ -538,7 +556,7 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
             if(!listItemsCursor.isNull(3)) {
                 String listTitle = listItemsCursor.getString(3);
-                ((ListItemsHost)l()).setListTitle(listTitle);
+                ((ListItemsHost)getActivity()).setListTitle(listTitle);
             }
         }
 
@@ -547,12 +565,12 @@ public class ShoppingListListItemsFragment extends Fragment implements
     }
 
     @Override
-    public final void e() {
+    public final void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         ShoppingListItemsAdapter adapter = (ShoppingListItemsAdapter)getRecyclerView().getAdapter();
 
         adapter.cursor = null;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 

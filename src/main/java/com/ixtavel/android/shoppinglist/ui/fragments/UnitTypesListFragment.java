@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,14 +20,12 @@ import app.shoppinglist.ui.ListItemViewHolder2;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import z0.a_2;
-
 /**
  * Lists all unit types without a filter: default units first, then by title ignoring case. No
  * instance state is saved.
  */
 public class UnitTypesListFragment extends Fragment implements
-        a_2.a_3<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final String[] unitTypeProjection = new String[] { "_id", "UTTITLE",
             "UTCOLOR", "UTORDER",
@@ -33,17 +34,17 @@ public class UnitTypesListFragment extends Fragment implements
     public RecyclerView recyclerView=null;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
-        a_2.a(this).e(1, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         getRecyclerView().setLayoutManager(layoutManager);
-        RecyclerView.Adapter<ListItemViewHolder2> adapter = new UnitTypeAdapter(l());
-        adapter.j();
+        RecyclerView.Adapter<ListItemViewHolder2> adapter = new UnitTypeAdapter(getActivity());
+        adapter.setHasStableIds(true);
         getRecyclerView().setAdapter(adapter);
 
 
@@ -56,7 +57,7 @@ public class UnitTypesListFragment extends Fragment implements
 
 
     @Override
-    public final View J(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Reuses a view that getRecyclerView may already have made. This path inflates the layout
@@ -70,10 +71,10 @@ public class UnitTypesListFragment extends Fragment implements
     }
     public final RecyclerView getRecyclerView(){
 
-        if(recyclerView ==null && l()!=null) {
-            recyclerView = (RecyclerView) LayoutInflater.from(l())
+        if(recyclerView ==null && getActivity()!=null) {
+            recyclerView = (RecyclerView) LayoutInflater.from(getActivity())
                     .inflate(R.layout.recyclerview_layout, null);
-            l().setContentView(recyclerView);
+            getActivity().setContentView(recyclerView);
         }
 
         return recyclerView;
@@ -82,22 +83,22 @@ public class UnitTypesListFragment extends Fragment implements
 
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
 
     @Override
-    public final void T(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
     }
 
 
 
     @Override
-    public final a1.b_2 h(Bundle args) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         if(intent.getData()==null){
             // The query below uses the intent data as its URI, so this keeps that URI from being
             // null.
@@ -113,8 +114,8 @@ public class UnitTypesListFragment extends Fragment implements
         String[] listItemSelectionArgs =null;
         String listItemSelection =null;
 
-        return new a1.b_2(
-                l(),
+        return new CursorLoader(
+                getActivity(),
                 intent.getData(),
                 unitTypeProjection,
                 listItemSelection,
@@ -125,22 +126,22 @@ public class UnitTypesListFragment extends Fragment implements
 
 
     @Override
-    public final void g(Object loadedData) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor loadedData) {
         final Cursor unitTypesCursor = (Cursor) loadedData;
         UnitTypeAdapter adapter = (UnitTypeAdapter)getRecyclerView().getAdapter();
 
         adapter.cursor = unitTypesCursor;
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
     }
 
     @Override
-    public final void e() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
 
         UnitTypeAdapter adapter = (UnitTypeAdapter)getRecyclerView().getAdapter();
 
         adapter.cursor = null;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 

@@ -20,26 +20,29 @@ import base.BaseActivity;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.fragments.BackupListFragment;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.drive.Drive;
 
 import app.db.AppUtils;
 
-import p3.e_2;
+import common.ApiAvailability;
+import common.ConnectionStatus;
 
-import q3.d_2;
+import compat.ActionBarCompat;
 
-import storage.Utils;
-
-import t3.n_2;
+import files.BackupFiles;
 
 /**
- * Receives the Drive client callbacks itself: p1 on connect, M on suspension and d0 on failure.
+ * Receives the Drive client callbacks itself: onConnected, onConnectionSuspended and
+ * onConnectionFailed.
  * initApiClient registers this activity in both listener lists.
  */
 public class BackupActivity extends BaseActivity implements
-		d_2.b_2,
-		d_2.c_2 {
-	public e.a_2 actionBar;
+		GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener {
+	public ActionBarCompat actionBar;
 
 	public String packageBackupPath = "";
 	public String internalBackupPath;
@@ -50,7 +53,7 @@ public class BackupActivity extends BaseActivity implements
 
     public SharedPreferences settings = null;
 
-    public d_2 apiClient;
+    public GoogleApiClient apiClient;
 
     public TextView driveTitleView;
     public AppCompatImageButton driveButton;
@@ -110,20 +113,20 @@ public class BackupActivity extends BaseActivity implements
 
 		// set up the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Q(toolbar);
+		setSupportActionBar(toolbar);
 
 		// set up the action bar
 
-		actionBar = P();
-		actionBar.p(R.string.activity_title_list_of_backups);
-		actionBar.m(true);
+		actionBar = getActionBarCompat();
+		actionBar.setTitle(R.string.activity_title_list_of_backups);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// If either storage folder cannot be resolved, the exception is swallowed.
 		// internalBackupPath then stays null and packageBackupPath stays empty, and the help
 		// dialog shows those values.
 		try {
-			this.internalBackupPath = Utils.getInternalStorageSubfolder(this.getFilesDir()).getAbsolutePath();
-			this.packageBackupPath = Utils.getExternalStorageSubfolder(this.getPackageName()).getAbsolutePath();
+			this.internalBackupPath = BackupFiles.getInternalBackupDir(this.getFilesDir()).getAbsolutePath();
+			this.packageBackupPath = BackupFiles.getExternalBackupDir(this.getPackageName()).getAbsolutePath();
 		} catch (Exception ex) {
 
 		}
@@ -138,25 +141,25 @@ public class BackupActivity extends BaseActivity implements
      */
     public final void initApiClient() {
         if (this.apiClient == null) {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.a(a4.b_2.c);
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            builder.addApi(Drive.API);
             // add the Drive scope
-            Scope scope = a4.b_2.b;
+            Scope scope = Drive.SCOPE_FILE;
             if (scope == null) {
                 throw new NullPointerException("Scope must not be null");
             }
-            builder.a.add(scope);
+            builder.addScope(scope);
             // register connection callbacks and connection failed listener
-            builder.l.add(this);
-            builder.m.add(this);
-            this.apiClient = builder.b();
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            this.apiClient = builder.build();
         }
     }
 
 
     // called when the connection to the Google Drive API client failed
     @Override
-    public final void d0(p3.b_2 connectionResult) {
+    public final void onConnectionFailed(ConnectionStatus connectionResult) {
         Log.i("FF BackupActivity", "Google Drive API Client connection failed: " + connectionResult.toString());
         setPrefBoolean("connected_to_gdrive", false);
 
@@ -164,9 +167,9 @@ public class BackupActivity extends BaseActivity implements
         this.updateDriveStatus(this.isApiClientConnected());
         // Check if there is a resolution to the failed connection. If the error can be resolved by
         // Play Services, start a Services resolution activity.
-        if (!connectionResult.R()) {
+        if (!connectionResult.hasResolution()) {
             // If no resolution is available show an error to the user
-            e_2.d.d(this, connectionResult.j, 0, null).show();
+            ApiAvailability.INSTANCE.getErrorDialog(this, connectionResult.errorCode, 0, null).show();
             return;
         }
 
@@ -176,9 +179,9 @@ public class BackupActivity extends BaseActivity implements
             // askedForDriveConnection. After that, failures only update the status, unless no
             // resolution exists, in which case the error dialog shows every time.
             if (!this.askedForDriveConnection) {
-                if (connectionResult.R()) {
-                    PendingIntent resolution = connectionResult.k;
-                    n_2.h(resolution);
+                if (connectionResult.hasResolution()) {
+                    PendingIntent resolution = connectionResult.resolution;
+                    Preconditions.checkNotNull(resolution);
                     // Request code 3 must match the check in onActivityResult, which reconnects
                     // after the user has resolved the problem.
                     startIntentSenderForResult(resolution.getIntentSender(), 3, null, 0, 0, 0);
@@ -208,15 +211,15 @@ public class BackupActivity extends BaseActivity implements
         public final void onClick(View v) {
             // disconnect drive client, if connected
             if (isApiClientConnected()) {
-                if (apiClient.k() || apiClient.l()) {
-                    apiClient.c();
-                    apiClient.f();
+                if (apiClient.isConnected() || apiClient.isConnecting()) {
+                    apiClient.clearDefaultAccountAndReconnect();
+                    apiClient.disconnect();
                     // Dropping the client means the next connectDrive builds a fresh one through
                     // initApiClient.
                     apiClient = null;
                 }
                 // The backup list is reloaded so it matches the disconnected state.
-                BackupListFragment fragment = (BackupListFragment)J().E(R.id.backupListFragment);
+                BackupListFragment fragment = (BackupListFragment)getSupportFragmentManager().findFragmentById(R.id.backupListFragment);
                 if (fragment != null) {
                     fragment.loadBackups();
                 }
@@ -225,7 +228,7 @@ public class BackupActivity extends BaseActivity implements
                 updateDriveStatus(isApiClientConnected());
                 BackupActivity.this.apiClient = null;
             } else {
-                // Clearing the flag before connecting lets d0 show the resolution screen again for
+                // Clearing the flag before connecting lets onConnectionFailed show the resolution screen again for
                 // this explicit user request.
                 askedForDriveConnection = false;
                 setPrefBoolean("asked_user_for_google_drive_connection", false);
@@ -242,13 +245,13 @@ public class BackupActivity extends BaseActivity implements
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reconnects only for the resolution started in d0, and only when the client is neither
-        // k() nor l(). A canceled resolution leaves the client idle.
+        // Reconnects only for the resolution started in onConnectionFailed, and only when the client
+        // is neither connected nor connecting. A canceled resolution leaves the client idle.
         if (requestCode == 3
                 && resultCode == RESULT_OK
-                && !this.apiClient.l()
-                && !this.apiClient.k()) {
-            this.apiClient.e();
+                && !this.apiClient.isConnecting()
+                && !this.apiClient.isConnected()) {
+            this.apiClient.connect();
         }
 	}
 
@@ -257,7 +260,7 @@ public class BackupActivity extends BaseActivity implements
         // save the status of the connection to prevent asking them the next time
         outState.putBoolean("asked_user_for_google_drive_connection", this.askedForDriveConnection);
         // Stores the live client state rather than connectedToDrive, so a client that has not yet
-        // reported k() is restored as disconnected and is not reconnected.
+        // reported isConnected() is restored as disconnected and is not reconnected.
         outState.putBoolean("connected_to_gdrive", this.isApiClientConnected());
 
         super.onSaveInstanceState(outState);
@@ -265,14 +268,14 @@ public class BackupActivity extends BaseActivity implements
 
     // called when the Google Drive API client is connected
     @Override
-    public final void p1(Bundle connectionHint) {
+    public final void onConnected(Bundle connectionHint) {
 
         Log.i("FF BackupActivity", "Google Drive API Client connected.");
 
         // connected to Google play: update drive status buttons and refresh list to show Google Drive files as well
         this.updateDriveStatus(this.isApiClientConnected());
 
-        BackupListFragment fragment = (BackupListFragment)J().E(R.id.backupListFragment);
+        BackupListFragment fragment = (BackupListFragment)getSupportFragmentManager().findFragmentById(R.id.backupListFragment);
         if (fragment != null) {
             fragment.loadBackups();
         }
@@ -313,23 +316,23 @@ public class BackupActivity extends BaseActivity implements
 
     // connects the client unless it is already connecting or connected
     public final void connectDrive() {
-        // Three cases: with no client, one is built and connected. A client in k() or l() is left
-        // alone. Any other existing client is connected again.
+        // Three cases: with no client, one is built and connected. A connected or connecting client
+        // is left alone. Any other existing client is connected again.
         if (this.apiClient == null
-                || this.apiClient.l()
-                || this.apiClient.k()) {
+                || this.apiClient.isConnecting()
+                || this.apiClient.isConnected()) {
             if (this.apiClient != null) {
                 return;
             }
             initApiClient();
         }
-        this.apiClient.e();
+        this.apiClient.connect();
 
     }
 
     public final boolean isApiClientConnected() {
         if (this.apiClient == null) return false;
-        return this.apiClient.k();
+        return this.apiClient.isConnected();
     }
 
     /**
@@ -345,7 +348,7 @@ public class BackupActivity extends BaseActivity implements
 
     // called when the connection to the Google Drive API client is suspended
     @Override
-    public final void M(int cause) {
+    public final void onConnectionSuspended(int cause) {
         Log.i("FF BackupActivity", "Google Drive Api Client connection suspended");
 
         this.updateDriveStatus(this.isApiClientConnected());
@@ -417,19 +420,19 @@ public class BackupActivity extends BaseActivity implements
 	public final Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DIALOG_HELP: {
-			androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 			// dialog icon
-			builder.a.c = R.drawable.ic_action_help;
-			builder.e(R.string.devices_intro_info_help);
+			builder.setIcon(R.drawable.ic_action_help);
+			builder.setTitle(R.string.devices_intro_info_help);
 			// The two paths from onCreate are format arguments here, and either may be null or
 			// empty if the lookup failed.
 			String message = getString(R.string.backup_explanation, this.internalBackupPath, this.packageBackupPath);
 
 			// dialog message
-			builder.a.g = message;
+			builder.setMessage(message);
 
-			builder.d(R.string.titlebar_close, new CloseHelpDialogListener());
-			return builder.a();
+			builder.setPositiveButton(R.string.titlebar_close, new CloseHelpDialogListener());
+			return builder.create();
 		}
 
 		default:

@@ -22,24 +22,17 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import api.ApiClient;
-import api.CallResult;
-import api.ResultListener;
-
-import apiimpl.ApiClientImpl;
-
-import appbar.ActionBarCompat;
+import compat.ActionBarCompat;
 
 import app.backup.DriveBackupCallback;
 import app.backup.SyncEntry;
 
 import base.BaseActivity;
-
-import checks.Checks;
 
 import common.ApiAvailability;
 import common.ConnectionStatus;
@@ -48,31 +41,26 @@ import app.dialogs.ConfirmDialogFragment;
 import app.dialogs.ConfirmDialogListener;
 import app.dialogs.InfoDialogFragment;
 
-import drive.ContentsResult;
-import drive.DriveServices;
-import drive.FileContents;
-import drive.FileResult;
-import drive.MetadataChanges;
-import drive.MetadataUpdateResult;
-
-import driveimpl.ContentsHandle;
-import driveimpl.DeleteResourceCall;
-import driveimpl.DriveResourceHandle;
-import driveimpl.FieldDefinitions;
-import driveimpl.NewContentsCall;
-import driveimpl.OpenContentsCall;
-import driveimpl.UpdateMetadataCall;
-
 import files.BackupFiles;
 
 import app.db.AppUtils;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.provider.ShoppingListProvider;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.metadata.internal.MetadataBundle;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedOutputStream;
@@ -89,7 +77,7 @@ import java.io.OutputStream;
  */
 public class BackupEditActivity extends BaseActivity
 		implements ConfirmDialogListener,
-					ApiClient.ConnectionCallbacks, ApiClient.OnConnectionFailedListener
+					GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 	public static final int NONE = 0;
 
@@ -114,7 +102,7 @@ public class BackupEditActivity extends BaseActivity
      */
     public SyncEntry backupEntry = new SyncEntry();
 
-    public ApiClientImpl apiClient;
+    public GoogleApiClient apiClient;
 
     public String localBackupDirPath;
 
@@ -179,62 +167,62 @@ public class BackupEditActivity extends BaseActivity
 	}
 
 	final class CreateDriveFileCallback
-			implements ResultListener
+			implements ResultCallback<Result>
 	{
 
 		@Override
-		public final void onResult(CallResult callResult)
+		public final void onResult(Result callResult)
 		{
-			ContentsResult result = (ContentsResult) callResult;
+			DriveApi.DriveContentsResult result = (DriveApi.DriveContentsResult) callResult;
 
-			if(!result.getStatus().R()) {
+			if(!result.getStatus().isSuccess()) {
 				// Stops here, so no file is created when the contents request fails.
 				showSnackbar("Error while trying to create new file contents");
 				return;
 			}
 
-			MetadataBundle metadata = MetadataBundle.S();
-			metadata.R(FieldDefinitions.TITLE, "appconfig.txt");
-			metadata.R(FieldDefinitions.MIME_TYPE, "text/plain");
+			MetadataChangeSet.Builder metadata = new MetadataChangeSet.Builder();
+			metadata.setTitle("appconfig.txt");
+			metadata.setMimeType("text/plain");
 
-			MetadataChanges changeSet = new MetadataChanges(metadata);
+			MetadataChangeSet changeSet = metadata.build();
 			// Creates the file in the Drive root folder. Only failures are reported, through
 			// createFileErrorCallback.
-			DriveServices.DRIVE_API.getRootFolder(apiClient).createFile(
+			Drive.DriveApi.getRootFolder(apiClient).createFile(
 					apiClient, changeSet,
-					result.getContents()
+					result.getDriveContents()
 			)
 					.setResultCallback(createFileErrorCallback);
 		}
 	}
 
 	final class CreateDriveFileErrorCallback
-			implements ResultListener
+			implements ResultCallback<Result>
 	{
 
 		@Override
-		public final void onResult(CallResult callResult)
+		public final void onResult(Result callResult)
 		{
-			FileResult result = (FileResult) callResult;
+			DriveFolder.DriveFileResult result = (DriveFolder.DriveFileResult) callResult;
 
-			if(!result.getStatus().R()) {
+			if(!result.getStatus().isSuccess()) {
 				showSnackbar("Error while trying to create the file");
 			}
 		}
 	}
 
 	final class DeleteDriveBackupCallback
-			implements ResultListener
+			implements ResultCallback<Result>
 	{
 
 		@Override
-		public final void onResult(CallResult callResult)
+		public final void onResult(Result callResult)
 		{
 			Status result = (Status) callResult;
 
 			int userMessageResourceId;
 
-			if(result.R()) {
+			if(result.isSuccess()) {
 				userMessageResourceId = R.string.backup_toast_after_successful_backup_delete;
 			}
 			else {
@@ -247,17 +235,17 @@ public class BackupEditActivity extends BaseActivity
 	}
 
     final class RenameDriveBackupCallback
-                    implements ResultListener
+                    implements ResultCallback<Result>
     {
 
         @Override
-        public final void onResult(CallResult callResult)
+        public final void onResult(Result callResult)
         {
 			int userMessageResourceId;
 
-            MetadataUpdateResult result = (MetadataUpdateResult) callResult;
+            DriveResource.MetadataResult result = (DriveResource.MetadataResult) callResult;
 
-            if(result.getStatus().R()) {
+            if(result.getStatus().isSuccess()) {
 				userMessageResourceId = R.string.backup_toast_after_successful_backup_rename;
             }
             else {
@@ -274,22 +262,22 @@ public class BackupEditActivity extends BaseActivity
 	 * provider runs in this process, because its helper must be reachable.
 	 */
 	final class RestoreDriveBackupCallback
-			implements ResultListener
+			implements ResultCallback<Result>
 	{
 
 		@Override
-		public final void onResult(CallResult callResult)
+		public final void onResult(Result callResult)
 		{
-			ContentsResult result = (ContentsResult) callResult;
+			DriveApi.DriveContentsResult result = (DriveApi.DriveContentsResult) callResult;
 
-			if(!result.getStatus().R()) {
+			if(!result.getStatus().isSuccess()) {
 				Toast toast = Toast.makeText(BackupEditActivity.this, BackupEditActivity.this.getString(R.string.backup_toast_after_failed_backup_restore), Toast.LENGTH_SHORT);
 				toast.show();
 
 				return;
 			}
 
-            FileContents contentsTask = result.getContents();
+            DriveContents contentsTask = result.getDriveContents();
 
             ContentProviderClient client = null;
 
@@ -308,7 +296,7 @@ public class BackupEditActivity extends BaseActivity
 
 					try {
 						OutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(destinationDatabaseFile));
-						InputStream driveFileInputStream = ((ContentsHandle) contentsTask).getInputStream();
+						InputStream driveFileInputStream = contentsTask.getInputStream();
 
 						int result_b;
 
@@ -325,7 +313,7 @@ public class BackupEditActivity extends BaseActivity
 
 					}
 
-					((ContentsHandle) contentsTask).discard(apiClient);
+					contentsTask.discard(apiClient);
 
 					// Reopens the restored file so SQLiteOpenHelper checks its version and opens
 					// it. The helper is closed again afterwards, so the provider opens the new
@@ -355,19 +343,19 @@ public class BackupEditActivity extends BaseActivity
      */
     public final void renameDriveBackup(final String newBackupName, final String gDriveResourceId)
     {
-        final DriveResourceHandle gdriveResource = DriveId.S(gDriveResourceId).R();
+        final DriveResource gdriveResource = DriveId.decodeFromString(gDriveResourceId).asDriveResource();
 
-        MetadataBundle modifiedFileMetadata = MetadataBundle.S();
+        MetadataChangeSet.Builder modifiedFileMetadata = new MetadataChangeSet.Builder();
 
         if(newBackupName == null) {
             throw new NullPointerException("Title cannot be null.");
         }
 
-        modifiedFileMetadata.R(FieldDefinitions.TITLE, newBackupName);
+        modifiedFileMetadata.setTitle(newBackupName);
 
-        final MetadataChanges fileChangeSet = new MetadataChanges(modifiedFileMetadata);
+        final MetadataChangeSet fileChangeSet = modifiedFileMetadata.build();
 
-        apiClient.execute(new UpdateMetadataCall(gdriveResource, apiClient, fileChangeSet)).setResultCallback(renameCallback);
+        gdriveResource.updateMetadata(apiClient, fileChangeSet).setResultCallback(renameCallback);
 
     }
 
@@ -451,11 +439,11 @@ public class BackupEditActivity extends BaseActivity
         // goes to DriveBackupCallback together with the database file.
         final String actualBackupName = TextUtils.isEmpty(backupName) ? getString(R.string.backup_default_name) : backupName;
 
-        apiClient.enqueue(new NewContentsCall(apiClient)).setResultCallback(createFileCallback);
+        Drive.DriveApi.newDriveContents(apiClient).setResultCallback(createFileCallback);
 
         final File backupFile = getDatabasePath("shopping_list.db");
 
-        apiClient.enqueue(new NewContentsCall(apiClient)).setResultCallback(new DriveBackupCallback(this, backupFile, actualBackupName));
+        Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new DriveBackupCallback(this, backupFile, actualBackupName));
     }
 
 	public final void showDeleteConfirmation()
@@ -554,7 +542,7 @@ public class BackupEditActivity extends BaseActivity
 
 		setSupportActionBar(toolbar);
 
-		actionBar = getSupportActionBar();
+		actionBar = getActionBarCompat();
 
 		actionBar.setTitle(R.string.backup_activity_title);
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -631,17 +619,17 @@ public class BackupEditActivity extends BaseActivity
         if( apiClient == null ) {
 
             // Instantiating the Google Drive API Client adapter.
-            ApiClient.Builder builder = new ApiClient.Builder(this);
-            builder.addApi(DriveServices.API);
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            builder.addApi(Drive.API);
 
-            Scope scope = DriveServices.SCOPE;
+            Scope scope = Drive.SCOPE_FILE;
             if( scope == null ) {
                 throw new NullPointerException("Scope must not be null");
             }
-            builder.scopes.add(scope);
+            builder.addScope(scope);
 
-            builder.connectionCallbacks.add(this);
-            builder.connectionFailedListeners.add(this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
 
             apiClient = builder.build();
         }
@@ -703,12 +691,14 @@ public class BackupEditActivity extends BaseActivity
 
 				if(!(backupFileAbsolutePath == null) && !TextUtils.isEmpty(backupEntry.getDisplayName())) {
 					String subject = getString(R.string.backup_from_ixtavel_app, getString(R.string.app_name), backupEntry.getDisplayName());
-					final Uri uri = Uri.parse("file://" + backupFileAbsolutePath);
+					// A file:// URI can't leave the app on API 24+: the file goes out through the FileProvider.
+					final Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(backupFileAbsolutePath));
 
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("message/rfc822");
 					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+					sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(sharingIntent, getString(R.string.emailActivityChooserTitle)));
 				}
 
@@ -902,7 +892,7 @@ public class BackupEditActivity extends BaseActivity
         try {
             if( resolutionPending && result.hasResolution() ) {
                 PendingIntent resolutionPendingIntent = result.resolution;
-                Checks.checkNotNull(resolutionPendingIntent);
+                Preconditions.checkNotNull(resolutionPendingIntent);
 				startIntentSenderForResult(resolutionPendingIntent.getIntentSender(), 3, null, 0, 0, 0);
 
             }
@@ -923,10 +913,10 @@ public class BackupEditActivity extends BaseActivity
     {
         if(pin == 512) {
             if(backupEntry.dirty) {
-                final DriveResourceHandle gdriveResource = DriveId.S(backupEntry.description).R();
+                final DriveResource gdriveResource = DriveId.decodeFromString(backupEntry.description).asDriveResource();
                 // Finishes without waiting for this call. deleteCallback shows its toast once the
                 // result arrives.
-                apiClient.execute(new DeleteResourceCall(gdriveResource, apiClient)).setResultCallback(deleteCallback);
+                gdriveResource.delete(apiClient).setResultCallback(deleteCallback);
             }
             else {
                 if (TextUtils.isEmpty(backupEntry.getDisplayName())) {
@@ -968,9 +958,9 @@ public class BackupEditActivity extends BaseActivity
                         return;
                     }
 
-                    final DriveResourceHandle gdriveResource = DriveId.S(gdriveResourceId).R();
+                    final DriveFile gdriveResource = DriveId.decodeFromString(gdriveResourceId).asDriveFile();
 
-                    apiClient.enqueue(new OpenContentsCall(gdriveResource, apiClient, null)).setResultCallback(restoreCallback);
+                    gdriveResource.open(apiClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(restoreCallback);
 
 					showSnackbar(getString(R.string.backup_toast_restoring_backup_from_gdrive));
                 }

@@ -78,12 +78,11 @@ public class ProductEditActivity extends BaseActivity implements
 		ProductEditFragment prodFrag = ((ProductEditFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.productEditFragment));
 		if (prodFrag != null && prodFrag.onListsIndicator != null && prodFrag.onListsHelper != null) {
-			// Related lists are reloaded only for a non-empty name. The items are cleared first so
-			// the reload does not append to the old results.
+			// Related lists are reloaded only for a non-empty name. The indicator is hidden first
+			// and shown again only when the new lookup finds lists.
 			if (!TextUtils.isEmpty(prodFrag.nameField.getText().toString())) {
 				prodFrag.onListsIndicator.setVisibility(View.GONE);
-				prodFrag.onListsHelper.items.clear();
-				prodFrag.onListsHelper .loadItems(prodFrag.nameField
+				prodFrag.onListsHelper .updateLists(prodFrag.nameField
 						.getText().toString(), "-674");
 			}
 		}
@@ -155,7 +154,7 @@ public class ProductEditActivity extends BaseActivity implements
 		cacheParams.setMemCacheSizeFromContext(this);
 		imageLoader = new ImageFetcher(this, 600);
 		imageLoader.addImageCache(cacheParams);
-		imageLoader.pauseWork = false;
+		imageLoader.setPaused(false);
 	}
 	
 	/**
@@ -163,10 +162,10 @@ public class ProductEditActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void onDestroy(){
-		// Tasks are marked to exit before cancelling, so work in flight stops, and the cache is
-		// flushed afterwards.
+		// Tasks are marked to exit before paused ones are released, so work in flight stops, and
+		// the cache is flushed afterwards.
 		imageLoader.exitTasksEarly = true;
-		imageLoader.cancelTasks();
+		imageLoader.setPaused(false);
 		imageLoader.flushCache();
 		super.onDestroy();
 	}
@@ -207,7 +206,7 @@ public class ProductEditActivity extends BaseActivity implements
 				// one we simply delete it
 				if (ShoppingDb
 						.hasRows(
-								ListItemSuggestionsContract.ITEMS_URI,
+								ListItemSuggestionsContract.CONTENT_URI,
 								new String[] {
 										BaseColumns._ID },
 								"UPPER(SLITITLE) = UPPER(?)",
@@ -245,7 +244,7 @@ public class ProductEditActivity extends BaseActivity implements
 						if (AdUriList.entries.size() != 0) {
 							// add the new one
 							for (AdUriEntry adUri : AdUriList.entries) {
-								if (!adUri.saved) {
+								if (!adUri.enabled) {
 									values = new ContentValues();
 									values.put(
 											"MEDMODIFIED",
@@ -256,7 +255,7 @@ public class ProductEditActivity extends BaseActivity implements
 									values.put("MEDTYPE",
 											1);
 									values.put("MEDTITLE",
-											adUri.title);
+											adUri.label);
 									values.put("MEDURI",
 											adUri.uri.toString());
 									values.put(

@@ -24,8 +24,11 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -40,16 +43,12 @@ import app.dialogs.ImageDialogFragment;
 import image.loader.ImageCache;
 import image.loader.ImageFetcher;
 
-import loaderapp.LoaderManagerProvider;
-
-import loadercontent.QueryCursorLoader;
-
 import app.ads.AdRequestInfo;
 import app.ads.AdUriEntry;
 import app.ads.AdUriList;
 
-import onlists.OnListsHelper;
-import onlists.OnListsListener;
+import helpers.ListsHelper;
+import helpers.ResponseCallback;
 
 import app.lists.ui.ScaledPageAdapter;
 
@@ -65,13 +64,14 @@ import app.db.ListNavigator;
  * Product edit fragment is used to edit a single product.
  */
 public class ProductEditFragment extends Fragment implements
-        LoaderManagerProvider.Callbacks<Cursor>, CompoundButton.OnCheckedChangeListener,
-        AdapterView.OnItemSelectedListener, OnListsListener,
+        LoaderManager.LoaderCallbacks<Cursor>, CompoundButton.OnCheckedChangeListener,
+        AdapterView.OnItemSelectedListener, ResponseCallback,
         ListNavigator {
 
     /**
-     * Loader id shared by initLoader in A, restartLoader in S and destroyLoader in L; all three
-     * must use the same value or they act on different loaders.
+     * Loader id shared by initLoader in onActivityCreated, restartLoader in onResume and
+     * destroyLoader in onDestroyView; all three must use the same value or they act on
+     * different loaders.
      */
     private static final int ITEM_LOADER = 123123146;
 
@@ -81,7 +81,7 @@ public class ProductEditFragment extends Fragment implements
     public ImageView couponImage;
     public View categoryIcon;
     /**
-     * 0 when an existing product is being changed; 1 hides the copy-to-list button in A.
+     * 0 when an existing product is being changed; 1 hides the copy-to-list button in onActivityCreated.
      */
     public int mode;
     public Uri productUri;
@@ -90,7 +90,7 @@ public class ProductEditFragment extends Fragment implements
     public EditText priceField;
     public EditText noteField;
     /**
-     * Both ids stay 0 until the item loader delivers a row with the column set, and P only writes
+     * Both ids stay 0 until the item loader delivers a row with the column set, and onPause only writes
      * them into the draft when they are non-zero.
      */
     public int unitTypeId;
@@ -100,12 +100,12 @@ public class ProductEditFragment extends Fragment implements
     public ImageView photoView;
     public ImageButton copyToListButton;
     /**
-     * Holds the most recently loaded or added picture; P writes it into the draft through
+     * Holds the most recently loaded or added picture; onPause writes it into the draft through
      * setTitle, or null when it is null.
      */
     public Uri pictureUri;
     public View rootView;
-    public OnListsHelper onListsHelper;
+    public ListsHelper onListsHelper;
     public TextView onListsIndicator = null;
     public ViewPager picturePager;
     public ItemPicturePagerContainer picturePagerContainer;
@@ -118,13 +118,13 @@ public class ProductEditFragment extends Fragment implements
     public AdUriList pictureHolder = new AdUriList();
 
     /**
-     * Relies on rootView set by onCreateView and on l() being a ProductEditActivity; both casts
+     * Relies on rootView set by onCreateView and on getActivity() being a ProductEditActivity; both casts
      * throw otherwise.
      */
     @Override
-    public void A(Bundle data) {
-        super.A(data);
-        ProductEditActivity productEditActivity = (ProductEditActivity) l();
+    public void onActivityCreated(Bundle data) {
+        super.onActivityCreated(data);
+        ProductEditActivity productEditActivity = (ProductEditActivity) getActivity();
         preferences = productEditActivity.settings;
         mode = productEditActivity.editMode;
         productUri = productEditActivity.itemUri;
@@ -150,25 +150,25 @@ public class ProductEditFragment extends Fragment implements
 
         categorySpinner = (Spinner) this.rootView.findViewById(R.id.spinnerCategory);
         // Non-category rows come first, then rows by CORDER, then by title ignoring case.
-        categoryCursor = l().managedQuery(CategoriesContract.CONTENT_URI, categoryProjection, null, null,
+        categoryCursor = getActivity().managedQuery(CategoriesContract.CONTENT_URI, categoryProjection, null, null,
                 "CNONCATEGORY DESC, CORDER ASC, UPPER(categories.CTITLE) ASC");
 
         String[] categoryColumns = new String[] {"CTITLE"};
         int[] categoryFields = new int[] {android.R.id.text1};
-        SimpleCursorAdapter scv = new SimpleCursorAdapter(l(), R.layout.simple_spinner_item_themed, categoryCursor, categoryColumns, categoryFields);
+        SimpleCursorAdapter scv = new SimpleCursorAdapter(getActivity(), R.layout.simple_spinner_item_themed, categoryCursor, categoryColumns, categoryFields);
 
         scv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(scv);
         categorySpinner.setOnItemSelectedListener(new ColorSelectedListener());
 
         unitTypeSpinner = (Spinner) this.rootView.findViewById(R.id.spinnerUnitType);
-        unitTypeCursor = l().managedQuery(UnitTypesContract.CONTENT_URI, unitTypeProjection,
+        unitTypeCursor = getActivity().managedQuery(UnitTypesContract.CONTENT_URI, unitTypeProjection,
                 null, null, null);
 
         String[] unitTypeColumns = new String[] {"UTTITLE"};
         int[] unitTypeFields = new int[] {android.R.id.text1};
 
-        SimpleCursorAdapter utcv = new SimpleCursorAdapter(l(), R.layout.simple_spinner_item_themed,
+        SimpleCursorAdapter utcv = new SimpleCursorAdapter(getActivity(), R.layout.simple_spinner_item_themed,
                 unitTypeCursor, unitTypeColumns, unitTypeFields);
 
         utcv.setDropDownViewResource(
@@ -196,21 +196,21 @@ public class ProductEditFragment extends Fragment implements
 
         noteField = (EditText) rootView.findViewById(R.id.note);
 
-        LoaderManagerProvider.getInstance(this).initLoader(ITEM_LOADER, this);
+        LoaderManager.getInstance(this).initLoader(ITEM_LOADER, null, this);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        l()
+        getActivity()
                 .getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         ImageCache.ImageCacheParams cacheParams =
-                new ImageCache.ImageCacheParams(l(), "images");
+                new ImageCache.ImageCacheParams(getActivity(), "images");
 
-        cacheParams.setMemCacheSizeFromContext(l());
+        cacheParams.setMemCacheSizeFromContext(getActivity());
 
 
-        imageLoader = new ImageFetcher(l(), 600);
+        imageLoader = new ImageFetcher(getActivity(), 600);
         imageLoader.addImageCache(cacheParams);
-        imageLoader.fadeIn = false;
+        imageLoader.fadeInBitmap = false;
 
         pictureAdapter = new ScaledPageAdapter(this);
 
@@ -219,15 +219,15 @@ public class ProductEditFragment extends Fragment implements
         // Set from the adapter count before any picture is loaded; refresh raises it to the
         // picture count later.
         picturePager.setOffscreenPageLimit(pictureAdapter.getCount());
-        picturePager.setPageMargin(u().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
+        picturePager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
         picturePager.setClipChildren(false);
 
         // ContentUris.parseId returns -1 when the uri has no last path segment, so pictures are
         // only looked up for a uri with an id.
-        if (ContentUris.parseId(((ProductEditActivity) l()).itemUri) != -1) {
-            Uri listItemSuggestions = MediaContract.buildListItemSuggestionUri(ContentUris.parseId(((ProductEditActivity) l()).itemUri));
+        if (ContentUris.parseId(((ProductEditActivity) getActivity()).itemUri) != -1) {
+            Uri listItemSuggestions = MediaContract.buildListItemSuggestionUri(ContentUris.parseId(((ProductEditActivity) getActivity()).itemUri));
             Cursor listItemCursor =
-                    l()
+                    getActivity()
                             .getContentResolver()
                             .query(listItemSuggestions,
                                     pictureProjection, null, null, null);
@@ -244,9 +244,9 @@ public class ProductEditFragment extends Fragment implements
 
 
                         AdUriEntry ad = new AdUriEntry(uri, title);
-                        ad.locked = locked;
+                        ad.enabled = locked;
 
-                        pictureHolder.add(ad);
+                        AdUriList.addEntry(ad);
                         // After the loop pictureUri is the uri of the last row that had one, or
                         // stays as it was when no row had one.
                         pictureUri = Uri.parse(listItemCursor.getString(4));
@@ -266,9 +266,9 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public void onListsLoaded(SparseArray<AdRequestInfo> items) {
-        // A null or empty result, or a layout without the indicator, leaves the indicator as S
-        // left it, hidden. Titles are joined in key order, e.g. "Home, Work".
+    public void showListNames(SparseArray<AdRequestInfo> items) {
+        // A null or empty result, or a layout without the indicator, leaves the indicator as
+        // onResume left it, hidden. Titles are joined in key order, e.g. "Home, Work".
         if (null != items && items.size() > 0 && null != onListsIndicator) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < items.size(); i++) {
@@ -276,15 +276,15 @@ public class ProductEditFragment extends Fragment implements
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(items.get(key).title);
+                sb.append(items.get(key).adUnitId);
             }
-            onListsIndicator.setText(u().getString(R.string.currently_on_lists, sb.toString()));
+            onListsIndicator.setText(getResources().getString(R.string.currently_on_lists, sb.toString()));
             onListsIndicator.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public boolean G(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Id 1 is the delete item added in onCreateContextMenu.
             case 1:
@@ -304,114 +304,114 @@ public class ProductEditFragment extends Fragment implements
 
 
     @Override
-    public void L() {
-        super.L();
-        LoaderManagerProvider.getInstance(this).destroyLoader(ITEM_LOADER);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LoaderManager.getInstance(this).destroyLoader(ITEM_LOADER);
     }
 
     public static final Rect focusRect = new Rect(0,0,1,1);
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
 
-        if (l() != null) {
+        if (getActivity() != null) {
             int unitTypeSpinnerPosition = unitTypeSpinner.getSelectedItemPosition();
             int categorySpinnerPosition = categorySpinner.getSelectedItemPosition();
 
             // Draft field names do not follow what they hold: code gets the quantity, unit the
             // price, position the categoryId and categoryId the unitTypeId.
             if (nameField != null) {
-                ((ProductEditActivity) l()).draft.name = nameField.getText().toString();
-                ((ProductEditActivity) l()).draft.nameChanged = true;
+                ((ProductEditActivity) getActivity()).draft.name = nameField.getText().toString();
+                ((ProductEditActivity) getActivity()).draft.nameSet = true;
             }
 
             String extractedQuantity = quantityField.getText().toString();
             // Empty quantity and price fall back to default string resources, so the draft never
             // receives empty text for them.
             if (extractedQuantity.length() == 0) {
-                extractedQuantity = u().getString(R.string.default_item_quantity);
+                extractedQuantity = getResources().getString(R.string.default_item_quantity);
             }
 
-            ((ProductEditActivity) l()).draft.code = extractedQuantity;
-            ((ProductEditActivity) l()).draft.codeChanged = true;
+            ((ProductEditActivity) getActivity()).draft.code = extractedQuantity;
+            ((ProductEditActivity) getActivity()).draft.codeSet = true;
 
             String extractedPrice = priceField.getText().toString();
             if (extractedPrice.length() == 0) {
-                extractedPrice = u().getString(R.string.default_item_price);
+                extractedPrice = getResources().getString(R.string.default_item_price);
             }
-            ((ProductEditActivity) l()).draft.unit = extractedPrice;
-            ((ProductEditActivity) l()).draft.unitChanged = true;
-            ((ProductEditActivity) l()).draft.checked = couponCheckBox.isChecked();
-            ((ProductEditActivity) l()).draft.checkedChanged = true;
+            ((ProductEditActivity) getActivity()).draft.unit = extractedPrice;
+            ((ProductEditActivity) getActivity()).draft.unitSet = true;
+            ((ProductEditActivity) getActivity()).draft.checked = couponCheckBox.isChecked();
+            ((ProductEditActivity) getActivity()).draft.checkedSet = true;
 
             if (pictureUri != null) {
-                ((ProductEditActivity) l()).draft.setTitle(pictureUri.toString());
+                ((ProductEditActivity) getActivity()).draft.setTitle(pictureUri.toString());
             } else {
-                ((ProductEditActivity) l()).draft.setTitle(null);
+                ((ProductEditActivity) getActivity()).draft.setTitle(null);
             }
 
             // 0 means no id was loaded; the draft value is left alone and not marked changed.
             if (categoryId != 0) {
-                ((ProductEditActivity) l()).draft.position = categoryId;
-                ((ProductEditActivity) l()).draft.positionChanged = true;
+                ((ProductEditActivity) getActivity()).draft.position = categoryId;
+                ((ProductEditActivity) getActivity()).draft.positionSet = true;
             }
 
             if (unitTypeId != 0) {
-                ((ProductEditActivity) l()).draft.categoryId = unitTypeId;
-                ((ProductEditActivity) l()).draft.categoryIdChanged = true;
+                ((ProductEditActivity) getActivity()).draft.categoryId = unitTypeId;
+                ((ProductEditActivity) getActivity()).draft.categoryIdSet = true;
             }
-            ((ProductEditActivity) l()).draft.note = noteField.getText().toString();
-            ((ProductEditActivity) l()).draft.noteChanged = true;
+            ((ProductEditActivity) getActivity()).draft.note = noteField.getText().toString();
+            ((ProductEditActivity) getActivity()).draft.noteSet = true;
         }
     }
 
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
-        // onCreateView sets skipNextLoad, so the first S after a new view does not restart the
-        // loader A just initialised; the flag is cleared so later calls reload.
+        // onCreateView sets skipNextLoad, so the first onResume after a new view does not restart the
+        // loader onActivityCreated just initialised; the flag is cleared so later calls reload.
         if (!skipNextLoad) {
 
-            LoaderManagerProvider.getInstance(this).restartLoader(ITEM_LOADER, null, this);
+            LoaderManager.getInstance(this).restartLoader(ITEM_LOADER, null, this);
         }
 
         skipNextLoad = false;
 
 
         // The indicator is optional in the layout; when present it starts hidden until
-        // onListsLoaded has titles, and a new helper is created on every call.
+        // showListNames has titles, and a new helper is created on every call.
         if (null != rootView.findViewById(R.id.onListsIndicator)) {
             onListsIndicator = (TextView) rootView.findViewById(R.id.onListsIndicator);
             onListsIndicator.setVisibility(View.GONE);
 
-            onListsHelper = new OnListsHelper(l(), this);
+            onListsHelper = new ListsHelper(getActivity(), this);
         }
 
     }
 
     @Override
     public void openUri(Uri uri) {
-        // A null uri is ignored, and nothing is shown while l() returns null.
+        // A null uri is ignored, and nothing is shown while getActivity() returns null.
         if (uri == null) {
             return;
         }
 
-        if (l() != null) {
+        if (getActivity() != null) {
             ImageDialogFragment f;
 
             f = new ImageDialogFragment();
             Bundle args = new Bundle();
             args.putString("image_url_ident", uri.toString());
-            f.h0(args);
-            f.o0(l().J(), "ShowImageDialogFragment");
+            f.setArguments(args);
+            f.show(getActivity().getSupportFragmentManager(), "ShowImageDialogFragment");
         }
     }
 
     @Override
-    public void onLoadFinished(Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor c = (Cursor) data;
 
         // Indexes follow itemProjection: 1 SLITITLE, 2 SLIQUANTITY, 5 SLIPRICE, 6 SLICATEGORY_ID,
@@ -422,8 +422,8 @@ public class ProductEditFragment extends Fragment implements
         while (!c.isAfterLast()) {
             if (!c.isNull(1)) {
                 nameField.setTextKeepState(c.getString(1));
-                // The result of this lookup arrives in onListsLoaded.
-                onListsHelper.lookup(c.getString(1), "-674");
+                // The result of this lookup arrives in showListNames.
+                onListsHelper.updateLists(c.getString(1), "-674");
             }
 
             if (!c.isNull(2)) {
@@ -518,12 +518,12 @@ public class ProductEditFragment extends Fragment implements
         }
         // Checks the size before this add, so the container is invalidated only when it held zero
         // or one picture.
-        if (pictureHolder.items.size() <= 1) {
+        if (AdUriList.entries.size() <= 1) {
             if (null != picturePagerContainer) {
                 picturePagerContainer.invalidate();
             }
         }
-        pictureHolder.add(new AdUriEntry(pictureUri, null));
+        AdUriList.addEntry(new AdUriEntry(pictureUri, null));
         refresh();
     }
 
@@ -533,8 +533,8 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public QueryCursorLoader onCreateLoader(Bundle args) {
-        QueryCursorLoader loader = new QueryCursorLoader(l(),
+    public CursorLoader onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = new CursorLoader(getActivity(),
                 productUri, itemProjection, null, null, null);
 
         return loader;
@@ -553,9 +553,9 @@ public class ProductEditFragment extends Fragment implements
         couponCheckBox.setChecked(isChecked);
         if (isChecked) {
             if (checkedValue) {
-                couponImage.startAnimation(AnimationUtils.loadAnimation(l(), R.anim.push_right_in));
+                couponImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_right_in));
             } else {
-                couponImage.startAnimation(AnimationUtils.loadAnimation(l(), R.anim.grow_from_bottomleft_to_topright));
+                couponImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.grow_from_bottomleft_to_topright));
             }
             couponImage.setVisibility(View.VISIBLE);
         } else {
@@ -566,7 +566,7 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public void onLoaderReset() {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -574,23 +574,23 @@ public class ProductEditFragment extends Fragment implements
 
         @Override
         public void onClick(View v) {
-            ProductEditActivity activity = (ProductEditActivity) l();
-            BackStackRecord ft = new BackStackRecord(activity.J());
-            Fragment prev = activity.J() .F(
+            ProductEditActivity activity = (ProductEditActivity) getActivity();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(
                     "dialog_pick_picture");
             // A dialog already shown under this tag is handed to the transaction before the new
             // one is shown under the same tag.
             if (prev != null) {
-                ft.j(prev);
+                ft.remove(prev);
             }
-            ft.c();
+            ft.addToBackStack(null);
 
             // Create and show the dialog.
             PhotoSourceDialogFragment newFragment = new PhotoSourceDialogFragment();
             Bundle args = new Bundle();
             args.putInt("num", 51);
-            newFragment.h0(args);
-            newFragment.n0(ft, "dialog_pick_picture");
+            newFragment.setArguments(args);
+            newFragment.show(ft, "dialog_pick_picture");
         }
     };
 
@@ -598,21 +598,21 @@ public class ProductEditFragment extends Fragment implements
 
         @Override
         public void onClick(View v) {
-            ProductEditActivity activity = (ProductEditActivity) l();
-            BackStackRecord ft = new BackStackRecord(activity.J());
-            Fragment prev = activity.J().F("dialog_pick_target_list");
+            ProductEditActivity activity = (ProductEditActivity) getActivity();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog_pick_target_list");
             // Same handling as the picture dialog, under its own tag.
             if (prev != null) {
-                ft.j(prev);
+                ft.remove(prev);
             }
-            ft.c();
+            ft.addToBackStack(null);
 
             // Create and show the dialog.
             CopyToListDialogFragment newFragment = new CopyToListDialogFragment();
             Bundle args = new Bundle();
             args.putInt("num", 13);
-            newFragment.h0(args);
-            newFragment.n0(ft, "dialog_pick_target_list");
+            newFragment.setArguments(args);
+            newFragment.show(ft, "dialog_pick_target_list");
         }
     };
 
@@ -628,7 +628,7 @@ public class ProductEditFragment extends Fragment implements
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(R.string.photoTitleDialog);
-        // Item id 1 must match the case handled in G.
+        // Item id 1 must match the case handled in onContextItemSelected.
         menu.add(0, 1, 0, R.string.photoTitleDialogDelete); //groupId, itemId, order, title
     }
 
@@ -660,7 +660,7 @@ public class ProductEditFragment extends Fragment implements
             "UTCOLOR"};
 
     /**
-     * The order fixes the column indexes read by the picture loop in A.
+     * The order fixes the column indexes read by the picture loop in onActivityCreated.
      */
     public static final String[] pictureProjection = {
             "_id",
@@ -682,16 +682,16 @@ public class ProductEditFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Makes the next S skip restarting the loader that A initialises.
+        // Makes the next onResume skip restarting the loader that onActivityCreated initialises.
         skipNextLoad = true;
 
-        // A reads every view through rootView, so it must be assigned here.
+        // onActivityCreated reads every view through rootView, so it must be assigned here.
         return rootView = inflater.inflate(R.layout.product_edit_fragment_v2, container, false);
     }
 
     // Intentionally does not call the superclass.
     @Override
-    public void T(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
@@ -710,17 +710,17 @@ public class ProductEditFragment extends Fragment implements
         // With several pictures the offscreen limit equals the picture count so every page stays
         // attached, and unclipped children let neighbouring pages show in the margin. With none
         // the container is hidden.
-        if (pictureHolder != null && pictureHolder.items.size() > 0) {
-            if (pictureHolder.items.size() <= 1) {
+        if (pictureHolder != null && AdUriList.entries.size() > 0) {
+            if (AdUriList.entries.size() <= 1) {
                 pictureAdapter.notifyDataSetChanged();
                 picturePagerContainer.setVisibility(View.VISIBLE);
-                picturePager.setPageMargin(u().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
+                picturePager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
                 picturePager.setVisibility(View.VISIBLE);
             } else {
                 pictureAdapter.notifyDataSetChanged();
                 picturePagerContainer.setVisibility(View.VISIBLE);
-                picturePager.setOffscreenPageLimit(pictureHolder.items.size());
-                picturePager.setPageMargin(u().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
+                picturePager.setOffscreenPageLimit(AdUriList.entries.size());
+                picturePager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
                 picturePager.setClipChildren(false);
             }
         } else {
@@ -733,7 +733,7 @@ public class ProductEditFragment extends Fragment implements
     public void setItem(AdUriEntry item) {
         // pictureUri is cleared only when this removal empties the list; otherwise it is left as
         // it was.
-        if (pictureHolder.items.remove(item) && pictureHolder.items.size() <= 0) {
+        if (AdUriList.entries.remove(item) && AdUriList.entries.size() <= 0) {
             pictureUri = null;
         }
     }

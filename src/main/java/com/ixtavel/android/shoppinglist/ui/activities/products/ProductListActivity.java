@@ -18,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
 
 import app.lists.ui.ShoppingListAdapter;
 import base.BaseActivity;
@@ -45,8 +48,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-import k0.q_2;
-
 /**
  * Product list screen. It hosts ProductListFragment at R.id.productList, answers the delete
  * confirmation, category and sort dialogs, and hands out the fragment's selected product ids.
@@ -56,7 +57,7 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 
 	public static final int UNSET = 0;
 	public Uri dataUri;
-	public e.a_2 actionBar;
+	public ActionBar actionBar;
 
 	public ImageFetcher imageLoader;
 	public int thumbnailSize;
@@ -74,30 +75,30 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 	 * onNegativeClicked of this activity.
 	 */
 	public final void showDeleteConfirmation(){
-		BackStackRecord ft = new BackStackRecord(J());
-		Fragment prev = J().findFragmentByTag("dialog_confirmation_delete_selected");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_confirmation_delete_selected");
 		if (prev != null) {
-			ft.j(prev);
+			ft.remove(prev);
 		}
-		ft.c();
+		ft.addToBackStack(null);
 		ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment.newInstance(R.drawable.ic_action_trash, 512
 				, getString(R.string.menu_delete_selected), getString(R.string.menu_delete_selected_products_details));
-		confirmDialogFragment.n0(ft, "dialog_confirmation_delete_selected");
+		confirmDialogFragment.show(ft, "dialog_confirmation_delete_selected");
 	}
 
 	public final void showTargetListPicker(){
 		pickerRequests++;
-		BackStackRecord ft = new BackStackRecord(J());
-		Fragment prev = J().findFragmentByTag("dialog_pick_target_list");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_pick_target_list");
 		if (prev != null) {
-			ft.j(prev);
+			ft.remove(prev);
 		}
-		ft.c();
+		ft.addToBackStack(null);
 		CopyToListDialogFragment personPickerDialogFragment = new CopyToListDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt("num", pickerRequests);
-		personPickerDialogFragment.h0(args);
-		personPickerDialogFragment.n0(ft, "dialog_pick_target_list");
+		personPickerDialogFragment.setArguments(args);
+		personPickerDialogFragment.show(ft, "dialog_pick_target_list");
 	}
 
 	/**
@@ -109,11 +110,11 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("pref_products_list_sort_by", sortOption);
 		editor.commit();
-		ProductListFragment fragment = (ProductListFragment) J().findFragmentById(R.id.productList);
+		ProductListFragment fragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.productList);
 		if (fragment != null) {
 			Bundle args = new Bundle();
 			args.putString("sortorder", getSortOrder());
-			z0.a_2.a(fragment).f(0, args, fragment);
+			LoaderManager.getInstance(fragment).restartLoader(0, args, fragment);
 		}
 	}
 
@@ -129,10 +130,10 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
     	}
     	dataUri = getIntent().getData();
 		setContentView(R.layout.activity_product_list);
-		Q((Toolbar) findViewById(R.id.toolbar));
-		actionBar = P();
-		actionBar.p(R.string.menu_products);
-		actionBar.m(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		actionBar = getSupportActionBar();
+		actionBar.setTitle(R.string.menu_products);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Check for tip-viewed before:
 		boolean alreadyViewedTip = false;
@@ -196,8 +197,11 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
         searchmenuitem.setIcon(R.drawable.ic_action_search_light);
         searchmenuitem.setActionView(searchEditText);
         searchmenuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        q_2 actionExpandListener = new q_2() {};
-        searchmenuitem.setOnActionExpandListener(new k0.j_2(actionExpandListener));
+        MenuItemCompat.OnActionExpandListener actionExpandListener = new MenuItemCompat.OnActionExpandListener() {
+            @Override public boolean onMenuItemActionExpand(MenuItem menuItem) { return true; }
+            @Override public boolean onMenuItemActionCollapse(MenuItem menuItem) { return true; }
+        };
+        MenuItemCompat.setOnActionExpandListener(searchmenuitem, actionExpandListener);
 
 		// Add new
 		MenuItem item = menu.add(order, 1, orderInCategory, R.string.menu_products_add_new);
@@ -233,7 +237,7 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 		int itemId = item.getItemId();
 		if (itemId == 5) {
 			// uncheck all
-			ProductListFragment fragment = (ProductListFragment) J().findFragmentById(R.id.productList);
+			ProductListFragment fragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.productList);
 			if (fragment != null) {
 				ShoppingListAdapter adapter = fragment.adapter;
 				if (adapter != null) {
@@ -245,19 +249,19 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 		} else if (itemId == android.R.id.home) {
 			AppUtils.openShoppingList(this);
 		} else if (itemId == 3) {
-			BackStackRecord ft = new BackStackRecord(J());
-			Fragment prev = J().findFragmentByTag("dialog_pick_sort_option");
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_pick_sort_option");
 			if (prev != null) {
-				ft.j(prev);
+				ft.remove(prev);
 			}
-			ft.c();
+			ft.addToBackStack(null);
 			// When nothing is stored, 2 is assumed, which getSortOrder maps to plain title order.
 			int currentSortorder = prefs.getInt("pref_products_list_sort_by", 2);
 			SortDialogFragment sortDialogFragment = new SortDialogFragment();
 			Bundle args = new Bundle();
 			args.putInt("currentSortOption", currentSortorder);
-			sortDialogFragment.h0(args);
-			sortDialogFragment.n0(ft, "dialog_pick_sort_option");
+			sortDialogFragment.setArguments(args);
+			sortDialogFragment.show(ft, "dialog_pick_sort_option");
 		} else if (itemId == 1) {
 			startActivity(new Intent(Intent.ACTION_INSERT, getIntent().getData()));
 		} else if (itemId == 6) {
@@ -269,17 +273,17 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 			// Counted the same way as showTargetListPicker, so the category picker also gets a new
 			// "num".
 			pickerRequests++;
-			BackStackRecord ft = new BackStackRecord(J());
-			Fragment prev = J().findFragmentByTag("dialog_pick_filter_category");
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_pick_filter_category");
 			if (prev != null) {
-				ft.j(prev);
+				ft.remove(prev);
 			}
-			ft.c();
+			ft.addToBackStack(null);
 			CategoryPickerDialogFragment categoryPickerDialogFragment = new CategoryPickerDialogFragment();
 			Bundle args = new Bundle();
 			args.putInt("num", pickerRequests);
-			categoryPickerDialogFragment.h0(args);
-			categoryPickerDialogFragment.n0(ft, "dialog_pick_filter_category");
+			categoryPickerDialogFragment.setArguments(args);
+			categoryPickerDialogFragment.show(ft, "dialog_pick_filter_category");
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -287,14 +291,14 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 	@Override
 	public final void onResume() {
 		super.onResume();
-		imageLoader.paused = false;
+		imageLoader.setPaused(false);
 	}
 
 	@Override
 	public final void onPause() {
 		// Loading stays paused while the activity is not in front, and the cache is flushed on
 		// every pause. onResume clears the pause.
-		imageLoader.paused = true;
+		imageLoader.setPaused(true);
 		imageLoader.flushCache();
 		super.onPause();
 	}
@@ -320,10 +324,10 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 	 * afterwards.
 	 */
 	@Override public final void onConfirmed(int resultCode) {
-		ProductListFragment fragment = (ProductListFragment) J().findFragmentById(R.id.productList);
+		ProductListFragment fragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.productList);
 		if(fragment != null){
 			ArrayList<Long> removeFromlist = fragment.getSelectedIds();
-			Context plactivity = fragment.l();
+			Context plactivity = fragment.getActivity();
 			ArrayList< ContentProviderOperation > batch = new ArrayList< ContentProviderOperation >();
 			for(Long id : removeFromlist){
 				batch.add(ContentProviderOperation
@@ -356,7 +360,7 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 	 */
 	@Override public final ArrayList<Long> getSelectedIds() {
 		ArrayList<Long> selectedIds = null;
-		ProductListFragment fragment = (ProductListFragment) J().findFragmentById(R.id.productList);
+		ProductListFragment fragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.productList);
 		if (fragment != null) {
 			selectedIds = fragment.getSelectedIds();
 		}
@@ -369,7 +373,7 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 	 */
 	@Override public final void onCategoryPicked(long categoryId) {
 
-		ProductListFragment fragment = (ProductListFragment) J().findFragmentById(R.id.productList);
+		ProductListFragment fragment = (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.productList);
 		if (fragment != null) {
 			Bundle args = new Bundle();
 			// Besides id 1, rows whose category is NULL also count as uncategorized.
@@ -380,7 +384,7 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 				args.putString("selection", "SLICATEGORY_ID = ? ");
 				args.putString("selectionargs", String.valueOf(categoryId));
 			}
-			z0.a_2.a(fragment).f(0, args, fragment);
+			LoaderManager.getInstance(fragment).restartLoader(0, args, fragment);
 		}
 	}
 

@@ -7,15 +7,20 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.lists.ui.ShoppingListAdapter;
 import app.data.ListItemSuggestionsContract;
@@ -32,13 +37,13 @@ import java.util.Map;
  * List of products loaded through loader id 0. Selection lives in adapter.checkedItems flags keyed
  * by row id. It casts its host to ProductListActivity, so it only works inside that activity.
  */
-public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Cursor> {
+public class ProductListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	// Projections for suggestions-table list items:
 		public static final String[] PROJECTION = new String[] { "_id", "SLITITLE", "SLIQUANTITY", "SLIUNITTYPE",
 			"SLIUNITTYPE_ID", "SLIPICTUREURI", "SLIPRICE", "CTITLE", "CCOLOR", "CNONCATEGORY", "SLICOUPON", "UTTITLE",
 			"UTDEFAULT", "SLICATEGORY_ID", "SLIMODIFIED", "SLINOTE" };
 		public ShoppingListAdapter adapter;
-		public j.a_2 actionMode;
+		public ActionMode actionMode;
 		/**
 		 * Set true when SelectionCallback builds its menu and false when the mode is destroyed.
 		 * actionMode keeps its last value, so both fields decide whether a new mode starts.
@@ -52,31 +57,28 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 		 * checkedItems after that. updateSelectionState then reopens the action mode when restored
 		 * items are still checked.
 		 */
-		@Override public final void A(Bundle savedInstanceState) {
-			super.A(savedInstanceState);
-			j0();
-			View emptyView = e0.getEmptyView();
+		@Override public final void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			View emptyView = getListView().getEmptyView();
 			if(emptyView != null && emptyView instanceof TextView){
 				((TextView) emptyView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
 			}
-			i0();
+			setHasOptionsMenu(true);
 
 			// Create an empty adapter we will use to display the loaded data.
-			adapter = new ShoppingListAdapter(l());
+			adapter = new ShoppingListAdapter(getActivity());
 			adapter.fragment = this;
-			j0();
-			e0.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-			j0();
-			e0.setItemsCanFocus(false);
-			l0(adapter);
+			getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			getListView().setItemsCanFocus(false);
+			setListAdapter(adapter);
 
-			m0(false, true);
+			setListShown(false);
 			// Prepare the loader. Either re-connect with an existing one,
 			// or start a new one.
-			z0.a_2.a(this).e(0, this);
+			LoaderManager.getInstance(this).initLoader(0, null, this);
 			// Restore!
 			if (savedInstanceState != null) {
-				// Only selection saved under "parc_selected_products" by T is restored.
+				// Only selection saved under "parc_selected_products" by onSaveInstanceState is restored.
 				if (savedInstanceState.keySet().contains("parc_selected_products")) {
 					if(adapter != null){
 					    adapter.checkedItems = (FlagMap) savedInstanceState.getParcelable("parc_selected_products");
@@ -86,19 +88,18 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 			updateSelectionState();
 			// The scroll listener is attached only when the host activity already has its image
 			// loader.
-			if(l() != null && ((ProductListActivity) l()).imageLoader != null){
-				j0();
-				e0.setOnScrollListener(new ScrollStateListener(this));
+			if(getActivity() != null && ((ProductListActivity) getActivity()).imageLoader != null){
+				getListView().setOnScrollListener(new ScrollStateListener(this));
 			}
-			L = true;
+			super.onActivityCreated(savedInstanceState);
 		}
 		
-		@Override public final void L() {
-			super.L();
-			 z0.a_2.a(this).c(0);
+		@Override public final void onDestroyView() {
+			super.onDestroyView();
+			 LoaderManager.getInstance(this).destroyLoader(0);
 		}
 
-		@Override public final void T(Bundle outState) {
+		@Override public final void onSaveInstanceState(Bundle outState) {
 			outState.putParcelable("parc_selected_products", adapter.checkedItems);
 		}
 
@@ -107,7 +108,7 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 		 * takes exactly one argument string. The sort order is read from the activity's
 		 * preferences on every load.
 		 */
-		@Override public final a1.b_2 h(Bundle arg) {
+		@Override public final CursorLoader onCreateLoader(int id, Bundle arg) {
 			String selection = null;
 			String selectionargs[] = null;
 			String sortOrder = null;
@@ -115,52 +116,52 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 				selection = arg.getString("selection");
 				selectionargs = new String[]{arg.getString("selectionargs")};
 			}
-			if(l() != null){
-				((ProductListActivity) l()).getSortOrder();
-				sortOrder = ((ProductListActivity) l()).getSortOrder();
+			if(getActivity() != null){
+				((ProductListActivity) getActivity()).getSortOrder();
+				sortOrder = ((ProductListActivity) getActivity()).getSortOrder();
 			}
 		    // Now create and return a CursorLoader that will take care of
 		    // creating a Cursor for the data being displayed.
-			uri = ((ProductListActivity) l()).dataUri;
-			return new a1.b_2(l(), uri, PROJECTION, selection, selectionargs, sortOrder);
+			uri = ((ProductListActivity) getActivity()).dataUri;
+			return new CursorLoader(getActivity(), uri, PROJECTION, selection, selectionargs, sortOrder);
 		}
 
-		@Override public final void g(Cursor data) {
+		@Override public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			// Swap the new cursor in.  (The framework will take care of closing the
 			// old cursor once we return.)
-			adapter.q(data);
+			adapter.swapCursor(data);
 			// The list should now be shown.
-			if (!t) {
-				if (i >= 7) {
-					m0(true, true);
+			if (!isRemoving()) {
+				if (isResumed()) {
+					setListShown(true);
 				} else {
-					m0(true, false);
+					setListShownNoAnimation(true);
 				}
 			} else {
-				Toast.makeText(l(), "Caught error on loader finishing!", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Caught error on loader finishing!", Toast.LENGTH_LONG).show();
 			}
 		}
 
-		@Override public final void e() {
+		@Override public final void onLoaderReset(Loader<Cursor> loader) {
 			// This is called when the last Cursor provided to onLoadFinished()
 		    // above is about to be closed.  We need to make sure we are no
 		    // longer using it.
-			adapter.q(null);
+			adapter.swapCursor(null);
 		}
 
 		/**
 		 * The item is toggled and the count recalculated before the action mode is started or
 		 * finished. The list is then invalidated so the rows redraw.
 		 */
-		@Override public final void k0(long id) {
+		@Override public final void onListItemClick(ListView listView, View view, int position, long id) {
 			adapter.toggleChecked(id);
 			updateSelectionState();
 
 			if (selectedCount > 0 && actionMode == null || (selectedCount > 0 && !actionModeActive)) {
-				actionMode = ((e.i_2) l()).O().y(new SelectionCallback());
+				actionMode = ((AppCompatActivity) getActivity()).getDelegate().startSupportActionMode(new SelectionCallback());
 			} else if (selectedCount == 0) {
 				if (actionMode != null) {
-					actionMode.c();
+					actionMode.finish();
 				}
 			}
 			adapter.notifyDataSetInvalidated();
@@ -200,12 +201,12 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 				selectedCount = count;
 			}
 			if (selectedCount > 0 && actionMode == null || (selectedCount > 0 && !actionModeActive)) {
-				actionMode = ((e.i_2) l()).O().y(new SelectionCallback());
+				actionMode = ((AppCompatActivity) getActivity()).getDelegate().startSupportActionMode(new SelectionCallback());
 			} else if (selectedCount > 0 && actionMode != null) {
-				actionMode.o(l().getString(R.string.selected_number, String.valueOf(selectedCount)));
+				actionMode.setTitle(getActivity().getString(R.string.selected_number, String.valueOf(selectedCount)));
 			} else if (selectedCount == 0) {
 				if (actionMode != null)
-					actionMode.c();
+					actionMode.finish();
 			}
 		}
 
@@ -213,10 +214,10 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 		 * Action mode ids: 1 uncheck all, 2 delete, 3 copy to list, 4 edit. They differ from the
 		 * activity's menu ids.
 		 */
-		public final class SelectionCallback implements j.a_2.a_3 {
+		public final class SelectionCallback implements ActionMode.Callback {
 
-			@Override public final boolean b(j.a_2 mode, MenuBuilder menu) {
-				mode.o(l().getString(R.string.selected_number, String.valueOf(selectedCount)));
+			@Override public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+				mode.setTitle(getActivity().getString(R.string.selected_number, String.valueOf(selectedCount)));
 				 MenuItemImpl copyToMenuItem = (MenuItemImpl) menu.add(0, 3, 0, R.string.menu_copy_to_list);
 				copyToMenuItem.setIcon(R.drawable.ic_action_process_start_light);
 				copyToMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -233,11 +234,11 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 				return true;
 			}
 
-			@Override public final boolean d(j.a_2 mode, MenuBuilder menu) {
+			@Override public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
-			@Override public final boolean a(j.a_2 mode, MenuItem item) {
+			@Override public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				if( item.getItemId() == 1){
 					// Unselect all:
 					if (adapter != null) {
@@ -247,22 +248,22 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 					adapter.notifyDataSetChanged();
 				} else if (item.getItemId() == 2) {
 					// Delete selected:
-					if(l() instanceof ProductListActivity){
-						((ProductListActivity) l()).showDeleteConfirmation();
+					if(getActivity() instanceof ProductListActivity){
+						((ProductListActivity) getActivity()).showDeleteConfirmation();
 					}
 				} else if (item.getItemId() == 3) {
 					// copy selected to list:
-					((ProductListActivity) l()).showTargetListPicker();
+					((ProductListActivity) getActivity()).showTargetListPicker();
 				} else if (item.getItemId() == 4) {
 					// Edit selected:
 					ArrayList<Long> editProductsIds = getSelectedIds();
 					if (editProductsIds != null) {
-						final Context plactivity = l();
+						final Context plactivity = getActivity();
 						for (Long id : editProductsIds) {
 							// With more than one selected, a snackbar says so. The loop stops
 							// after the first id, taken in the flag map's iteration order.
 							if (editProductsIds.size() > 1) {
-								Snackbar.make(l().findViewById(R.id.main_content), R.string.toast_more_than_one_product_for_edit_selected, Snackbar.LENGTH_LONG).l();
+								Snackbar.make(getActivity().findViewById(R.id.main_content), R.string.toast_more_than_one_product_for_edit_selected, Snackbar.LENGTH_LONG).show();
 							}
 							// Edit only the first product!
 							plactivity.startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ListItemSuggestionsContract.CONTENT_URI, id)));
@@ -271,7 +272,7 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 					}
 				} else {
 					// unknown option selected
-					mode.c();
+					mode.finish();
 				}
 				return true;
 			}
@@ -280,7 +281,7 @@ public class ProductListFragment extends ListFragment implements z0.a_2.a_3<Curs
 			 * Only the active flag is cleared. The next selection then starts a new mode through
 			 * the !actionModeActive check.
 			 */
-			@Override public final void c(j.a_2 mode) {
+			@Override public final void onDestroyActionMode(ActionMode mode) {
 				actionModeActive = false;
 				
 			}

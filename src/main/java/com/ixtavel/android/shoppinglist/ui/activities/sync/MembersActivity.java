@@ -23,7 +23,7 @@ import compat.ActionBarCompat;
 import app.data.MembersContract;
 import app.sync.DetachableResultReceiver;
 import app.sync.DeviceIdHelper;
-import ui.BaseActivity;
+import base.BaseActivity;
 import app.db.AppUtils;
 
 import java.util.Random;
@@ -53,7 +53,7 @@ public class MembersActivity extends BaseActivity implements DetachableResultRec
 
         /**
          * The Handler is bound to the thread that builds SyncState. That is the main thread in
-         * onCreate, so onResult runs where it can touch views.
+         * onCreate, so onReceiveResult runs where it can touch views.
          */
         public DetachableResultReceiver statusReceiver = new DetachableResultReceiver(new Handler());
     }
@@ -124,7 +124,7 @@ public class MembersActivity extends BaseActivity implements DetachableResultRec
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void onResult(int resultCode, Bundle resultData)
+    public void onReceiveResult(int resultCode, Bundle resultData)
     {
         // SyncService status codes are 1 running, 3 finished and 2 error. Other codes change
         // nothing.
@@ -240,7 +240,7 @@ public class MembersActivity extends BaseActivity implements DetachableResultRec
         // Start service to perform background refresh
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this, SyncService.class);
         // Passing the receiver lets the service report running, finished or error back to
-        // onResult.
+        // onReceiveResult.
         intent.putExtra("com.ixtavel.android.shoppinglist.sync.extra.STATUS_RECEIVER", syncState.statusReceiver);
         // Force refresh is requested only when a view triggered the call. A null view leaves it
         // off.

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.PreferencesActivity;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 import app.db.AppUtils;
 
 public class MembersEditActivity extends BaseActivity {

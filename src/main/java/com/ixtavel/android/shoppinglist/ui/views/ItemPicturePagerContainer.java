@@ -1,10 +1,10 @@
-package com.ixtavel.android.shoppinglist.views;
+package com.ixtavel.android.shoppinglist.ui.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -73,7 +73,7 @@ public class ItemPicturePagerContainer extends FrameLayout implements ViewPager.
         	// Child 0 must be the ViewPager. A missing child, a wrong type or a failing listener
         	// call is reported as the same IllegalStateException.
         	viewPager = ((ViewPager) getChildAt(0));
-        	viewPager.setOnPageChangeListener(this);
+        	viewPager.addOnPageChangeListener(this);
         } catch (Exception e) {
             throw new IllegalStateException("The root child of PagerContainer must be a ViewPager");
         }
