@@ -14,6 +14,7 @@ import com.ixtavel.android.shoppinglist.ui.activities.PreferencesActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.ThemeListActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.UnitTypesListActivity;
+import com.ixtavel.android.shoppinglist.ui.activities.backup.BackupActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.products.ProductListActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.sync.MembersActivity;
 
@@ -48,6 +49,8 @@ public final class NavigationItemListener implements NavigationView.OnNavigation
             open(MyBarcodeListActivity.class);
         } else if (id == R.id.nav_devices) {
             open(MembersActivity.class);
+        } else if (id == R.id.nav_backup) {
+            open(BackupActivity.class);
         } else if (id == R.id.nav_themes) {
             open(ThemeListActivity.class);
         } else if (id == R.id.nav_preferences) {

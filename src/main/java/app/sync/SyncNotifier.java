@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.preference.PreferenceManager;
 
 import com.ixtavel.android.shoppinglist.R;
 
@@ -19,7 +18,7 @@ public final class SyncNotifier {
      * Does nothing when the user turned the preference off; it defaults to on.
      */
     public static void showSyncNotification(Context context) {
-        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("checkbox_preference_show_notification_for_synchronization", true)) {
+        if (context.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE).getBoolean("checkbox_preference_show_notification_for_synchronization", true)) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             System.currentTimeMillis();
             Intent intent = new Intent("android.intent.action.VIEW", ListsContract.SUMMARY_URI);

@@ -31,6 +31,8 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
 
     public final ReorderHost fragment;
 
+    public RecyclerView recyclerView;
+
     public CategoryListAdapter(final FragmentActivity a, final ReorderHost d) {
         activity = a;
         a.getSharedPreferences("FFShoppingListSettings", 0);
@@ -39,7 +41,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     }
 
     @Override
-    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {}
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) { this.recyclerView = recyclerView; }
 
     @Override
     public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {}
@@ -89,13 +91,14 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
 
     /**
      * Swaps the order of the categories at the two positions: BackupUpdateTask has the provider
-     * swap their stored order off the main thread, and the row moves at once.
+     * swap their stored order off the main thread, and the row moves at once. The ids are taken from
+     * the rows as shown, since the cursor keeps the old order until the loader reloads.
      */
     @Override
     public void onItemMove(final int fromPosition, final int toPosition) {
         final IdPair pair = new IdPair();
-        pair.rowId = getItemId(fromPosition);
-        pair.groupId = getItemId(toPosition);
+        pair.rowId = recyclerView.findViewHolderForAdapterPosition(fromPosition).getItemId();
+        pair.groupId = recyclerView.findViewHolderForAdapterPosition(toPosition).getItemId();
         new BackupUpdateTask(this).execute(new IdPair[] {pair});
         notifyItemMoved(fromPosition, toPosition);
     }

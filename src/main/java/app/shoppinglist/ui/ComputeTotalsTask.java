@@ -22,11 +22,11 @@ extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        TimedAdEvent[] locationList = (TimedAdEvent[]) params;
+        Object[] locationList = params;
         TimedAdEvent event;
         // Only the first parameter is read; any further events are ignored.
-        LocationAdInfo state = new LocationAdInfo((event = locationList[0]).viewHolder, event.listId);
-        Cursor cursor = this.fragment.displaySettings.context.getContentResolver().query(ListsContract.buildListItemsUri(locationList[0].listId), null, null, null, "SLTITLE");
+        LocationAdInfo state = new LocationAdInfo((event = (TimedAdEvent) locationList[0]).viewHolder, event.listId);
+        Cursor cursor = this.fragment.displaySettings.context.getContentResolver().query(ListsContract.buildListItemsUri(event.listId), null, null, null, "SLTITLE");
         int priceColumn = cursor.getColumnIndex("SLIPRICE");
         int boughtColumn = cursor.getColumnIndex("SLIBOUGHT");
         int quantityColumn = cursor.getColumnIndex("SLIQUANTITY");

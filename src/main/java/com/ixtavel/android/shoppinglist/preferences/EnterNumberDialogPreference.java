@@ -10,11 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.ixtavel.android.shoppinglist.R;
+import com.ixtavel.android.shoppinglist.ui.activities.products.QuantityDecrementListener;
+import com.ixtavel.android.shoppinglist.ui.activities.products.QuantityIncrementListener;
 
 public class EnterNumberDialogPreference extends DialogPreference {
 	
-	  private View.OnClickListener addListener = new AddClickListener(this);
-	  private View.OnClickListener subtractListener = new SubtractClickListener(this);
+	  private View.OnClickListener addListener = new QuantityIncrementListener();
+	  private View.OnClickListener subtractListener = new QuantityDecrementListener();
 	  private ImageButton addButton;
 	  private ImageButton subtractButton;
 	  

@@ -471,8 +471,7 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
                 startActivity(new Intent(this, PreferencesActivity.class));
                 break;
             case 6: {
-                // Reading the field only makes sure AppUtils is initialised
-                int ignored = AppUtils.defaultValue;
+                AppUtils.openShoppingList(this);
                 break;
             }
             default:

@@ -389,7 +389,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 			startActivity(new Intent(this, PreferencesActivity.class));
 			break;
 		case 6:
-			int dashboardMode = AppUtils.defaultValue;
+			AppUtils.openShoppingList(this);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -1772,7 +1772,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 			break;
 
 		case MENU_DASHBOARD:
-			final int level = AppUtils.defaultValue;
+			AppUtils.openShoppingList(this);
 			break;
 
 		default:

@@ -132,17 +132,17 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
         }
 
         if (titleField != null) {
-            // Every pause shifts the current title into previousTitle. After two pauses with no
+            // Every pause shifts the current title into path. After two pauses with no
             // edit, both fields hold the same text.
-            SyncEntry titleEntry = ((BackupEditActivity) getActivity()).syncEntry;
+            SyncEntry titleEntry = ((BackupEditActivity) getActivity()).backupEntry;
             String newTitle = titleField.getText().toString();
-            titleEntry.previousTitle = titleEntry.title;
+            titleEntry.path = titleEntry.title;
             titleEntry.title = newTitle;
         }
 
         // With all three switches off, nothing is written and the entry keeps its earlier flags.
         boolean enableBackup = phoneSwitch.isChecked() || sdCardSwitch.isChecked() || driveSwitch.isChecked();
-        SyncEntry syncEntry = ((BackupEditActivity) getActivity()).syncEntry;
+        SyncEntry syncEntry = ((BackupEditActivity) getActivity()).backupEntry;
         // Mapping: drive checked sets dirty; otherwise enabled is true for phone and false for SD
         // card. For example, SD alone gives enabled=false. onResume reads these back the same way.
         if (enableBackup) {
@@ -163,11 +163,11 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
             return;
         }
         if (titleField != null) {
-            titleField.setText(((BackupEditActivity) getActivity()).syncEntry.title);
+            titleField.setText(((BackupEditActivity) getActivity()).backupEntry.title);
         }
 
         if (backupTimeView != null) {
-            backupTimeView.setText(dateFormat.format(((BackupEditActivity) getActivity()).syncEntry.timestamp));
+            backupTimeView.setText(dateFormat.format(((BackupEditActivity) getActivity()).backupEntry.timestamp));
         }
 
         // Set checkbox view fields
@@ -176,15 +176,15 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
         driveSwitch.setOnCheckedChangeListener(null);
 
         // Listeners were detached above so these programmatic changes don't run onCheckedChanged,
-        // which would uncheck the other switches and call onDriveBackupSelected.
-        if (driveSwitch != null && ((BackupEditActivity) getActivity()).syncEntry.dirty) {
+        // which would uncheck the other switches and call connectDriveClient.
+        if (driveSwitch != null && ((BackupEditActivity) getActivity()).backupEntry.dirty) {
             driveSwitch.setChecked(true);
             phoneSwitch.setChecked(false);
             sdCardSwitch.setChecked(false);
         } else if (phoneSwitch != null && sdCardSwitch != null) {
             // Any entry with enabled=false shows as an SD card backup.
-            sdCardSwitch.setChecked(!((BackupEditActivity) getActivity()).syncEntry.enabled);
-            phoneSwitch.setChecked(((BackupEditActivity) getActivity()).syncEntry.enabled);
+            sdCardSwitch.setChecked(!((BackupEditActivity) getActivity()).backupEntry.enabled);
+            phoneSwitch.setChecked(((BackupEditActivity) getActivity()).backupEntry.enabled);
             driveSwitch.setChecked(false);
         }
         phoneSwitch.setOnCheckedChangeListener(this);
@@ -228,7 +228,7 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
             // Reached only by a check made while the listeners are attached, never by the state
             // restore in onResume.
             if (getActivity() != null) {
-                ((BackupEditActivity) getActivity()).onDriveBackupSelected();
+                ((BackupEditActivity) getActivity()).connectDriveClient();
             }
         } else if (buttonView == phoneSwitch) {
             sdCardSwitch.setChecked(!isChecked);
@@ -256,7 +256,7 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
             if (getActivity() == null) {
                 return;
             }
-            ((BackupEditActivity) getActivity()).restoreBackup();
+            ((BackupEditActivity) getActivity()).showRestoreConfirmation();
         }
     };
 }

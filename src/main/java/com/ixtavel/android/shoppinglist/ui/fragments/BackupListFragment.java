@@ -1,7 +1,5 @@
 package com.ixtavel.android.shoppinglist.ui.fragments;
 
-import a4.j_2;
-
 import app.lists.ui.BackupListAdapter;
 
 import android.os.Bundle;
@@ -16,42 +14,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.backup.BackupActivity;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.metadata.internal.MetadataBundle;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.events.ChangeEvent;
+import com.google.android.gms.drive.events.ChangeListener;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.drive.query.SortableField;
 import com.google.android.material.snackbar.Snackbar;
-
-import drive.query.e_2;
-
-import app.drive.query.g_2;
-import app.drive.query.p_2;
-import app.drive.query.v_2;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import app.ads.AdMetadata;
 
-import n4.b3_2;
-import n4.c4_2;
-import n4.h0_2;
-import n4.k3_2;
-import n4.o;
-import n4.p0_2;
-import n4.r;
-import n4.s_2;
-import n4.w2_2;
-
-import q3.h_2;
-import q3.i_2;
-
-import storage.BackupPaths;
+import files.BackupFiles;
 
 /**
  * This fragment shows the list of available backups both on local and removable storage.
@@ -85,7 +70,7 @@ public class BackupListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         needsReload = true;
         super.onActivityCreated(savedInstanceState);
-        i0();
+        setHasOptionsMenu(true);
         // Initialize the items
         backupItems = new ArrayList();
         // This runs before the adapter exists, so its adapter-null branches skip. The list is
@@ -115,13 +100,13 @@ public class BackupListFragment extends Fragment {
         // Read-only access is enough because the directory is only listed.
         boolean sdcardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY); // at least read permission
-        File appStorage = BackupPaths.internalBackupDir(getActivity().getFilesDir());
+        File appStorage = BackupFiles.getInternalBackupDir(getActivity().getFilesDir());
         // List order is internal files first, then external, then Drive results appended later by
         // resultCallback.
         addBackupsFromDir(appStorage, true);
 
         if (sdcardMounted) {
-            File externalFilesDir = BackupPaths.externalBackupDir(getActivity().getPackageName());
+            File externalFilesDir = BackupFiles.getExternalBackupDir(getActivity().getPackageName());
             addBackupsFromDir(externalFilesDir, false);
         }
         // Without a connection the adapter is refreshed here. With one, the refresh happens only
@@ -134,61 +119,44 @@ public class BackupListFragment extends Fragment {
             return;
         } else {
             // Build the sort order
-            ArrayList sortFields = new ArrayList<>();
-            String sortFieldName = e_2.a.a;
-            sortFields.add(new g_2(sortFieldName, true));
-            e4.d_2 sortOrder = new e4.d_2(sortFields, false);
+            SortOrder sortOrder = new SortOrder.Builder().addSortAscending(SortableField.TITLE).build();
 
             // Build the query for the backup files
-            ArrayList filters = new ArrayList<>();
-            List requestedFields = Collections.emptyList();
-            Set spaces = Collections.emptySet();
-            b3_2 field = e4.c_2.a;
-            t3.n_2.i(field, "Field may not be null.");
-            v_2 comparisonOperator = v_2.j;
-            MetadataBundle values = MetadataBundle.S();
-            values.R(field, "ixtavel/backup");
-            f4.c_2 comparison = new f4.c_2<>(comparisonOperator, values);
-            e4.a_2[] noFilters = new e4.a_2[0];
-            v_2 logicalOperator = v_2.k;
-            p_2 combined = new p_2(logicalOperator, comparison, noFilters);
-            if (!((Object) combined instanceof f4.r)) {
-                filters.add(combined);
-            }
-            p_2 filter = new p_2(logicalOperator, filters, 0);
-            ArrayList spaceList = new ArrayList<>(spaces);
-            e4.b_2 query = new e4.b_2(filter, null, sortOrder, requestedFields, false, spaceList, false);
+            Query query = new Query.Builder()
+                    .addFilter(Filters.and(Filters.eq(SearchableField.MIME_TYPE, "ixtavel/backup")))
+                    .setSortOrder(sortOrder)
+                    .build();
 
             if (((BackupActivity) getActivity()).isApiClientConnected()) {
-                q3.d_2 apiClient = ((BackupActivity) getActivity()).apiClient;
+                GoogleApiClient apiClient = ((BackupActivity) getActivity()).apiClient;
                 // The result arrives later, in resultCallback.
-                apiClient.g(new n4.g_2(apiClient, query)).g(resultCallback);
+                Drive.DriveApi.query(apiClient, query).setResultCallback(resultCallback);
             }
 
         }
     }
 
-    public final i_2 resultCallback = new i_2() {
+    public final ResultCallback<Result> resultCallback = new ResultCallback<Result>() {
 
         @Override
-        public void a(h_2 result) {
-            a4.d_2 metadataBufferResult = (a4.d_2) result;
-            boolean success = metadataBufferResult.z().R();
+        public void onResult(Result result) {
+            DriveApi.MetadataBufferResult metadataBufferResult = (DriveApi.MetadataBufferResult) result;
+            boolean success = metadataBufferResult.getStatus().isSuccess();
             if (success) {
-                j_2 buffer = metadataBufferResult.H();
+                MetadataBuffer buffer = metadataBufferResult.getMetadataBuffer();
                 // Drive items get drive=true and a driveId. Their internal flag is left at its
-                // default.
+                // default. They replace the Drive items of an earlier query that ran into the same list.
+                backupItems.removeIf(item -> ((AdMetadata) item).drive);
                 for (int i = 0; i < buffer.getCount(); i++) {
                     AdMetadata item = new AdMetadata();
 
                     item.drive = true;
-                    j_2.a_2 nameMetadata = buffer.m(i);
-                    item.fileName = (String) w2_2.G.b(nameMetadata.i, nameMetadata.j, nameMetadata.k);
-                    j_2.a_2 dateMetadata = buffer.m(i);
-                    item.lastModified = ((Date) k3_2.c.b(dateMetadata.i, dateMetadata.j, dateMetadata.k)).getTime();
-                    j_2.a_2 idMetadata = buffer.m(i);
-                    item.driveId = ((DriveId) w2_2.a.b(idMetadata.i, idMetadata.j, idMetadata.k)).T();
-                    // Results go into whichever list backupItems refers to when the callback runs.
+                    Metadata nameMetadata = buffer.get(i);
+                    item.fileName = nameMetadata.getTitle();
+                    Metadata dateMetadata = buffer.get(i);
+                    item.lastModified = dateMetadata.getModifiedDate().getTime();
+                    Metadata idMetadata = buffer.get(i);
+                    item.driveId = idMetadata.getDriveId().encodeToString();
                     backupItems.add(item);
                 }
                 if (adapter != null) {
@@ -220,39 +188,11 @@ public class BackupListFragment extends Fragment {
         needsReload = false;
 
         if (((BackupActivity) getActivity()).isApiClientConnected()) {
-            h0_2 folder = a4.b_2.d.a(((BackupActivity) getActivity()).apiClient);
-            q3.d_2 apiClient = ((BackupActivity) getActivity()).apiClient;
-            b4.b_2 listener = reloadListener;
-            r driveClient = (r) apiClient.i(a4.b_2.a);
-            DriveId driveId = folder.a;
-            t3.n_2.b(driveId != null);
-            t3.n_2.i(listener, "listener");
-            t3.n_2.j("Client must be connected", driveClient.b());
-            // The per-folder listener map belongs to the client, so lookup, insert and the request
-            // are done under its lock.
-            synchronized (driveClient.T) {
-                Map listeners = (Map) driveClient.T.get(driveId);
-                if (listeners == null) {
-                    listeners = new HashMap<>();
-                    driveClient.T.put(driveId, listeners);
-                }
-                p0_2 callback = (p0_2) listeners.get(listener);
-                if (callback != null && callback.l.contains(1)) {
-                    // Already registered for this event type
-                    new o(apiClient, Status.n);
-                } else {
-                    if (callback == null) {
-                        callback = new p0_2(driveClient.q, driveClient.p, listener);
-                        listeners.put(listener, callback);
-                    }
-                    // Type 1 is recorded before the request is sent, so later resumes take the
-                    // already-registered branch and send nothing more.
-                    callback.l.add(Integer.valueOf(1));
-                    t3.n_2.h(driveId);
-                    c4_2 request = new c4_2(driveId, 1, null, null, null);
-                    apiClient.h(new s_2(apiClient, request, callback));
-                }
-            }
+            DriveFolder folder = Drive.DriveApi.getRootFolder(((BackupActivity) getActivity()).apiClient);
+            GoogleApiClient apiClient = ((BackupActivity) getActivity()).apiClient;
+            ChangeListener listener = reloadListener;
+            // A listener already added is not added twice, so later resumes change nothing.
+            folder.addChangeListener(apiClient, listener);
         }
         // The superclass is notified only after the reload and registration.
         super.onResume();
@@ -261,10 +201,10 @@ public class BackupListFragment extends Fragment {
     /**
      * Reloads the items when Google Drive reports a change.
      */
-    public final b4.b_2 reloadListener = new b4.b_2() {
+    public final ChangeListener reloadListener = new ChangeListener() {
 
         @Override
-        public void e() {
+        public void onChange(ChangeEvent event) {
             // Reload the backups.
             loadBackups();
         }

@@ -228,8 +228,8 @@ public class BackupActivity extends BaseActivity implements
                 updateDriveStatus(isApiClientConnected());
                 BackupActivity.this.apiClient = null;
             } else {
-                // Clearing the flag before connecting lets onConnectionFailed show the resolution screen again for
-                // this explicit user request.
+                // Clearing the flag before connecting lets onConnectionFailed show the resolution
+                // screen again for this explicit user request.
                 askedForDriveConnection = false;
                 setPrefBoolean("asked_user_for_google_drive_connection", false);
                 connectDrive();

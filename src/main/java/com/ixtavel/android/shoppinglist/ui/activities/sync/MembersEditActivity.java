@@ -231,7 +231,7 @@ public class MembersEditActivity extends BaseActivity {
                 break;
             }
             case 6: { // Dashboard item
-                int lists = AppUtils.defaultValue;
+                AppUtils.openShoppingList(this);
                 break;
             }
         }

@@ -1,0 +1,106 @@
+package com.ixtavel.android.shoppinglist.provider;
+
+import static com.ixtavel.android.shoppinglist.TestData.addItem;
+import static com.ixtavel.android.shoppinglist.TestData.addList;
+import static com.ixtavel.android.shoppinglist.TestData.column;
+import static com.ixtavel.android.shoppinglist.TestData.resolver;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.data.CategoriesContract;
+import app.data.ListItemSuggestionsContract;
+import app.data.ListsContract;
+import app.data.UnitTypesContract;
+
+/** J59: the content provider answers its URIs as it implements them. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingListProviderTest {
+
+    private static final String BASE = "content://com.ixtavel.provider.ShoppingList/";
+
+    @Test
+    public void freshDatabaseHasItsDefaults() {
+        assertTrue(column(CategoriesContract.CONTENT_URI, "_id", null).size() > 0);
+        assertTrue(column(UnitTypesContract.CONTENT_URI, "_id", null).size() > 0);
+        assertEquals(127, column(ListItemSuggestionsContract.CONTENT_URI, "_id", null).size());
+    }
+
+    @Test
+    public void typesOfListsAndItemsAndUnknownPathsThrow() {
+        assertEquals("vnd.android.cursor.dir/vnd.ixtavel.shoppinglist", resolver().getType(ListsContract.CONTENT_URI));
+        assertEquals("vnd.android.cursor.item/vnd.ixtavel.shoppinglist", resolver().getType(Uri.parse(BASE + "lists/3")));
+        assertEquals("vnd.android.cursor.dir/vnd.ixtavel.shoppinglistitems", resolver().getType(ListsContract.buildListItemsUri(3)));
+        assertEquals("vnd.android.cursor.item/vnd.ixtavel.shoppinglistitems", resolver().getType(Uri.parse(BASE + "listitems/4")));
+        assertThrows(IllegalArgumentException.class, () -> resolver().getType(Uri.parse(BASE + "nothing")));
+        assertThrows(IllegalArgumentException.class, () -> resolver().query(Uri.parse(BASE + "nothing"), null, null, null, null));
+    }
+
+    @Test
+    public void summaryCountsItemsAndBoughtItems() {
+        final long list = addList("Party");
+        addItem(list, "Milk", true);
+        addItem(list, "Bread", false);
+        try (Cursor row = resolver().query(ListsContract.SUMMARY_URI,
+                new String[]{"SLTITLE", "total", "marked", "SLITEMSMARKED"}, null, null, null)) {
+            while (row.moveToNext() && !"Party".equals(row.getString(row.getColumnIndexOrThrow("SLTITLE")))) {
+            }
+            assertEquals(2, row.getInt(row.getColumnIndexOrThrow("total")));
+            assertEquals(1, row.getInt(row.getColumnIndexOrThrow("marked")));
+            assertEquals("Milk", row.getString(row.getColumnIndexOrThrow("SLITEMSMARKED")));
+        }
+    }
+
+    @Test
+    public void boughtAndUnboughtPathsMarkOneItem() {
+        final long list = addList("Party");
+        final long milk = addItem(list, "Milk", false);
+        resolver().update(Uri.parse(BASE + "listitemsbought/" + milk), new ContentValues(), null, null);
+        assertEquals(Collections.singletonList("1"), column(Uri.parse(BASE + "listitems/" + milk), "SLIBOUGHT", null));
+        resolver().update(Uri.parse(BASE + "listitemsunbought/" + milk), new ContentValues(), null, null);
+        assertEquals(Collections.singletonList("0"), column(Uri.parse(BASE + "listitems/" + milk), "SLIBOUGHT", null));
+    }
+
+    @Test
+    public void copyAllCopyOneAndMoveOneItem() {
+        final long from = addList("From");
+        final long to = addList("To");
+        final long milk = addItem(from, "Milk", false);
+        addItem(from, "Bread", true);
+
+        resolver().update(ListsContract.buildCopyAllItemsUri(from, to), new ContentValues(), null, null);
+        assertEquals(Arrays.asList("Bread", "Milk"), column(ListsContract.buildListItemsUri(to), "SLITITLE", "SLITITLE"));
+
+        // The target is given by its position among the other lists, in _id order.
+        final int position = column(ListsContract.CONTENT_URI, "_id", "_id").indexOf(String.valueOf(to)) - 1;
+        resolver().update(Uri.parse(BASE + "listitemscopy/" + from + "/" + position + "/" + milk + "/Milk"), new ContentValues(), null, null);
+        assertEquals(3, column(ListsContract.buildListItemsUri(to), "SLITITLE", null).size());
+        resolver().update(Uri.parse(BASE + "listitemsmove/" + from + "/" + position + "/" + milk + "/Milk"), new ContentValues(), null, null);
+        assertEquals(Collections.singletonList("Bread"), column(ListsContract.buildListItemsUri(from), "SLITITLE", null));
+        assertEquals(4, column(ListsContract.buildListItemsUri(to), "SLITITLE", null).size());
+    }
+
+    @Test
+    public void deletingListItemsRemovesBoughtOnesAndDeletingAListRemovesItsItems() {
+        final long list = addList("Party");
+        addItem(list, "Milk", true);
+        addItem(list, "Candles", false);
+        resolver().delete(ListsContract.buildListItemsUri(list), null, null);
+        assertEquals(Collections.singletonList("Candles"), column(ListsContract.buildListItemsUri(list), "SLITITLE", null));
+
+        resolver().delete(Uri.parse(BASE + "lists/" + list), null, null);
+        assertTrue(!column(ListsContract.CONTENT_URI, "_id", null).contains(String.valueOf(list)));
+        assertTrue(!column(Uri.parse(BASE + "listitems"), "SLITITLE", null).contains("Candles"));
+    }
+}
