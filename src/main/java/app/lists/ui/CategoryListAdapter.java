@@ -31,7 +31,9 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
 
     public final ReorderHost fragment;
 
-    public RecyclerView recyclerView;
+    /** The cursor position of each row shown, following the moves made since this cursor came. */
+    public final java.util.ArrayList<Integer> shown = new java.util.ArrayList<>();
+    public Cursor shownCursor;
 
     public CategoryListAdapter(final FragmentActivity a, final ReorderHost d) {
         activity = a;
@@ -41,7 +43,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     }
 
     @Override
-    public void onAttachedToRecyclerView(final RecyclerView recyclerView) { this.recyclerView = recyclerView; }
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {}
 
     @Override
     public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {}
@@ -66,7 +68,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
         // assume Cursor.moveTo() succeeded
         final ListItemViewHolder vh = (ListItemViewHolder) holder;
         // The result is ignored. pos is taken to be within the cursor's count.
-        cursor.moveToPosition(pos);
+        cursor.moveToPosition(cursorPosition(pos));
         final Cursor c = cursor;
         // Column 1 is the title, column 2 the icon colour and column 0 the row id.
         vh.titleView.setText(c.getString(1));
@@ -83,7 +85,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     public long getItemId(final int i) {
         // Returns -1 when the position cannot be reached. Otherwise it returns the id from column
         // 0.
-        if (cursor.moveToPosition(i)) {
+        if (cursor.moveToPosition(cursorPosition(i))) {
             return cursor.getLong(0);
         }
         return -1;
@@ -91,16 +93,26 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
 
     /**
      * Swaps the order of the categories at the two positions: BackupUpdateTask has the provider
-     * swap their stored order off the main thread, and the row moves at once. The ids are taken from
-     * the rows as shown, since the cursor keeps the old order until the loader reloads.
+     * swap their stored order off the main thread, and the row moves at once.
      */
     @Override
     public void onItemMove(final int fromPosition, final int toPosition) {
         final IdPair pair = new IdPair();
-        pair.rowId = recyclerView.findViewHolderForAdapterPosition(fromPosition).getItemId();
-        pair.groupId = recyclerView.findViewHolderForAdapterPosition(toPosition).getItemId();
+        pair.rowId = getItemId(fromPosition);
+        pair.groupId = getItemId(toPosition);
         new BackupUpdateTask(this).execute(new IdPair[] {pair});
+        shown.add(toPosition, shown.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
+    }
+
+    /** Until the loader brings the new order, rows moved by a drag keep their categories. */
+    public int cursorPosition(final int pos) {
+        if (shownCursor != cursor) {
+            shownCursor = cursor;
+            shown.clear();
+            for (int i = 0; i < getItemCount(); i++) shown.add(i);
+        }
+        return pos >= 0 && pos < shown.size() ? shown.get(pos) : -1;
     }
 
     /**

@@ -233,8 +233,7 @@ implements View.OnClickListener {
                     Uri uri = ContentUris.withAppendedId(activity.getIntent().getData(), listItemId);
                     activity.getContentResolver().delete(uri, null, null);
                 } else if (context instanceof ShoppingListItemEditActivity) {
-                    context.getContentResolver().
-                            delete(((ShoppingListItemEditActivity)context).itemUri, null, null);
+                    ((ShoppingListItemEditActivity)context).deleteItem();
                 }
                 // The snackbar shows only if the layout has main_content. A duration of 0 is
                 // Snackbar.LENGTH_LONG.

@@ -3,6 +3,7 @@ package com.ixtavel.android.shoppinglist.ui.fragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,11 +133,10 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
         }
 
         if (titleField != null) {
-            // Every pause shifts the current title into path. After two pauses with no
-            // edit, both fields hold the same text.
+            // The first pause keeps the backup's name in path; later pauses leave it there.
             SyncEntry titleEntry = ((BackupEditActivity) getActivity()).backupEntry;
             String newTitle = titleField.getText().toString();
-            titleEntry.path = titleEntry.title;
+            if (TextUtils.isEmpty(titleEntry.path)) titleEntry.path = titleEntry.title;
             titleEntry.title = newTitle;
         }
 

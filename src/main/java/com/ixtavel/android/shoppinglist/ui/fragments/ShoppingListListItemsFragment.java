@@ -204,6 +204,8 @@ public class ShoppingListListItemsFragment extends Fragment implements
         this.menu = menu;
 
         categoryFilterItem = menu.findItem(R.id.submenu_filter_by_category);
+        // The loader run from onResume may finish before the menu exists; fill the new submenu too.
+        new CategoryMenuLoader(this).execute();
 
         // Item id 1 is matched by the first case in onOptionsItemSelected. It must stay outside
         // the 10001 to 29999 range used by category items.
