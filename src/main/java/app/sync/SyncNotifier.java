@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -31,7 +32,11 @@ public final class SyncNotifier {
                 // FLAG_IMMUTABLE
                 contentIntent = PendingIntent.getActivity(context, 0, intent, 67108864);
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, null);
+            // Android 8 (API 26) and later post no notification without a channel.
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("sync", context.getString(R.string.progress_bar_synchronization), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "sync");
             mBuilder.setAutoCancel(true);
             // DEFAULT_ALL; it also sets FLAG_SHOW_LIGHTS
             mBuilder.setDefaults(-1);

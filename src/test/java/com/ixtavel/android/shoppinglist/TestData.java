@@ -3,11 +3,13 @@ package com.ixtavel.android.shoppinglist;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.data.ListsContract;
+import com.ixtavel.android.shoppinglist.sync.SyncService;
 
 /** Puts lists and items into the app's provider and waits for the screens, as the tests need. */
 public final class TestData {
@@ -81,5 +84,22 @@ public final class TestData {
             }
         }
         return null;
+    }
+
+    /** Points the app's two sync URLs (settings) at the local sync server on the port; returns the GET URL. */
+    public static String pointSyncAt(int port) {
+        final String base = "http://127.0.0.1:" + port + "/S/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("FFShoppingListSettings", 0).edit()
+                .putString("sync_get_url", base + "GetSLColV1").putString("sync_send_url", base + "SendSLColV1").commit();
+        return base + "GetSLColV1";
+    }
+
+    /** Runs the sync the app last asked SyncService for, as the service's worker thread would. */
+    public static void runStartedSync() {
+        final Intent sent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (sent == null || !SyncService.class.getName().equals(sent.getComponent().getClassName())) {
+            throw new AssertionError("no sync was started: " + sent);
+        }
+        Robolectric.buildService(SyncService.class, sent).create().get().onHandleIntent(sent);
     }
 }

@@ -81,6 +81,8 @@ public class ItemsScreenTest {
         return ContentUris.parseId(resolver().insert(CategoriesContract.CONTENT_URI, values));
     }
 
+    private static long created = System.currentTimeMillis();
+
     static long addItem(long listId, String title, long categoryId, String price, boolean bought) {
         final ContentValues values = new ContentValues();
         values.put("SLITITLE", title);
@@ -88,6 +90,8 @@ public class ItemsScreenTest {
         values.put("SLICATEGORY_ID", categoryId);
         values.put("SLIPRICE", price);
         values.put("SLIBOUGHT", bought);
+        // Distinct creation times keep the newest-first order free of ties.
+        values.put("SLICREATED", ++created);
         return ContentUris.parseId(resolver().insert(ListsContract.buildListItemsUri(listId), values));
     }
 
