@@ -103,4 +103,30 @@ public class ShoppingListProviderTest {
         assertTrue(!column(ListsContract.CONTENT_URI, "_id", null).contains(String.valueOf(list)));
         assertTrue(!column(Uri.parse(BASE + "listitems"), "SLITITLE", null).contains("Candles"));
     }
+
+    @Test
+    public void referenceTablesAnswerInsertTypeLookupUpdateAndDelete() {
+        // table, title column, lookup path and the column it matches, MIME suffix
+        final String[][] tables = {
+                {"categories", "CTITLE", "title", "CTITLE", "shoppinglistcategories"},
+                {"unittypes", "UTTITLE", "title", "UTTITLE", "shoppinglistunittypes"},
+                {"mybarcodes", "MBCTITLE", "uid", "MBCUNIQUEIDENT", "shoppinglistmybarcodes"},
+                {"members", "MTITLE", "uid", "MUNIQUEIDENT", "shoppinglistmembers"}};
+        for (String[] table : tables) {
+            final ContentValues values = new ContentValues();
+            values.put(table[1], "Tools");
+            values.put(table[3], "Tools");
+            final Uri row = resolver().insert(Uri.parse(BASE + table[0]), values);
+            assertEquals("vnd.android.cursor.dir/vnd.ixtavel." + table[4], resolver().getType(Uri.parse(BASE + table[0])));
+            assertEquals("vnd.android.cursor.item/vnd.ixtavel." + table[4], resolver().getType(row));
+            assertEquals(Collections.singletonList("Tools"),
+                    column(Uri.parse(BASE + table[0] + "/" + table[2] + "/Tools"), table[1], null));
+
+            values.put(table[1], "Garden");
+            assertEquals(1, resolver().update(row, values, null, null));
+            assertEquals(Collections.singletonList("Garden"), column(row, table[1], null));
+            assertEquals(1, resolver().delete(row, null, null));
+            assertEquals(Collections.emptyList(), column(row, table[1], null));
+        }
+    }
 }
