@@ -22,16 +22,6 @@ public final class ColorUtils {
         return ContextCompat.getColor(context, id);
     }
 
-    public static final class DrawableHelper {
-
-        private DrawableHelper() {
-        }
-
-        public static Drawable getDrawable(Context context, int id) {
-            return ContextCompat.getDrawable(context, id);
-        }
-    }
-
     public static final class DrawableLoader {
 
         private DrawableLoader() {

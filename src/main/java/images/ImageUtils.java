@@ -3,7 +3,6 @@ package images;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 
 public final class ImageUtils {
 
@@ -16,8 +15,7 @@ public final class ImageUtils {
      * they are.
      */
     public static void persistUriPermission(ContentResolver resolver, Intent data, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && uri != null
-                && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+        if (uri != null && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
             int takeFlags = data.getFlags()
                     & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             resolver.takePersistableUriPermission(uri, takeFlags);

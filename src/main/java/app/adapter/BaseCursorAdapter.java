@@ -9,16 +9,12 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * A list adapter over a cursor that starts without one; subclasses build a row with createView
- * and fill it with bindView. columns names the columns whose value stands for a row as text,
- * the first one being used.
+ * and fill it with bindView.
  */
 public abstract class BaseCursorAdapter extends CursorAdapter {
 
-    public final String[] columns;
-
     public BaseCursorAdapter(final Context context, final String[] columns) {
         super(context, null, 0);
-        this.columns = columns;
     }
 
     public abstract View createView(ViewGroup parent);
@@ -33,11 +29,5 @@ public abstract class BaseCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(final View view, final Context context, final Cursor cursor) {
         bindView(view, cursor);
-    }
-
-    @Override
-    public CharSequence convertToString(final Cursor cursor) {
-        final int index = cursor.getColumnIndex(columns[0]);
-        return index < 0 ? super.convertToString(cursor) : cursor.getString(index);
     }
 }

@@ -421,22 +421,22 @@ public final class ShoppingListItemsAdapter
     ListOption detailsListOption = new ListOption();
     detailsListOption.label = holder.listContext.context.getString(R.string.menu_item_details);
     Object lock = ColorUtils.lock;
-    detailsListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, R.drawable.ic_action_edit);
+    detailsListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, R.drawable.ic_action_edit);
     detailsListOption.action = new OpenItemInEditorClickListener(holder, elementId);
 
     ListOption deleteListOption = new ListOption();
     deleteListOption.label = holder.listContext.context.getString(R.string.menu_delete_item);
-    deleteListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, R.drawable.ic_action_trash_dark);
+    deleteListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, R.drawable.ic_action_trash_dark);
     deleteListOption.action = new DeleteItemClickListener(holder, elementId);
 
     ListOption copyListOption = new ListOption();
     copyListOption.label = holder.listContext.context.getString(R.string.menu_copy_item_to_another_list);
-    copyListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, R.drawable.ic_action_flags);
+    copyListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, R.drawable.ic_action_flags);
     copyListOption.action = new PickListForCopyClickListener(holder, elementId);
 
     ListOption moveListOption = new ListOption();
     moveListOption.label = holder.listContext.context.getString(R.string.menu_move_item_to_another_list);
-    moveListOption.icon = ColorUtils.DrawableHelper.getDrawable(holder.listContext.context, 2131231034);
+    moveListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, 2131231034);
     moveListOption.action = new PickListForMoveClickListener(holder, elementId);
 
     LinearLayout imageAndOptions = (LinearLayout)holder.rowView.findViewById(R.id.imageAndOptionForMore);

@@ -135,7 +135,7 @@ implements View.OnClickListener {
                     textView2.setLayoutParams(layoutParams);
                     Context context = this.listContext.context;
                     Object lock = ColorUtils.lock;
-                    Drawable drawable = ColorUtils.DrawableHelper.getDrawable(context, R.drawable.on_more_lists);
+                    Drawable drawable = ColorUtils.DrawableLoader.load(context, R.drawable.on_more_lists);
                     textView2.setCompoundDrawablePadding(padding);
                     textView2.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     linearLayout.addView(textView2);

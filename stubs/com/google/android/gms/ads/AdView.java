@@ -31,7 +31,7 @@ public class AdView extends View {
             public void run() {
                 AdListener listener = adListener;
                 if (listener != null) {
-                    listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad available"));
+                    listener.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * Each answer is an array of lists in the form SyncService.buildListsJson uploads:
  * {"title", "products": [{"title", "quantity", "bought", "unittype", "price", "coupon",
  * "categoryindex", "created", "modified", optional "boughtdate", "modifiedby", "note",
- * "categorytitle", "categorycolor", "unittypetitle"}]}. A list or product carrying
- * "deleted": true is removed here. Lists and products with an empty title are skipped.
+ * "categorytitle", "categorycolor", "unittypetitle"}]}. Lists and products with an empty title
+ * are skipped.
  * <p>
  * Lists are matched by title, items by title within their list (ignoring case). A missing item is
  * inserted; an existing one is overwritten only when the answer's "modified" is later than its
@@ -51,14 +51,6 @@ public final class ResponseCallback {
                 }
                 Uri listTitleUri = ListsContract.CONTENT_URI.buildUpon().appendPath("title").appendPath(title).build();
                 long listId = ContentQueries.queryId(listTitleUri, SyncQueries.IdQuery.PROJECTION, resolver);
-
-                if (list.optBoolean("deleted", false)) {
-                    // the provider deletes the list's items with it
-                    if (listId != 0) {
-                        operations.add(new ContentOperation(3, ContentUris.withAppendedId(ListsContract.CONTENT_URI, listId)));
-                    }
-                    continue;
-                }
 
                 if (listId == 0) {
                     ContentValues listValues = new ContentValues();
@@ -90,12 +82,7 @@ public final class ResponseCallback {
                     }
 
                     ContentOperation op;
-                    if (prod.optBoolean("deleted", false)) {
-                        if (itemId != 0) {
-                            operations.add(new ContentOperation(3, ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, itemId)));
-                        }
-                        continue;
-                    } else if (itemId == 0) {
+                    if (itemId == 0) {
                         // lists/#/listitems: the provider takes the list id from the path
                         op = new ContentOperation(1, ListsContract.buildListItemsUri(listId));
                     } else if (prod.optLong("modified", 0) > localModified) {
