@@ -82,7 +82,7 @@ public class AppRaterDialog extends DialogFragment {
             public final void onClick(View v) {
                 // The store is opened before the opt-out is saved. If startActivity throws, for
                 // instance when nothing handles the market: scheme, the flag stays unset.
-                AppRaterDialog.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID")));
+                AppRaterDialog.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AppRaterDialog.this.getActivity().getPackageName())));
                 Editor editor = prefs.edit();
                 if (editor != null) {
                     editor.putBoolean("apprater_dontshowagain", true);

@@ -24,16 +24,16 @@ public class PictureDialogFragment extends DialogFragment {
     /**
      * Both sources need WRITE_EXTERNAL_STORAGE. When it is granted the action runs at once;
      * otherwise the permission is requested with 881 for the camera or 882 for the gallery, and
-     * onRequestPermissionsResult resumes the same action.
+     * the host's answer, handed to onRequestPermissionsResult, resumes the same action.
      */
     public static void choosePictureSource(PictureDialogFragment fragment, boolean shouldOpenCamera) {
         // 0 is PackageManager.PERMISSION_GRANTED.
         boolean hasPermission = ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (hasPermission) {
             if (shouldOpenCamera) {
-                fragment.openCamera();
+                openCamera(fragment.getActivity());
             } else {
-                fragment.openGalleryOrDocumentPicker();
+                openGalleryOrDocumentPicker(fragment.getActivity());
             }
             return;
         }
@@ -90,13 +90,13 @@ public class PictureDialogFragment extends DialogFragment {
     /**
      * Hosts other than the two edit activities are ignored silently.
      */
-    public final void openCamera() {
-        if (getActivity() instanceof ShoppingListEditActivity) {
-            ((ShoppingListEditActivity) getActivity()).takePicture();
+    public static void openCamera(FragmentActivity activity) {
+        if (activity instanceof ShoppingListEditActivity) {
+            ((ShoppingListEditActivity) activity).takePicture();
             return;
         }
-        if (getActivity() instanceof ShoppingListItemEditActivity) {
-            ((ShoppingListItemEditActivity) getActivity()).launchCamera();
+        if (activity instanceof ShoppingListItemEditActivity) {
+            ((ShoppingListItemEditActivity) activity).launchCamera();
             return;
         }
     }
@@ -105,15 +105,13 @@ public class PictureDialogFragment extends DialogFragment {
      * The two hosts use different pickers and request codes: GET_CONTENT with 0 for a list,
      * OPEN_DOCUMENT with 66 for an item. Their result handlers must match these codes.
      */
-    public final void openGalleryOrDocumentPicker() {
+    public static void openGalleryOrDocumentPicker(FragmentActivity activity) {
         Intent intent;
-        if (getActivity() instanceof ShoppingListEditActivity) {
-            ShoppingListEditActivity activity = (ShoppingListEditActivity) getActivity();
+        if (activity instanceof ShoppingListEditActivity) {
             intent = new Intent("android.intent.action.GET_CONTENT");
             intent.setType("image/*");
             activity.startActivityForResult(intent, 0);
-        } else if (getActivity() instanceof ShoppingListItemEditActivity) {
-            ShoppingListItemEditActivity activity = (ShoppingListItemEditActivity) getActivity();
+        } else if (activity instanceof ShoppingListItemEditActivity) {
             intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");
@@ -121,19 +119,21 @@ public class PictureDialogFragment extends DialogFragment {
         }
     }
 
-    @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    /**
+     * The dialog has closed when the answer comes, so the host activity hands it on here.
+     */
+    public static void onRequestPermissionsResult(FragmentActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == 881) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            openCamera();
+            openCamera(activity);
             return;
         } else if (requestCode == 882) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            openGalleryOrDocumentPicker();
+            openGalleryOrDocumentPicker(activity);
             return;
         }
     }

@@ -646,7 +646,8 @@ public class ShoppingListProvider extends ContentProvider {
             db2.execSQL(mediaSQLINSERT, new String[]{String.valueOf(currentTime2), String.valueOf(currentTime2), String.valueOf(listItemId), String.valueOf(suggestionId), String.valueOf(suggestionId), String.valueOf(listItemId)});
           }
 
-          // Returns null rather than a row URI and sends no change notification itself.
+          // Returns null rather than a row URI; the lists screen hears of the added item.
+          this.getContext().getContentResolver().notifyChange(ListsContract.SUMMARY_URI, null);
           return null;
         } else if(uriMatcher.match(uri) == 7) {
           // Suggestions have no created or bought columns, so only the modified time and the
@@ -730,6 +731,7 @@ public class ShoppingListProvider extends ContentProvider {
           // The list id is read back from the stored row, so the notification matches the list the
           // item actually landed in.
           this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri(getShoppingListIdOfItem(db3, rowId5)), null);
+          this.getContext().getContentResolver().notifyChange(ListsContract.SUMMARY_URI, null);
           // This runs last because it removes the created, bought and list id keys from
           // initialValues, and the item row is already stored by then. The last modifier is
           // dropped first, as listitemsuggestions has no such column.

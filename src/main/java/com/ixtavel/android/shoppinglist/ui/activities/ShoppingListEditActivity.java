@@ -606,6 +606,12 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PictureDialogFragment.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         switch (requestCode) {

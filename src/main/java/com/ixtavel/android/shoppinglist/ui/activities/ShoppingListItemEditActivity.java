@@ -1534,6 +1534,11 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		startActivityForResult(intent, REQUEST_MAKE_PHOTO);
 	}
 
+	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PictureDialogFragment.onRequestPermissionsResult(this, requestCode, grantResults);
+	}
+
 	@Override public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {

@@ -560,16 +560,16 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
     public final void onResume() {
         super.onResume();
 
-        // Recomputes counts and totals each time the activity returns, for example after items
-        // were edited elsewhere.
-        refresh();
-
         multiplyPriceByQuantity = preferences.getBoolean(
                 "checkbox_preference_price_multiply_with_quantity",
                 true);
 
         smartParseEnabled = preferences.getBoolean("checkbox_preference_feature_smart_parse",
                 true);
+
+        // Recomputes counts and totals each time the activity returns, for example after items
+        // were edited elsewhere. Its task reads the settings just read.
+        refresh();
 
         // Shown at most once per scan: the flag is cleared here even when the id or type is null.
         if (barcodeDialogPending) {

@@ -113,6 +113,7 @@ public class CategoriesTest {
         assertTrue(tip.isShowing());
         waitFor(() -> texts(first, R.id.title).size() > 3);
         assertEquals(storedOrder().subList(0, 4), texts(first, R.id.title).subList(0, 4));
+        assertEquals(View.GONE, first.adView.getVisibility());
         first.onOptionsItemSelected(new RoboMenuItem(8));
         assertEquals(AboutActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 

@@ -161,6 +161,7 @@ public class ItemsScreenTest {
         waitFor(() -> titles(activity).size() == 3);
         assertEquals(List.of("Milk", "Cheese", "Apples"), titles(activity));
         assertEquals("Party", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, activity.adView.getVisibility());
         waitFor(() -> "1/3".equals(activity.itemCountView.getText().toString()));
         assertEquals(String.format("%.2f", 3.0f), ((TextView) activity.findViewById(R.id.subtotalTitle1)).getText().toString());
         assertEquals(String.format("%.2f", 6.5f), ((TextView) activity.findViewById(R.id.subtotalTitle2)).getText().toString());

@@ -93,6 +93,7 @@ public class SettingsTest {
         final long party = addList("Party");
         addItem(party, "Cake", false);
         final PreferencesActivity screen = openFromItemsMenu();
+        assertEquals(screen.getString(R.string.menu_preferences), screen.getTitle().toString());
         tap(screen, "checkbox_preference_show_progress_bar");
         tap(screen, "preference_maximum_lines_of_items_in_list");
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

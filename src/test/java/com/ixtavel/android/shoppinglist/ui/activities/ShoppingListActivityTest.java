@@ -76,6 +76,13 @@ public class ShoppingListActivityTest {
         final View partyRow = rows(activity).getChildAt(titles(activity).indexOf("Party"));
         assertEquals("1/2", ((TextView) partyRow.findViewById(R.id.numberOfItems)).getText().toString());
         assertEquals("Cake, Candles", ((TextView) partyRow.findViewById(R.id.listItems)).getText().toString());
+        // Without the licence app the banner asks for an ad, hears that none came and stays hidden.
+        assertEquals(View.GONE, activity.adView.getVisibility());
+
+        // An item added while the screen is open shows in the row.
+        addItem(party, "Balloons", false);
+        waitFor(() -> ((TextView) rows(activity).getChildAt(titles(activity).indexOf("Party"))
+                .findViewById(R.id.numberOfItems)).getText().toString().equals("1/3"));
     }
 
     @Test

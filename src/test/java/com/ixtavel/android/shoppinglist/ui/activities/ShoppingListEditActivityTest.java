@@ -20,6 +20,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -268,10 +270,14 @@ public class ShoppingListEditActivityTest {
     public void cameraPictureIsStoredAndRemoveAsksBeforeDroppingIt() {
         final long id = addList("Toys");
         addItem(id, "Ball", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         final ActivityController<ShoppingListEditActivity> camera = editor(editIntent("Toys"));
         camera.get().findViewById(R.id.photo).performClick();
         shownDialog(camera.get(), "AddPictureToEntityDialogFragment").getDialog().findViewById(R.id.btn_take_pic).performClick();
+        // The tap asks for the permission first; the camera opens once the user allows.
+        final ShadowActivity.PermissionsRequest asked = shadowOf(camera.get()).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(camera.get()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        camera.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         final Intent capture = shadowOf(camera.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         final Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -369,13 +370,17 @@ public class ShoppingListItemEditActivityTest {
 
     @Test
     public void pictureFromDocumentsIsShownAndStoredWithTheItem() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         final long list = addList("Hardware");
         final ShoppingListItemEditActivity editor = insert(list);
         editor.itemNameField.setText("Nails");
         editor.findViewById(R.id.photo).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_pic_from_gallery).performClick();
+        // The tap asks for the permission first; the picker opens once the user allows.
+        final ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(editor).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         final ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         final Uri picture = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");

@@ -17,6 +17,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -47,6 +48,7 @@ public class UnitTypesTest {
         final UnitTypesListActivity screen = openFromDrawer(R.id.nav_unit_types, UnitTypesListActivity.class);
         waitFor(() -> texts(screen, R.id.title).size() > 2);
         assertEquals(screen.getString(R.string.defUnitType0), texts(screen, R.id.title).get(0));
+        assertEquals(View.GONE, screen.adView.getVisibility());
 
         screen.onOptionsItemSelected(new RoboMenuItem(7));
         final ActivityController<? extends Activity> insert = startSent(screen);
@@ -120,6 +122,8 @@ public class UnitTypesTest {
         rowWith(screen, R.id.title, screen.getString(R.string.defUnitType0)).performClick();
         final Activity editor = startSent(screen).get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.defaultUnitTypeMessageTitle).getVisibility());
+        assertEquals(editor.getString(R.string.default_unit_type_message),
+                ((TextView) editor.findViewById(R.id.defaultUnitTypeMessageTitle)).getText().toString());
         final View delete = editor.findViewById(R.id.std_delete_button);
         assertTrue(delete == null || delete.getVisibility() != View.VISIBLE);
     }

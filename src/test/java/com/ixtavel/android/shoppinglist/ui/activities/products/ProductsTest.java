@@ -5,6 +5,7 @@ import static com.ixtavel.android.shoppinglist.TestData.column;
 import static com.ixtavel.android.shoppinglist.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,7 @@ public class ProductsTest {
         final ProductListActivity activity = openProducts().get();
         final List<String> titles = shown(activity, "SLITITLE");
         assertTrue(titles.size() >= 127);
+        assertNotNull(activity.adView);
         final List<String> sorted = new ArrayList<>(titles);
         sorted.sort(String.CASE_INSENSITIVE_ORDER);
         assertEquals(sorted, titles);

@@ -103,6 +103,7 @@ public class DevicesTest {
     public void showsThisDeviceTheDevicesAndTheHelpOnce() {
         addMember("Anna's phone", "dev-anna");
         final MembersActivity screen = open();
+        assertEquals(screen.getString(R.string.nav_devices), screen.getSupportActionBar().getTitle().toString());
         assertEquals(DeviceIdHelper.getDeviceId(screen), ((TextView) screen.findViewById(R.id.memberText3)).getText().toString());
         final AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(help.isShowing());
