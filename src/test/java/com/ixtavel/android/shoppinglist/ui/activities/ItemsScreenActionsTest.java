@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -217,7 +218,10 @@ public class ItemsScreenActionsTest {
         assertNull(open("Party").getSupportFragmentManager().findFragmentByTag("fragment_app_rater"));
         final ShoppingListItemsListActivity tenth = open("Party");
         assertEquals(10, rater.getLong("launch_count", 0));
-        assertTrue(((DialogFragment) tenth.getSupportFragmentManager().findFragmentByTag("fragment_app_rater")).getDialog().isShowing());
+        final Dialog dialog = ((DialogFragment) tenth.getSupportFragmentManager().findFragmentByTag("fragment_app_rater")).getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_rate).performClick();
+        assertEquals("market://details?id=" + tenth.getPackageName(), shadowOf(tenth).getNextStartedActivity().getDataString());
     }
 
     @Test
