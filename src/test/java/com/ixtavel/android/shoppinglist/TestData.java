@@ -1,9 +1,12 @@
 package com.ixtavel.android.shoppinglist;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +96,16 @@ public final class TestData {
         RuntimeEnvironment.getApplication().getSharedPreferences("FFShoppingListSettings", 0).edit()
                 .putString("sync_get_url", base + "GetSLColV1").putString("sync_send_url", base + "SendSLColV1").commit();
         return base + "GetSLColV1";
+    }
+
+    /** Installs the barcode scanner app: an activity answering its SCAN intent, as on a device that has it. */
+    public static void installScanner() throws PackageManager.NameNotFoundException {
+        final ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+        final IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        final ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(scanner);
+        packages.addIntentFilterForActivity(scanner, filter);
     }
 
     /** Runs the sync the app last asked SyncService for, as the service's worker thread would. */

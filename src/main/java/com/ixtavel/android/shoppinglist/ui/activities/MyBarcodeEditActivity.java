@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import barcode.BarcodeResult;
-import barcode.BarcodeScanner;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import base.BaseActivity;
 
@@ -79,15 +79,15 @@ public class MyBarcodeEditActivity extends BaseActivity {
 			// A canceled scan leaves the views as they are but still sets resultReceived, so the
 			// next onResume skips code and type once.
 			if (resultCode != RESULT_CANCELED) {
-				BarcodeResult scanResult = BarcodeScanner.parseActivityResult(requestCode, resultCode, intent);
+				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 				if (scanResult != null) {
-					String conts = scanResult.contents;
-					if (scanResult.format.equalsIgnoreCase("QR_CODE")) {
+					String conts = scanResult.getContents();
+					if (scanResult.getFormatName().equalsIgnoreCase("QR_CODE")) {
 						uidView.setText(conts);
-						barcodeTypeView.setText(scanResult.format);
+						barcodeTypeView.setText(scanResult.getFormatName());
 					} else {
 						uidView.setText(conts);
-						barcodeTypeView.setText(scanResult.format);
+						barcodeTypeView.setText(scanResult.getFormatName());
 					}
 				}
 			}
@@ -296,8 +296,8 @@ public class MyBarcodeEditActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// The scan result comes back through onActivityResult.
-			final BarcodeScanner zxing = new BarcodeScanner(MyBarcodeEditActivity.this);
-			zxing.startScan();
+			final IntentIntegrator zxing = new IntentIntegrator(MyBarcodeEditActivity.this);
+			zxing.initiateScan();
 		}
 	};
 

@@ -48,8 +48,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import barcode.BarcodeResult;
-import barcode.BarcodeScanner;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import base.BaseActivity;
 import base.CategorySelectedListener;
 import app.productui.DismissClickListener;
@@ -292,8 +292,8 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					// Cleared before scanning so a stale id from an earlier scan cannot reach
 					// insertNewBarcode or the not-recognized dialog.
 					barcodeType = null;
-					final BarcodeScanner scanner = new BarcodeScanner(ShoppingListItemEditActivity.this);
-					scanner.startScan();
+					final IntentIntegrator scanner = new IntentIntegrator(ShoppingListItemEditActivity.this);
+					scanner.initiateScan();
 		}
 	};
 
@@ -1570,14 +1570,14 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		case REQUEST_SCAN_BARCODE:
 			// Any result except cancel is parsed; a null parse result leaves everything unchanged.
 			if (resultCode != RESULT_CANCELED) {
-				BarcodeResult result = BarcodeScanner.parseActivityResult(requestCode, resultCode, data);
+				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 				if(result != null) {
-					this.barcodeId = result.contents;
-					this.barcodeType = result.format;
+					this.barcodeId = result.getContents();
+					this.barcodeType = result.getFormatName();
 					// QR codes are used as item name directly, barcodes are looked up
-					if (result.format.equalsIgnoreCase("QR_CODE")) {
+					if (result.getFormatName().equalsIgnoreCase("QR_CODE")) {
 						if (itemNameField != null) {
-							itemNameField.setTextKeepState(result.contents);
+							itemNameField.setTextKeepState(result.getContents());
 							this.nameSetByScan = true;
 						}
 

@@ -34,8 +34,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.shoppinglist.ui.ShoppingListViewHolder;
-import barcode.BarcodeResult;
-import barcode.BarcodeScanner;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import base.BannerAdListener;
 import base.BaseActivity;
 import base.SuggestionClickListener;
@@ -137,12 +137,12 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
             case 49374:
                 //result of the barcode scanner
                 if (resultCode != RESULT_CANCELED) {
-                    BarcodeResult res = BarcodeScanner.parseActivityResult(requestCode, resultCode, data);
+                    IntentResult res = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
                     if (res != null) {
                         boolean dialogPending = true;
-                        barcodeId = res.contents;
-                        barcodeType = res.format;
+                        barcodeId = res.getContents();
+                        barcodeType = res.getFormatName();
                         // QR code content goes straight into the entry field, with no barcode
                         // lookup and no dialog.
                         if (barcodeType.equalsIgnoreCase("QR_CODE")) {
@@ -1007,8 +1007,8 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
             // onResume.
             barcodeId = null;
             barcodeType = null;
-            BarcodeScanner scanner = new BarcodeScanner(ShoppingListItemsListActivity.this);
-            scanner.startScan();
+            IntentIntegrator scanner = new IntentIntegrator(ShoppingListItemsListActivity.this);
+            scanner.initiateScan();
         }
     }
 

@@ -3,6 +3,7 @@ package com.ixtavel.android.shoppinglist.ui.activities;
 import static com.ixtavel.android.shoppinglist.TestData.addList;
 import static com.ixtavel.android.shoppinglist.TestData.column;
 import static com.ixtavel.android.shoppinglist.TestData.findFirst;
+import static com.ixtavel.android.shoppinglist.TestData.installScanner;
 import static com.ixtavel.android.shoppinglist.TestData.resolver;
 import static com.ixtavel.android.shoppinglist.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -325,10 +326,12 @@ public class ItemsScreenTest {
     }
 
     /** Taps the scan button and hands back what the scanner app read, as Android does around onResume. */
-    static void scan(ShoppingListItemsListActivity activity, String code, String format) {
+    static void scan(ShoppingListItemsListActivity activity, String code, String format) throws Exception {
+        installScanner();
         activity.findViewById(R.id.barcode_button).performClick();
         final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        assertEquals("com.google.zxing.client.android", request.intent.getPackage());
         assertEquals(0xC0DE, request.requestCode);
         controller.pause();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
@@ -337,7 +340,7 @@ public class ItemsScreenTest {
     }
 
     @Test
-    public void aKnownBarcodeNamesTheItem() {
+    public void aKnownBarcodeNamesTheItem() throws Exception {
         final ContentValues barcode = new ContentValues();
         barcode.put("MBCTITLE", "Butter");
         barcode.put("MBCTYPE", "EAN_13");
@@ -350,7 +353,7 @@ public class ItemsScreenTest {
     }
 
     @Test
-    public void anUnknownBarcodeOffersToSaveIt() {
+    public void anUnknownBarcodeOffersToSaveIt() throws Exception {
         final ShoppingListItemsListActivity activity = openQuickEntry();
         scan(activity, "4009999999999", "EAN_13");
         final DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager()
@@ -366,7 +369,7 @@ public class ItemsScreenTest {
     }
 
     @Test
-    public void aQrCodeGoesStraightIntoTheEntry() {
+    public void aQrCodeGoesStraightIntoTheEntry() throws Exception {
         final ShoppingListItemsListActivity activity = openQuickEntry();
         scan(activity, "Oat milk", "QR_CODE");
         assertEquals("Oat milk", ((AutoCompleteTextView) activity.findViewById(R.id.itemName_from_at)).getText().toString());

@@ -2,6 +2,7 @@ package com.ixtavel.android.shoppinglist.ui.activities;
 
 import static com.ixtavel.android.shoppinglist.TestData.addList;
 import static com.ixtavel.android.shoppinglist.TestData.column;
+import static com.ixtavel.android.shoppinglist.TestData.installScanner;
 import static com.ixtavel.android.shoppinglist.TestData.waitFor;
 import static com.ixtavel.android.shoppinglist.ui.activities.CategoriesTest.openFromDrawer;
 import static com.ixtavel.android.shoppinglist.ui.activities.CategoriesTest.rowWith;
@@ -43,6 +44,7 @@ public class MyBarcodesTest {
     static void scan(Activity activity, String code, String format) {
         final Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", started.getAction());
+        assertEquals("com.google.zxing.client.android", started.getPackage());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format));
     }
@@ -63,6 +65,7 @@ public class MyBarcodesTest {
         screen.onOptionsItemSelected(new RoboMenuItem(7));
         final ActivityController<? extends Activity> insert = startSent(screen);
         final MyBarcodeEditActivity editor = (MyBarcodeEditActivity) insert.get();
+        installScanner();
         editor.findViewById(R.id.barcode_button).performClick();
         insert.pause();
         scan(editor, "4006381333931", "EAN_13");
@@ -98,6 +101,7 @@ public class MyBarcodesTest {
         final long list = addList("Market");
         final ActivityController<ShoppingListItemsListActivity> items = Robolectric.buildActivity(ShoppingListItemsListActivity.class,
                 new Intent(Intent.ACTION_VIEW, ListsContract.buildListItemsUri(list))).setup();
+        installScanner();
         items.get().findViewById(R.id.barcode_button).performClick();
         items.pause();
         scan(items.get(), "9780201379624", "EAN_13");

@@ -4,6 +4,7 @@ import static com.ixtavel.android.shoppinglist.TestData.addItem;
 import static com.ixtavel.android.shoppinglist.TestData.addList;
 import static com.ixtavel.android.shoppinglist.TestData.column;
 import static com.ixtavel.android.shoppinglist.TestData.findFirst;
+import static com.ixtavel.android.shoppinglist.TestData.installScanner;
 import static com.ixtavel.android.shoppinglist.TestData.resolver;
 import static com.ixtavel.android.shoppinglist.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -332,7 +333,7 @@ public class ShoppingListItemEditActivityTest {
     }
 
     @Test
-    public void barcodeButtonScansAndTheCodeNamesTheItem() {
+    public void barcodeButtonScansAndTheCodeNamesTheItem() throws Exception {
         final ContentValues known = new ContentValues();
         known.put("MBCTITLE", "Wood glue");
         known.put("MBCUNIQUEIDENT", "4006381333931");
@@ -340,6 +341,7 @@ public class ShoppingListItemEditActivityTest {
         resolver().insert(BarcodesContract.CONTENT_URI, known);
         final ShoppingListItemEditActivity editor = insert(addList("Hardware"));
 
+        installScanner();
         editor.findViewById(R.id.barcode_button).performClick();
         final ShadowActivity.IntentForResult scan = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
