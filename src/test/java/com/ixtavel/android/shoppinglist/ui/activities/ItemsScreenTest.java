@@ -30,7 +30,6 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -350,22 +349,6 @@ public class ItemsScreenTest {
         scan(activity, "4001234567890", "EAN_13");
         assertEquals("Butter", ((AutoCompleteTextView) activity.findViewById(R.id.itemName_from_at)).getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AddNewNotRecognizedBarcodeDialogFragment"));
-    }
-
-    @Test
-    public void anUnknownBarcodeOffersToSaveIt() throws Exception {
-        final ShoppingListItemsListActivity activity = openQuickEntry();
-        scan(activity, "4009999999999", "EAN_13");
-        final DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("AddNewNotRecognizedBarcodeDialogFragment");
-        offer.getDialog().findViewById(R.id.btn_add_new_barcode).performClick();
-        final ShadowActivity.IntentForResult insert = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(325, insert.requestCode);
-        assertEquals(Intent.ACTION_INSERT, insert.intent.getAction());
-        assertEquals(BarcodesContract.CONTENT_URI, insert.intent.getData());
-        assertEquals("4009999999999", insert.intent.getStringExtra("mybc_new_uid"));
-        assertEquals("EAN_13", insert.intent.getStringExtra("mybc_new_type"));
-        assertEquals(MyBarcodeEditActivity.class.getName(), resolve(insert.intent));
     }
 
     @Test

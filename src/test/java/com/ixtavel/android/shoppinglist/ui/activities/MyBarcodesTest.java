@@ -101,6 +101,7 @@ public class MyBarcodesTest {
         final long list = addList("Market");
         final ActivityController<ShoppingListItemsListActivity> items = Robolectric.buildActivity(ShoppingListItemsListActivity.class,
                 new Intent(Intent.ACTION_VIEW, ListsContract.buildListItemsUri(list))).setup();
+        items.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_quick_entry));
         installScanner();
         items.get().findViewById(R.id.barcode_button).performClick();
         items.pause();
