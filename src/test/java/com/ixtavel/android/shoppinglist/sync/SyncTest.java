@@ -143,7 +143,7 @@ public class SyncTest {
     }
 
     @Test
-    public void aListNamingAnotherDeviceReachesItAfterItsSync() throws Exception {
+    public void aListNamingAnotherDeviceReachesItAndASecondSyncAddsNothingTwiceKeepsNewerLocalChangesAndTakesNewerRemoteOnes() throws Exception {
         final String getUrl = startServer();
         deviceASendsParty();
 
@@ -154,15 +154,7 @@ public class SyncTest {
         assertTrue(party != 0);
         assertEquals(List.of("Cake", "Candles"), items(party));
         assertEquals(List.of("0", "1"), column(ListsContract.buildListItemsUri(party), "SLIBOUGHT", "SLITITLE"));
-    }
 
-    @Test
-    public void aSecondSyncAddsNothingTwiceKeepsNewerLocalChangesAndTakesNewerRemoteOnes() throws Exception {
-        final String getUrl = startServer();
-        deviceASendsParty();
-        clearData();
-        deviceBSyncs(getUrl);
-        final long party = listId("Party");
         final long cake = Long.parseLong(column(ListItemsContract.buildListTitleUri(party, "Cake"), "_id", null).get(0));
         final ContentValues newer = new ContentValues();
         newer.put("SLIQUANTITY", "3");
