@@ -29,7 +29,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -43,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -255,7 +255,8 @@ public class SyncTest {
         waitFor(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
         final Intent open = shadowOf(lists).getNextStartedActivity();
-        final ShoppingListItemsListActivity items = Robolectric.buildActivity(ShoppingListItemsListActivity.class, open).setup().get();
+        final ActivityController<ShoppingListItemsListActivity> screen = Robolectric.buildActivity(ShoppingListItemsListActivity.class, open).setup();
+        final ShoppingListItemsListActivity items = screen.get();
         items.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sync_now));
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -263,7 +264,7 @@ public class SyncTest {
         ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
         assertNotNull(app().getSharedPreferences("ixtavel_shoppinglist_sync", 0).getAll().get("last_remote_sync"));
-        waitFor(() -> items.getSupportFragmentManager().getFragments().stream()
-                .noneMatch(f -> LoaderManager.getInstance(f).hasRunningLoaders()));
+        // Closing the screen drops its loaders, so no reload lands in the next test.
+        screen.pause().stop().destroy();
     }
 }
