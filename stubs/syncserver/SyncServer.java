@@ -2,9 +2,10 @@
 // 127.0.0.1, keeping in memory what each device last sent. An upload is the object SyncService
 // posts: {"synctime": ms, "myduid": "<id>", "lists": [...], "members": ["<id>", "<member id>", ...]}.
 // A device's GET is answered with one JSON array holding the "lists" of every other device that
-// names it in its "members", which is the form ResponseCallback reads. The lists are kept as the
-// JSON text the device sent, so no JSON library is needed.
-// Run: java -cp <classes> syncserver.SyncServer <port>, then set the app's settings "sync_get_url"
+// names it in its "members", which is the form ResponseCallback reads. JSON is read and written
+// with org.json: in the app's build it comes from the Android jar, stand-alone from the org.json:json
+// jar (see README.md, "Sync server").
+// Run: java -cp <classes>:<org.json jar> syncserver.SyncServer <port>, then set the app's settings "sync_get_url"
 // and "sync_send_url" (prefs file "FFShoppingListSettings") to http://127.0.0.1:<port>/S/GetSLColV1
 // and http://127.0.0.1:<port>/S/SendSLColV1.
 package syncserver;
@@ -21,19 +22,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class SyncServer {
 
-    /** What one device sent last: the ids it shares with and its "lists" array as JSON text. */
+    /** What one device sent last: the ids it shares with and its "lists" array. */
     private static final class Upload {
         final List<String> members;
-        final String lists;
+        final JSONArray lists;
 
-        Upload(List<String> members, String lists) {
+        Upload(List<String> members, JSONArray lists) {
             this.members = members;
             this.lists = lists;
         }
@@ -94,17 +98,18 @@ public final class SyncServer {
         }
         String body = readBody(exchange.getRequestBody());
         try {
-            Map<String, String> fields = new Json(body).objectFields();
-            String myduid = fields.containsKey("myduid") ? new Json(fields.get("myduid")).stringValue() : null;
-            String lists = fields.get("lists");
-            String members = fields.get("members");
-            if (myduid == null || myduid.isEmpty() || lists == null || !lists.startsWith("[")
-                    || members == null) {
+            JSONObject upload = new JSONObject(body);
+            // opt, not optString: a number or null is no device id
+            Object myduid = upload.opt("myduid");
+            Object lists = upload.opt("lists");
+            Object members = upload.opt("members");
+            if (!(myduid instanceof String) || ((String) myduid).isEmpty() || !(lists instanceof JSONArray)
+                    || !(members instanceof JSONArray)) {
                 reply(exchange, 400, "[]");
                 return;
             }
-            store(myduid, new Upload(new Json(members).stringArray(), lists));
-        } catch (IllegalArgumentException e) {
+            store((String) myduid, new Upload(strings((JSONArray) members), (JSONArray) lists));
+        } catch (JSONException e) {
             reply(exchange, 400, "[]");
             return;
         }
@@ -118,22 +123,28 @@ public final class SyncServer {
 
     /** The lists of every other device that names duid as a member, joined into one array. */
     private static synchronized String listsFor(String duid) {
-        StringBuilder sb = new StringBuilder("[");
+        JSONArray all = new JSONArray();
         for (Map.Entry<String, Upload> e : uploads.entrySet()) {
             if (e.getKey().equals(duid) || !e.getValue().members.contains(duid)) {
                 continue;
             }
-            String lists = e.getValue().lists;
-            String inner = lists.substring(1, lists.length() - 1).trim();
-            if (inner.isEmpty()) {
-                continue;
+            JSONArray lists = e.getValue().lists;
+            for (int i = 0; i < lists.length(); i++) {
+                all.put(lists.opt(i));
             }
-            if (sb.length() > 1) {
-                sb.append(',');
-            }
-            sb.append(inner);
         }
-        return sb.append(']').toString();
+        return all.toString();
+    }
+
+    /** The strings of an array; other values (such as null) are left out. */
+    private static List<String> strings(JSONArray array) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.opt(i) instanceof String) {
+                values.add((String) array.opt(i));
+            }
+        }
+        return values;
     }
 
     private static String queryParam(String rawQuery, String name) {
@@ -166,179 +177,6 @@ public final class SyncServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
-        }
-    }
-
-    /**
-     * Just enough JSON reading for an upload: the top-level object's fields as raw text, and
-     * string values. Malformed text throws IllegalArgumentException.
-     */
-    private static final class Json {
-        private final String s;
-        private int pos;
-
-        Json(String s) {
-            this.s = s.trim();
-        }
-
-        /** Field name -> the field's value exactly as written. */
-        Map<String, String> objectFields() {
-            Map<String, String> fields = new HashMap<>();
-            expect('{');
-            skipWs();
-            if (peek() == '}') {
-                pos++;
-                return fields;
-            }
-            while (true) {
-                skipWs();
-                String key = readString();
-                skipWs();
-                expect(':');
-                skipWs();
-                int start = pos;
-                skipValue();
-                fields.put(key, s.substring(start, pos));
-                skipWs();
-                if (peek() == ',') {
-                    pos++;
-                } else {
-                    expect('}');
-                    return fields;
-                }
-            }
-        }
-
-        /** The strings of an array; other values (such as null) are left out. */
-        List<String> stringArray() {
-            List<String> values = new ArrayList<>();
-            expect('[');
-            skipWs();
-            if (peek() == ']') {
-                pos++;
-                return values;
-            }
-            while (true) {
-                skipWs();
-                if (peek() == '"') {
-                    values.add(readString());
-                } else {
-                    skipValue();
-                }
-                skipWs();
-                if (peek() == ',') {
-                    pos++;
-                } else {
-                    expect(']');
-                    return values;
-                }
-            }
-        }
-
-        /** The value as a string, or null when it is not one (e.g. null). */
-        String stringValue() {
-            return peek() == '"' ? readString() : null;
-        }
-
-        private void skipValue() {
-            char c = peek();
-            if (c == '"') {
-                readString();
-            } else if (c == '{' || c == '[') {
-                char close = c == '{' ? '}' : ']';
-                pos++;
-                skipWs();
-                if (peek() == close) {
-                    pos++;
-                    return;
-                }
-                while (true) {
-                    skipWs();
-                    if (c == '{') {
-                        readString();
-                        skipWs();
-                        expect(':');
-                        skipWs();
-                    }
-                    skipValue();
-                    skipWs();
-                    if (peek() == ',') {
-                        pos++;
-                    } else {
-                        expect(close);
-                        return;
-                    }
-                }
-            } else {
-                // number, true, false or null
-                int start = pos;
-                while (pos < s.length() && ",]} \t\r\n".indexOf(s.charAt(pos)) < 0) {
-                    pos++;
-                }
-                if (pos == start) {
-                    throw new IllegalArgumentException("value expected at " + pos);
-                }
-            }
-        }
-
-        private String readString() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = next();
-                if (c == '"') {
-                    return sb.toString();
-                }
-                if (c != '\\') {
-                    sb.append(c);
-                    continue;
-                }
-                char e = next();
-                switch (e) {
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'n': sb.append('\n'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'u':
-                        if (pos + 4 > s.length()) {
-                            throw new IllegalArgumentException("bad escape at " + pos);
-                        }
-                        try {
-                            sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-                        } catch (NumberFormatException ex) {
-                            throw new IllegalArgumentException("bad escape at " + pos);
-                        }
-                        pos += 4;
-                        break;
-                    default: sb.append(e); // \" \\ \/
-                }
-            }
-        }
-
-        private void skipWs() {
-            while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        private char peek() {
-            if (pos >= s.length()) {
-                throw new IllegalArgumentException("unexpected end");
-            }
-            return s.charAt(pos);
-        }
-
-        private char next() {
-            char c = peek();
-            pos++;
-            return c;
-        }
-
-        private void expect(char c) {
-            if (next() != c) {
-                throw new IllegalArgumentException("'" + c + "' expected at " + (pos - 1));
-            }
         }
     }
 }
