@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -82,8 +84,8 @@ public final class ImageCache {
 
     public final void initDiskCacheInternal() {
         synchronized (this.lock) {
-            // a disk cache without a journal writer has been closed and is opened again
-            if (this.diskCache == null || this.diskCache.journalWriter == null) {
+            // a closed disk cache is opened again
+            if (this.diskCache == null || this.diskCache.isClosed()) {
                 File diskCacheDir = this.params.cacheDir;
                 if (this.params.diskCacheEnabled && diskCacheDir != null) {
                     if (!diskCacheDir.exists()) {
@@ -94,7 +96,7 @@ public final class ImageCache {
                     // MiB). Otherwise no disk cache is opened.
                     if (diskCacheDir.getUsableSpace() > (long) this.params.diskCacheSize) {
                         try {
-                            this.diskCache = DiskLruCache.open(diskCacheDir, (long) this.params.diskCacheSize);
+                            this.diskCache = DiskLruCache.open(diskCacheDir, 1, 1, (long) this.params.diskCacheSize);
                         } catch (IOException e) {
                             // Clearing cacheDir makes later calls skip opening, since the check
                             // above needs a non-null dir.
@@ -131,22 +133,18 @@ public final class ImageCache {
                     // waits on until the disk cache is ready
                 }
             }
-            if (this.diskCache != null && this.diskCache.journalWriter != null) {
-                FileInputStream inputStream = null;
+            if (this.diskCache != null && !this.diskCache.isClosed()) {
+                DiskLruCache.Snapshot snapshot = null;
                 try {
-                    inputStream = this.diskCache.get(key);
-                    if (inputStream != null) {
-                        bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD());
+                    snapshot = this.diskCache.get(key);
+                    if (snapshot != null) {
+                        bitmap = BitmapFactory.decodeFileDescriptor(((FileInputStream) snapshot.getInputStream(0)).getFD());
                     }
                 } catch (IOException e) {
                     Log.e("ImageCache", "getBitmapFromDiskCache - " + e);
                 } finally {
-                    try {
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
-                    } catch (IOException e) {
-                        // nothing was written, so nothing is lost
+                    if (snapshot != null) {
+                        snapshot.close();
                     }
                 }
             }
@@ -166,16 +164,16 @@ public final class ImageCache {
             this.memoryCache.put(data, bitmap);
         }
         synchronized (this.lock) {
-            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+            if (this.diskCache != null && !this.diskCache.isClosed()) {
                 String key = hashKeyForDisk(data);
                 try {
-                    FileInputStream existing = this.diskCache.get(key);
+                    DiskLruCache.Snapshot existing = this.diskCache.get(key);
                     if (existing != null) {
                         existing.close();
                     } else {
                         DiskLruCache.Editor editor = this.diskCache.edit(key);
                         if (editor != null) {
-                            OutputStream out = editor.newOutputStream();
+                            OutputStream out = editor.newOutputStream(0);
                             bitmap.compress(this.params.compressFormat, this.params.compressQuality, out);
                             out.close();
                             editor.commit();
@@ -190,7 +188,7 @@ public final class ImageCache {
 
     public final void flush() {
         synchronized (this.lock) {
-            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+            if (this.diskCache != null && !this.diskCache.isClosed()) {
                 try {
                     this.diskCache.flush();
                 } catch (IOException e) {

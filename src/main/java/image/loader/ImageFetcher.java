@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Loads images from URIs, rotates them upright and writes JPEGs. Keeps its own disk cache in the
@@ -91,7 +94,7 @@ public final class ImageFetcher extends ImageResizer {
 
     /**
      * Closes the ImageCache disk cache under that cache's lock, then this fetcher's own. A cache
-     * whose journal writer is already null stays referenced, and a failed close is logged and
+     * that is already closed stays referenced, and a failed close is logged and
      * leaves the field set.
      */
     @Override
@@ -102,7 +105,7 @@ public final class ImageFetcher extends ImageResizer {
                 DiskLruCache cacheDiskCache = cache.diskCache;
                 if (cacheDiskCache != null) {
                     try {
-                        if (cacheDiskCache.journalWriter != null) {
+                        if (!cacheDiskCache.isClosed()) {
                             cacheDiskCache.close();
                             cache.diskCache = null;
                         }
@@ -118,7 +121,7 @@ public final class ImageFetcher extends ImageResizer {
         synchronized (this.lock) {
             if (this.diskCache != null) {
                 try {
-                    if (this.diskCache.journalWriter != null) {
+                    if (!this.diskCache.isClosed()) {
                         this.diskCache.close();
                         this.diskCache = null;
                     }
@@ -141,7 +144,7 @@ public final class ImageFetcher extends ImageResizer {
             // space than that is free.
             if (this.cacheDir.getUsableSpace() > 10485760L) {
                 try {
-                    this.diskCache = DiskLruCache.open(this.cacheDir, 10485760L);
+                    this.diskCache = DiskLruCache.open(this.cacheDir, 1, 1, 10485760L);
                 } catch (IOException e) {
                     this.diskCache = null;
                 }
@@ -161,7 +164,7 @@ public final class ImageFetcher extends ImageResizer {
     @Override
     protected final Bitmap processBitmap(String uriString) {
         String key = ImageCache.hashKeyForDisk(uriString);
-        FileInputStream inputStream = null;
+        DiskLruCache.Snapshot snapshot = null;
         synchronized (this.lock) {
             while (this.initialized) {
                 try {
@@ -170,19 +173,19 @@ public final class ImageFetcher extends ImageResizer {
                     // waits on until the disk cache is ready
                 }
             }
-            if (this.diskCache != null && this.diskCache.journalWriter != null) {
+            if (this.diskCache != null && !this.diskCache.isClosed()) {
                 try {
-                    inputStream = this.diskCache.get(key);
-                    if (inputStream == null) {
+                    snapshot = this.diskCache.get(key);
+                    if (snapshot == null) {
                         DiskLruCache.Editor editor = this.diskCache.edit(key);
                         if (editor != null) {
-                            if (this.writeBitmapToStream(editor.newOutputStream(), uriString)) {
+                            if (this.writeBitmapToStream(editor.newOutputStream(0), uriString)) {
                                 editor.commit();
                             } else {
                                 editor.abort();
                             }
                         }
-                        inputStream = this.diskCache.get(key);
+                        snapshot = this.diskCache.get(key);
                     }
                 } catch (IOException e) {
                     Log.e("ImageGetter", "processBitmap - " + e);
@@ -191,17 +194,13 @@ public final class ImageFetcher extends ImageResizer {
         }
 
         Bitmap bitmap = null;
-        if (inputStream != null) {
+        if (snapshot != null) {
             try {
-                bitmap = ImageResizer.decodeSampledBitmapFromDescriptor(inputStream.getFD(), this.imageSize, this.imageSizeCopy);
+                bitmap = ImageResizer.decodeSampledBitmapFromDescriptor(((FileInputStream) snapshot.getInputStream(0)).getFD(), this.imageSize, this.imageSizeCopy);
             } catch (IOException e) {
                 Log.e("ImageGetter", "processBitmap - " + e);
             } finally {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // only read from, so nothing is lost
-                }
+                snapshot.close();
             }
         }
         return bitmap;
@@ -259,7 +258,7 @@ public final class ImageFetcher extends ImageResizer {
      * when every byte was copied. editorStream is closed on every path, so the caller must not
      * write to it afterwards.
      */
-    public final boolean writeBitmapToStream(DiskLruCache.Editor.EditorStream editorStream, String uriString) {
+    public final boolean writeBitmapToStream(OutputStream editorStream, String uriString) {
         ByteArrayOutputStream byteStream = null;
         BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
