@@ -8,8 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import compat.ActionBarCompat;
-
 /**
  * Base of the app's screens: applies the colour theme chosen on the themes screen and puts a
  * layout's Toolbar in place of the action bar.
@@ -33,11 +31,5 @@ public class BaseActivity extends AppCompatActivity {
     /** Same as setupToolbar. */
     public void setToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-    }
-
-    /** The action bar, or null when the activity has none. */
-    public ActionBarCompat getActionBarCompat() {
-        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        return actionBar != null ? new ActionBarCompat(actionBar) : null;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -37,7 +38,6 @@ import app.shoppinglist.ui.OpenListItemsClickListener;
 import app.shoppinglist.ui.ShoppingListViewHolder;
 import app.shoppinglist.ui.StartSelectionClickListener;
 import app.shoppinglist.ui.UnMarkAllClickListener;
-import compat.ColorUtils;
 import popup.ListOption;
 import image.loader.ImageLoader;
 
@@ -87,13 +87,13 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 		}
 		this.displaySettings.maxLinesOfItems = Integer.parseInt(maximumLinesText);
 		// colours 
-		this.displaySettings.greenColor = ColorUtils.getColor(this.activity, R.color.green_holo_dark);
-		this.displaySettings.yellowColor = ColorUtils.getColor(this.activity, R.color.yellow_holo);
-		this.displaySettings.redColor = ColorUtils.getColor(this.activity, R.color.red_holo_bright);
+		this.displaySettings.greenColor = ContextCompat.getColor(this.activity, R.color.green_holo_dark);
+		this.displaySettings.yellowColor = ContextCompat.getColor(this.activity, R.color.yellow_holo);
+		this.displaySettings.redColor = ContextCompat.getColor(this.activity, R.color.red_holo_bright);
 		this.displaySettings.neutralColor = AppUtils.getThemeColor(this.displaySettings.titleColor, R.attr.colorListTitleTextColorInListOfLists, this.activity);
-		this.displaySettings.titleColor = ColorUtils.getColor(this.activity, R.color.theme_1_box_text_shopping_list_title);
+		this.displaySettings.titleColor = ContextCompat.getColor(this.activity, R.color.theme_1_box_text_shopping_list_title);
 		this.displaySettings.titleColor = AppUtils.getThemeColor(this.displaySettings.titleColor, R.attr.colorListTitleTextColorInListOfLists, this.activity);
-		this.displaySettings.tintMenuColor = ColorUtils.getColor(this.activity, R.color.lighter_gray);
+		this.displaySettings.tintMenuColor = ContextCompat.getColor(this.activity, R.color.lighter_gray);
 		this.displaySettings.tintMenuColor = AppUtils.getThemeColor(this.displaySettings.tintMenuColor, R.attr.listOfListsTintMenuColor, this.activity);
 		// When the theme does not define the attribute, the value defaults to false. The
 		// TypedArray must be recycled after reading.
@@ -266,37 +266,37 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 		// These options are rebuilt on every bind for the current id. The same instances go to
 		// both the menu button and the long click, so both offer identical actions.
 		listItemOption.label = holder.displaySettings.context.getString(R.string.menu_list_items);
-		listItemOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_list);
+		listItemOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_list);
 		listItemOption.action = new OpenListItemsClickListener(id, holder);
 
 		final ListOption showListOption = new ListOption();
 		showListOption.label = holder.displaySettings.context.getString(R.string.menu_list_details);
-		showListOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_edit);
+		showListOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_edit);
 		showListOption.action = new EditListClickListener(id, holder);
 
 		final ListOption doDeleteListOption = new ListOption();
 		doDeleteListOption.label = holder.displaySettings.context.getString(R.string.menu_delete_list);
-		doDeleteListOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_trash_dark);
+		doDeleteListOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_trash_dark);
 		doDeleteListOption.action = new DeleteListClickListener(id, holder);
 
 		final ListOption unmarkOtherItemsOption = new ListOption();
 		unmarkOtherItemsOption.label = holder.displaySettings.context.getString(R.string.menu_unbuy_all_items_on_list);
-		unmarkOtherItemsOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_import_black);
+		unmarkOtherItemsOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_import_black);
 		unmarkOtherItemsOption.action = new UnMarkAllClickListener(id, holder);
 
 		final ListOption deleteMarkedAllOption = new ListOption();
 		deleteMarkedAllOption.label = holder.displaySettings.context.getString(R.string.menu_delete_bought_items_from_list);
-		deleteMarkedAllOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_exit);
+		deleteMarkedAllOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_exit);
 		deleteMarkedAllOption.action = new DeleteAllMarkedClickListener(id, holder);
 
 		final ListOption copyToOption = new ListOption();
 		copyToOption.label = holder.displaySettings.context.getString(R.string.menu_copy_list);
-		copyToOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_flags);
+		copyToOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_flags);
 		copyToOption.action = new CopyListClickListener(id, holder);
 
 		final ListOption copyItemsOption = new ListOption();
 		copyItemsOption.label = holder.displaySettings.context.getString(R.string.menu_copy_items_to_another_list);
-		copyItemsOption.icon = ColorUtils.DrawableLoader.load(holder.displaySettings.context, R.drawable.ic_action_process_start);
+		copyItemsOption.icon = ContextCompat.getDrawable(holder.displaySettings.context, R.drawable.ic_action_process_start);
 		copyItemsOption.action = new CopyItemsClickListener(id, holder);
 		/*- end */
 		// set the action to start a menu

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.BaseCursorAdapter;
 import app.ads.AdCounter;
-import compat.ColorUtils;
 import app.db.AppUtils;
 import app.db.FlagMap;
 import app.model.ItemHolder;
@@ -77,7 +77,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       this.preferences = hostActivity.getSharedPreferences("FFShoppingListSettings", 0);
       this.leftHanded = this.preferences.getBoolean("checkbox_preference_left_handed_synchronization", false);
       this.showCategoryTitle = this.preferences.getBoolean("checkbox_preference_always_show_item_category_title", true);
-      this.categoryColors.count = AppUtils.getThemeColor(ColorUtils.getColor(this.context, R.color.black), R.attr.colorDefaultCategoryColor, this.context);
+      this.categoryColors.count = AppUtils.getThemeColor(ContextCompat.getColor(this.context, R.color.black), R.attr.colorDefaultCategoryColor, this.context);
    }
 
    /**
@@ -304,7 +304,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
          // just show no image.
          if (this.pictureUriColumn != -1 && !cursor.isNull(this.pictureUriColumn)) {
             imageContainer.setVisibility(0);
-            imageContainer.setBackgroundColor(AppUtils.getThemeColor(ColorUtils.getColor(this.activity, R.color.black), R.attr.colorDefaultCategoryColor, this.activity));
+            imageContainer.setBackgroundColor(AppUtils.getThemeColor(ContextCompat.getColor(this.activity, R.color.black), R.attr.colorDefaultCategoryColor, this.activity));
             imageView.setTag(cursor.getString(this.pictureUriColumn));
             if (imageView.getLayoutParams().height != this.thumbnailSize) {
                imageView.setLayoutParams(this.thumbnailLayoutParams);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,6 @@ import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemsListActiv
 import com.ixtavel.android.shoppinglist.ui.fragments.ShoppingListListItemsFragment;
 
 import model.ListContext;
-import compat.ColorUtils;
 import app.data.MembersContract;
 import app.db.AppUtils;
 import helpers.DialogHelper;
@@ -97,7 +97,7 @@ public final class ShoppingListItemsAdapter
     boolean device_shake = this.preferences.getBoolean("checkbox_preference_shake_buy", true);
     String by_device = fragmentActivity.getString(R.string.item_changed_by_device);
 
-    int defaultColor = ColorUtils.getColor(fragmentActivity, R.color.black);
+    int defaultColor = ContextCompat.getColor(fragmentActivity, R.color.black);
     this.settings.defaultColor = AppUtils.getThemeColor(defaultColor, R.attr.colorDefaultCategoryColor, fragmentActivity);
 
   }
@@ -420,23 +420,22 @@ public final class ShoppingListItemsAdapter
     // The same four options back both the options button and the long press.
     ListOption detailsListOption = new ListOption();
     detailsListOption.label = holder.listContext.context.getString(R.string.menu_item_details);
-    Object lock = ColorUtils.lock;
-    detailsListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, R.drawable.ic_action_edit);
+    detailsListOption.icon = ContextCompat.getDrawable(holder.listContext.context, R.drawable.ic_action_edit);
     detailsListOption.action = new OpenItemInEditorClickListener(holder, elementId);
 
     ListOption deleteListOption = new ListOption();
     deleteListOption.label = holder.listContext.context.getString(R.string.menu_delete_item);
-    deleteListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, R.drawable.ic_action_trash_dark);
+    deleteListOption.icon = ContextCompat.getDrawable(holder.listContext.context, R.drawable.ic_action_trash_dark);
     deleteListOption.action = new DeleteItemClickListener(holder, elementId);
 
     ListOption copyListOption = new ListOption();
     copyListOption.label = holder.listContext.context.getString(R.string.menu_copy_item_to_another_list);
-    copyListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, R.drawable.ic_action_flags);
+    copyListOption.icon = ContextCompat.getDrawable(holder.listContext.context, R.drawable.ic_action_flags);
     copyListOption.action = new PickListForCopyClickListener(holder, elementId);
 
     ListOption moveListOption = new ListOption();
     moveListOption.label = holder.listContext.context.getString(R.string.menu_move_item_to_another_list);
-    moveListOption.icon = ColorUtils.DrawableLoader.load(holder.listContext.context, 2131231034);
+    moveListOption.icon = ContextCompat.getDrawable(holder.listContext.context, 2131231034);
     moveListOption.action = new PickListForMoveClickListener(holder, elementId);
 
     LinearLayout imageAndOptions = (LinearLayout)holder.rowView.findViewById(R.id.imageAndOptionForMore);

@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.lists.ui.ShoppingListItemsAdapter;
-import compat.ColorUtils;
 import app.data.ListItemsContract;
 import app.db.ListTitles;
 import app.db.ShoppingDb;
@@ -134,8 +134,7 @@ implements View.OnClickListener {
                     textView2.setGravity(16);
                     textView2.setLayoutParams(layoutParams);
                     Context context = this.listContext.context;
-                    Object lock = ColorUtils.lock;
-                    Drawable drawable = ColorUtils.DrawableLoader.load(context, R.drawable.on_more_lists);
+                    Drawable drawable = ContextCompat.getDrawable(context, R.drawable.on_more_lists);
                     textView2.setCompoundDrawablePadding(padding);
                     textView2.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     linearLayout.addView(textView2);

@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
-import compat.ActionBarCompat;
 import base.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
 
-    public ActionBarCompat actionBar;
+    public ActionBar actionBar;
 
     /**
      * Opens a store search for the licence package. startActivity throws ActivityNotFoundException
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        actionBar = getActionBarCompat();
+        actionBar = getSupportActionBar();
         actionBar.setTitle(getTitle());
         actionBar.setDisplayHomeAsUpEnabled(true);
     }

@@ -10,12 +10,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.google.android.gms.ads.AdView;
 
-import compat.ActionBarCompat;
 import app.data.CategoriesContract;
 import base.BannerAdListener;
 import base.BaseActivity;
@@ -26,7 +26,7 @@ public class CategoryListActivity extends BaseActivity {
 
 	public CategoryListActivity activity;
 	public SharedPreferences settings;
-	public ActionBarCompat actionBar;
+	public ActionBar actionBar;
 	public AdView adView;
 
 	@Override
@@ -66,7 +66,7 @@ public class CategoryListActivity extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setupToolbar(toolbar);
-		actionBar = getActionBarCompat();
+		actionBar = getSupportActionBar();
 		actionBar.setTitle(R.string.activity_title_categories);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -15,8 +16,6 @@ import com.ixtavel.android.shoppinglist.R;
 
 import base.BaseActivity;
 import common.RecreateRunnable;
-
-import compat.ActionBarCompat;
 
 import app.data.ThemesContract;
 
@@ -27,7 +26,7 @@ import app.data.ThemesContract;
  */
 public class ThemeListActivity extends BaseActivity {
 
-    public ActionBarCompat actionBar;
+    public ActionBar actionBar;
     public SharedPreferences preferences;
     public SwitchCompat switchTheme3, switchTheme1;
     public TextView currentlySelectedTheme1Label, currentlySelectedTheme3Label;
@@ -45,7 +44,7 @@ public class ThemeListActivity extends BaseActivity {
         preferences = getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
         setContentView(R.layout.activity_themes_list);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
-        actionBar = getActionBarCompat();
+        actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.dashboard_themes);
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -14,8 +15,6 @@ import com.google.android.gms.ads.AdView;
 
 import base.BannerAdListener;
 import base.BaseActivity;
-
-import compat.ActionBarCompat;
 
 import app.data.UnitTypesContract;
 
@@ -27,7 +26,7 @@ import app.db.AppUtils;
 public class UnitTypesListActivity extends BaseActivity {
 
     public UnitTypesListActivity activity;
-    public ActionBarCompat actionBar;
+    public ActionBar actionBar;
     public AdView adView;
 
     @Override
@@ -51,7 +50,7 @@ public class UnitTypesListActivity extends BaseActivity {
         setContentView(R.layout.activity_units_list);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
 
-        actionBar = getActionBarCompat();
+        actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.activity_title_unit_types);
         actionBar.setDisplayHomeAsUpEnabled(true);
         adView = (AdView) findViewById(R.id.adView);

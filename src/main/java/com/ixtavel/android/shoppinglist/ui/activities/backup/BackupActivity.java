@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.Toolbar;
 
@@ -30,8 +31,6 @@ import app.db.AppUtils;
 import common.ApiAvailability;
 import common.ConnectionStatus;
 
-import compat.ActionBarCompat;
-
 import files.BackupFiles;
 
 /**
@@ -42,7 +41,7 @@ import files.BackupFiles;
 public class BackupActivity extends BaseActivity implements
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
-	public ActionBarCompat actionBar;
+	public ActionBar actionBar;
 
 	public String packageBackupPath = "";
 	public String internalBackupPath;
@@ -117,7 +116,7 @@ public class BackupActivity extends BaseActivity implements
 
 		// set up the action bar
 
-		actionBar = getActionBarCompat();
+		actionBar = getSupportActionBar();
 		actionBar.setTitle(R.string.activity_title_list_of_backups);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -21,13 +21,12 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import compat.ActionBarCompat;
 
 import app.backup.DriveBackupCallback;
 import app.backup.SyncEntry;
@@ -81,7 +80,7 @@ public class BackupEditActivity extends BaseActivity
 {
 	public static final int NONE = 0;
 
-    public ActionBarCompat actionBar;
+    public ActionBar actionBar;
 	/**
 	 * 1 means create (ACTION_INSERT). NONE means edit or view. onResume compares against the
 	 * literal 0, which equals NONE.
@@ -542,7 +541,7 @@ public class BackupEditActivity extends BaseActivity
 
 		setSupportActionBar(toolbar);
 
-		actionBar = getActionBarCompat();
+		actionBar = getSupportActionBar();
 
 		actionBar.setTitle(R.string.backup_activity_title);
 		actionBar.setDisplayHomeAsUpEnabled(true);

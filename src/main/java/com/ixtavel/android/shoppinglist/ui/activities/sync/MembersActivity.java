@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.sync.SyncService;
 
-import compat.ActionBarCompat;
 import app.data.MembersContract;
 import app.sync.DetachableResultReceiver;
 import app.sync.DeviceIdHelper;
@@ -38,7 +38,7 @@ public class MembersActivity extends BaseActivity implements DetachableResultRec
     public MembersActivity activity;
     public SharedPreferences prefs;
 
-    public ActionBarCompat actionBar;
+    public ActionBar actionBar;
 
     /*
      * Provides a mechanism to receive updates from SyncService about how our
@@ -107,7 +107,7 @@ public class MembersActivity extends BaseActivity implements DetachableResultRec
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbar(toolbar);
-        actionBar = getActionBarCompat();
+        actionBar = getSupportActionBar();
         actionBar.setTitle(getTitle());
         actionBar.setHomeButtonEnabled(true);
 
