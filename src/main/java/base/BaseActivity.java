@@ -24,11 +24,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Makes the toolbar of the layout this activity's action bar. */
-    public void setupToolbar(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-    }
-
-    /** Same as setupToolbar. */
     public void setToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
     }

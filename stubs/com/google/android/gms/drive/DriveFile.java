@@ -11,6 +11,5 @@ public interface DriveFile extends DriveResource {
     PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient apiClient, int mode, DownloadProgressListener listener);
 
     interface DownloadProgressListener {
-        void onProgress(long bytesDownloaded, long bytesExpected);
     }
 }

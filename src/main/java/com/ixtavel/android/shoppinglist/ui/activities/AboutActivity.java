@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
         tv.setText(getString(R.string.about_text5, currentVersionName));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle(getTitle());
         actionBar.setDisplayHomeAsUpEnabled(true);

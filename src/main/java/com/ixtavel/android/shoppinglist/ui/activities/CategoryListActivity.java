@@ -65,7 +65,7 @@ public class CategoryListActivity extends BaseActivity {
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setupToolbar(toolbar);
+		setToolbar(toolbar);
 		actionBar = getSupportActionBar();
 		actionBar.setTitle(R.string.activity_title_categories);
 		actionBar.setDisplayHomeAsUpEnabled(true);
