@@ -240,7 +240,7 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
                 ((TextView)findViewById(R.id.progressGreen)).setText(String.valueOf(Color.green(color)));
                 final SeekBar green=(SeekBar) findViewById(R.id.seekGreen);
                 green.setProgress(Color.green(color));
-                ((TextView)findViewById(R.id.progressBlue)).setText(String.valueOf(Color.blue(color)));
+                ((TextView)findViewById(R.id.progressBlue)).setText("B: " + Color.blue(color) + "Full: "+ color);
                 final SeekBar blue=(SeekBar) findViewById(R.id.seekBlue);
                 blue.setProgress(Color.blue(color));
             }

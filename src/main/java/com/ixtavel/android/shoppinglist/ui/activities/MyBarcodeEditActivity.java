@@ -375,7 +375,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 
 		menu.addIntentOptions(
 				Menu.CATEGORY_ALTERNATIVE, 0, 0,
-				new ComponentName(this, MyBarcodeEditActivity.class), null,
+				new ComponentName(this, CategoryEditActivity.class), null,
 				intent, 0, null);
 		
 		return true;
