@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixtavel.android.shoppinglist.R;
-import compat.ActionBarCompat;
 import base.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
 
-    public ActionBarCompat actionBar;
+    public ActionBar actionBar;
 
     /**
      * Opens a store search for the licence package. startActivity throws ActivityNotFoundException
@@ -76,8 +76,8 @@ public class AboutActivity extends BaseActivity {
         tv.setText(getString(R.string.about_text5, currentVersionName));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
-        actionBar = getActionBarCompat();
+        setToolbar(toolbar);
+        actionBar = getSupportActionBar();
         actionBar.setTitle(getTitle());
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
