@@ -15,9 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -175,14 +175,14 @@ public class MyBarcodesTest {
         ((MyBarcodeEditActivity) insert.get()).titleEdit.setText("Tape");
         insert.get().findViewById(R.id.std_affirmative_button).performClick();
         insert.pause().stop().destroy();
+        final Uri tape = Uri.parse(shadowOf(insert.get()).getResultIntent().getAction());
 
         final MyBarcodeListActivity picker = Robolectric.buildActivity(MyBarcodeListActivity.class,
                 new Intent(Intent.ACTION_PICK, BarcodesContract.CONTENT_URI)).setup().get();
         waitFor(() -> texts(picker, R.id.title).contains("Tape"));
         rowWith(picker, R.id.title, "Tape").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        final long id = Long.parseLong(column(BarcodesContract.CONTENT_URI, "_id", null).get(0));
-        assertEquals(ContentUris.withAppendedId(BarcodesContract.CONTENT_URI, id), shadowOf(picker).getResultIntent().getData());
+        assertEquals(tape, shadowOf(picker).getResultIntent().getData());
         assertNull(shadowOf(picker).getNextStartedActivity());
     }
 }
