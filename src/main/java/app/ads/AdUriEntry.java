@@ -33,7 +33,7 @@ public final class AdUriEntry {
         
         AdUriEntry other = (AdUriEntry) obj;
 
-        if (this.uri.equals(other.uri))
+        if (this.uri == null ? other.uri == null : this.uri.equals(other.uri))
         	return true;
 
         return false;
