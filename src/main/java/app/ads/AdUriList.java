@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public final class AdUriList implements Parcelable {
 	/**
@@ -44,34 +45,33 @@ public final class AdUriList implements Parcelable {
 	  @Override
 	  public int describeContents()
 	  {
-	    return this.hashCode();
+	    return 0;
 	  }
 	  
 	  public static final Parcelable.Creator<AdUriList> CREATOR =
 	      new Parcelable.Creator() {
 
 	        public Object createFromParcel(Parcel in) {
+	        	// The constructor replaces the shared list with an empty one, which the loop fills.
+	        	AdUriList list = new AdUriList();
 	        	if (in != null) {
-	        		if (in.createStringArray() != null) {
-	        			String[] entries = in.createStringArray();
+	        		String[] entries = in.createStringArray();
+	        		if (entries != null) {
 	        			for (int idx = 0; idx < entries.length; idx++) {
-	        				AdUriList.entries = new ArrayList<AdUriEntry>();
-	        				String[] parts = entries[idx].split("/';!/*)a/");
+	        				String[] parts = entries[idx].split(Pattern.quote("/';!/*)a/"));
+	        				AdUriEntry entry = new AdUriEntry();
 	        				for (int x = 0; x < parts.length; x++) {
-	        					AdUriEntry entry = new AdUriEntry();
 		    	            	if (x == 0)
 		    	            		entry.uri = Uri.parse(parts[x]);
 		    	            	else if (x == 1)
 		    	            		entry.label = parts[x];
-	        					AdUriList.addEntry(entry);
-
 	        				}
+	        				AdUriList.addEntry(entry);
 	        			}
 	        		}
 	        	}
 	        	
-	            in.readStringArray(null);
-	            throw null;
+	            return list;
 	        }
 
 	        public AdUriList[] newArray( int size ) {
