@@ -54,7 +54,9 @@ public final class AdvertisingIdFetcher implements InfoSource {
             PendingFuture result;
             // Without the extended flag the task result is only mapped, with no timeout and no
             // fallback.
-            if (!(Boolean) registry.flags.get(useFallbackFlag)) {
+            if (!(Boolean) registry.flags.get(useFallbackFlag) && this.client == null) {
+               result = FutureUtil.immediate(new AdIdResult(null, -1));
+            } else if (!(Boolean) registry.flags.get(useFallbackFlag)) {
                AsyncResult<AdIdInfo> task = this.client.getInfo();
                TaskFuture listener = new TaskFuture(task);
                task.addListener(fallback, new CompletionListener(listener));
