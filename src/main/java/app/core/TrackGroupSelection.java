@@ -11,23 +11,23 @@ public class TrackGroupSelection {
     public final TrackFormat[] tracks;
 
     /**
-     * At least one track index must be given, and tracks[0] must be a valid index into
+     * At least one track index must be given, and each must be a valid index into
      * group.formats. Otherwise an array access throws.
      */
     public TrackGroupSelection(TrackSet group, int... tracks) {
         this.trackGroup = Objects.requireNonNull(group);
-        this.tracks = new TrackFormat[1];
-        for (int i = 0; i <= 0; i++) {
+        this.tracks = new TrackFormat[tracks.length];
+        for (int i = 0; i < tracks.length; i++) {
             int track = tracks[i];
             this.tracks[i] = group.formats[track];
         }
         Arrays.sort(this.tracks, new TrackFormatComparator());
-        this.trackIndices = new int[1];
-        for (int i = 0; i <= 0; i++) {
+        this.trackIndices = new int[tracks.length];
+        for (int i = 0; i < tracks.length; i++) {
             TrackFormat format = this.tracks[i];
             int track = 0;
             while (true) {
-                if (track > 0) {
+                if (track >= group.formats.length) {
                     track = -1;
                     break;
                 }
