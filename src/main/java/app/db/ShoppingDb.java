@@ -79,6 +79,7 @@ public final class ShoppingDb {
 			ops.add(op);
 			order++;
 		}
+		cursor.close();
 		
 		// All updates go in one batch after the loop. Any failure is caught here and not passed on
 		// to the caller.
