@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -80,9 +81,13 @@ public class AppRaterDialog extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // The store is opened before the opt-out is saved. If startActivity throws, for
-                // instance when nothing handles the market: scheme, the flag stays unset.
-                AppRaterDialog.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AppRaterDialog.this.getActivity().getPackageName())));
+                // The store is opened before the opt-out is saved. If nothing handles the
+                // market: scheme, the store is not opened and the flag is still saved.
+                try {
+                    AppRaterDialog.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AppRaterDialog.this.getActivity().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the market: link on this device.
+                }
                 Editor editor = prefs.edit();
                 if (editor != null) {
                     editor.putBoolean("apprater_dontshowagain", true);
