@@ -36,6 +36,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setIcon(getArguments().getInt("argument_icon_resource_id"))
                 .setTitle(getArguments().getString("argument_title"))
                 .setMessage(getArguments().getString("argument_confirmation_message"))
                 .setPositiveButton(R.string.affirmative,
