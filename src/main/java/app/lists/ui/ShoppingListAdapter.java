@@ -170,7 +170,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       holder.checkBox.setOnClickListener(new ItemRowClickListener(this));
       if (!cursor.isNull(this.titleColumn) && holder.titleView != null) {
          holder.titleView.setText(cursor.getString(this.titleColumn));
-      } else if (holder.checkBox != null) {
+      } else if (holder.titleView != null) {
          holder.titleView.setText((CharSequence)null);
       }
 
@@ -196,7 +196,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       if (!cursor.isNull(this.quantityColumn)) {
          quantity = cursor.getString(this.quantityColumn);
       } else {
-         quantity = null;
+         quantity = "";
       }
 
       StringBuilder quantityText;
