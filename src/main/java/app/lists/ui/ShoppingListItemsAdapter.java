@@ -142,7 +142,7 @@ public final class ShoppingListItemsAdapter
 
       if (this.cursor.isNull(2))
       {
-        quantity = null;
+        quantity = "";
       }
       else
       {
@@ -547,6 +547,8 @@ public final class ShoppingListItemsAdapter
         DialogHelper.RequestQueue cache = dialog.queue;
 
         // drop pending requests that still target this recycled view
+        synchronized (cache.requests)
+        {
         if (cache.requests.size() > 0)
         {
           int i = 0;
@@ -562,6 +564,7 @@ public final class ShoppingListItemsAdapter
             i++;
           }
 
+        }
         }
 
         DialogHelper.Request newReq = new DialogHelper.Request(nameWithListSearch, listTitle, viewToModify);
