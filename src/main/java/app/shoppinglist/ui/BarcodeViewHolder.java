@@ -39,6 +39,7 @@ public final class BarcodeViewHolder extends RecyclerView.ViewHolder implements 
 			// action opens the editor.
 			if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
 				((Activity) host.activity).setResult(-1, new Intent().setData(uri));
+				((Activity) host.activity).finish();
 			} else {
 				host.activity.startActivity(new Intent("android.intent.action.EDIT", uri));
 			}
