@@ -17,6 +17,7 @@ public final class ItemClickListener implements View.OnClickListener {
 		String action = ((Activity) owner.listContext.context).getIntent().getAction();
 		if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
 			((Activity) owner.listContext.context).setResult(-1, new Intent().setData(uri));
+			((Activity) owner.listContext.context).finish();
 		} else {
 			owner.listContext.context.startActivity(new Intent("android.intent.action.EDIT", uri));
 		}
