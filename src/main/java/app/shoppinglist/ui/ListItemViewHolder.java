@@ -66,10 +66,11 @@ public final class ListItemViewHolder extends RecyclerView.ViewHolder implements
         // adapter.activity is cast to Activity, so the adapter must hold an Activity.
         String action = ((Activity) adapter.activity).getIntent().getAction();
         // Check if this activity was called to pick an item
-        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action))
+        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
             // Set the URI on the data field of the return intent, and return to the calling activity.
             ((Activity) adapter.activity).setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
-        else
+            ((Activity) adapter.activity).finish();
+        } else
             // Launch activity to view/edit the currently selected item
             ((Context) adapter.activity).startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
     }
