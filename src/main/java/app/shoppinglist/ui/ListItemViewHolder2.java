@@ -37,6 +37,7 @@ public final class ListItemViewHolder2 extends RecyclerView.ViewHolder implement
 			// for editing.
 			if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
 				((Activity) (Context) host.activity).setResult(-1, new Intent().setData(uri));
+				((Activity) (Context) host.activity).finish();
 			} else {
 				((Context) host.activity).startActivity(new Intent("android.intent.action.EDIT", uri));
 			}
