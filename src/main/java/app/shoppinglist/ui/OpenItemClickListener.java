@@ -17,9 +17,10 @@ implements View.OnClickListener {
         Uri uri = ListsContract.buildListItemsUri(this.id);
         String string = ((Activity)this.holder.displaySettings.context).getIntent().getAction();
         // When another app picks a list, the list URI is returned as RESULT_OK (-1) instead of
-        // opening it. The activity is not finished here.
+        // opening it. The activity is then finished here.
         if ("android.intent.action.PICK".equals(string) || "android.intent.action.GET_CONTENT".equals(string)) {
             ((Activity)this.holder.displaySettings.context).setResult(-1, new Intent().setData(uri));
+            ((Activity)this.holder.displaySettings.context).finish();
             return;
         }
         this.holder.displaySettings.context.startActivity(new Intent("android.intent.action.VIEW", uri));
