@@ -63,6 +63,7 @@ public final class RemoteSyncClient {
                 if (!expectedResponse) {
                     StringBuilder sb = new StringBuilder("Unexpected server response ");
                     sb.append(response.toString());
+                    response.close();
                     throw new SyncException(sb.toString());
                 }
                 ResponseBody body = response.body();
@@ -127,6 +128,7 @@ public final class RemoteSyncClient {
             if (!(response.code() >= 200 && response.code() <= 299)) {
                 StringBuilder sb2 = new StringBuilder("Unexpected code ");
                 sb2.append(response);
+                response.close();
                 // This IOException is caught below and wrapped, so callers see SyncException.
                 throw new IOException(sb2.toString());
             }
