@@ -199,8 +199,7 @@ public class CategoryEditActivity extends Activity implements SeekBar.OnSeekBarC
 		sb.setProgress(Color.green(aColor));
 
 		tv = (TextView) findViewById(R.id.progressBlue);
-		tv.setText(new StringBuilder("B: ").append(Color.blue(aColor))
-				.append("Full: ").append(aColor).toString());
+		tv.setText(String.valueOf(Color.blue(aColor)));
 		sb = (SeekBar) findViewById(R.id.seekBlue);
 		sb.setProgress(Color.blue(aColor));
 	}
@@ -454,6 +453,7 @@ public class CategoryEditActivity extends Activity implements SeekBar.OnSeekBarC
 	{
 		// Keeps the title from before editing across recreation. onCreate reads it back under the
 		// same key.
+		super.onSaveInstanceState(outState);
 		outState.putString("cat_orig_content", origTitle);
 	}
 
