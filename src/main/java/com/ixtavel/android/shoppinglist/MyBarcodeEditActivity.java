@@ -39,25 +39,10 @@ public class MyBarcodeEditActivity extends Activity {
 	  private static final int ACTIVITY_SCAN_BARCODE = 0xC0DE;
 	    
     /**
-     * Reverts the title to its original text, or deletes the mybarcode if it
-     * was just created, then finishes.
+     * Finishes, keeping the edits. onPause, which runs after finish(), writes the edited
+     * fields while the cursor is open.
      */
     final void saveAndFinish() {
-        if (cursor != null) {
-            // Closing the cursor and setting it to null stops onPause, which runs after finish(),
-            // from writing the edited fields back over the restored title.
-            if (mode == STATE_EDIT) {
-                cursor.close();
-                cursor = null;
-                ContentValues values = new ContentValues();
-                values.put("MBCTITLE", originalContent);
-                getContentResolver().update(itemUri, values, null, null);
-            } else if (mode == STATE_INSERT) {
-                // In insert mode, the row created in onCreate is removed.
-                deleteMyBarcode();
-            }
-        }
-        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -108,6 +93,10 @@ public class MyBarcodeEditActivity extends Activity {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         public void onClick(View v) {
         	// Only the title is reverted. The code and type keep whatever onPause last saved.
+        	// In insert mode, the row created in onCreate is removed.
+        	if (mode == STATE_INSERT) {
+        		deleteMyBarcode();
+        	}
         	if (cursor != null) {
                 cursor.close();
             	cursor = null;
