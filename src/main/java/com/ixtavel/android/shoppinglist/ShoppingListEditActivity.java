@@ -83,6 +83,8 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
     private ImageButton homeButton;
     /** Stores the picture URI if set. */
     public Uri pictureUri;
+    /** MediaStore row the camera was asked to write into. */
+    private Uri pendingCameraUri;
     private ImageView shareImage;
     private ImageView uncheckAllImage;
     private Button affirmativeButton;
@@ -187,8 +189,7 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
         textView = (TextView) findViewById(R.id.progressBlue);
         // If setProgress below changes the blue value, onProgressChanged replaces this label with
         // the bare number.
-        textView.setText("B: " + Color.blue(aFullColor) + "Full: " +
-                aFullColor);
+        textView.setText(String.valueOf(Color.blue(aFullColor)));
         seekBar = (SeekBar) findViewById(R.id.seekBlue);
         seekBar.setProgress(Color.blue(aFullColor));
     }
@@ -378,8 +379,8 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
     }
 
     /**
-     * A MediaStore row is inserted first so the camera writes into a known URI. pictureUri is set
-     * before launching because onActivityResult falls back to it when the camera returns no data
+     * A MediaStore row is inserted first so the camera writes into a known URI. pendingCameraUri is
+     * set before launching because onActivityResult falls back to it when the camera returns no data
      * URI. Request code 1 must match case 1 in onActivityResult.
      */
     final void takePhoto()
@@ -391,7 +392,7 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
                 "Image Captured by Camera via an Intent for Shoppinglist");
         Uri cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values);
-        pictureUri = cameraImageUri;
+        pendingCameraUri = cameraImageUri;
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 cameraImageUri);
@@ -1192,9 +1193,12 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
             ImageRecycler.release(photoView);
             photoView.setImageDrawable(null);
         }
-        imageLoader.setPaused(true);
-        imageLoader.flushCache();
-        imageLoader.closeCache();
+        if (imageLoader != null)
+        {
+            imageLoader.setPaused(true);
+            imageLoader.flushCache();
+            imageLoader.closeCache();
+        }
         super.onDestroy();
     }
 
@@ -1282,14 +1286,19 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
                 else // Assume the picture is "hard coded" in to the intent.
                 {
                     if ((photoView != null) && // Better have a valid view...
-                            (pictureUri != null) // And picture URI.
+                            (pendingCameraUri != null) // And picture URI.
                     )
                     {
                         showPictureSection();
-                        showPicture(pictureUri.toString());
+                        showPicture(pendingCameraUri.toString());
                     }
                 }
             }
+            else if (pendingCameraUri != null)
+            {
+                getContentResolver().delete(pendingCameraUri, null, null);
+            }
+            pendingCameraUri = null;
             break;
 
         case 0: // The storage client returned a picture.
@@ -1470,6 +1479,7 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         outState.putString("origContent",
                 this.originalContent);
     }
