@@ -810,6 +810,19 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
         showDialog(325);
     }
 
+    private void discardCameraRow() {
+        Uri lastUri = null;
+        boolean known = false;
+        for (MediaItem mediaItem : mediaStore.getItems()) {
+            lastUri = mediaItem.uri;
+            known |= pictureUri.equals(mediaItem.uri);
+        }
+        if (!known) {
+            getContentResolver().delete(pictureUri, null, null);
+        }
+        pictureUri = lastUri;
+    }
+
     /**
      * Splits the name on single spaces and tries each token in turn; later matches of the same
      * kind overwrite earlier ones. For example, "2 kg apples", with "kg" a known unit type, gives
@@ -1191,7 +1204,7 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
                 JSONObject result = jsonReply.optJSONObject(i);
                 if (result != null) {
                     if (result.optJSONObject("product") != null && itemNameField != null) {
-                        if (result.optJSONObject("product").optString("title") != null) {
+                        if (!TextUtils.isEmpty(result.optJSONObject("product").optString("title"))) {
                             itemNameField.setTextKeepState(result.optJSONObject("product").optString("title"));
                             nameFilled = true;
                             foundResult = true;
@@ -1396,6 +1409,9 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
                             addPicture(pictureUri);
                         }
                     }
+                }
+                else if (pictureUri != null) {
+                    discardCameraRow();
                 }
                 break;
             case 66:
@@ -1642,9 +1658,11 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
             photoView.setImageDrawable(null);
         }
         // Paired with onResume, which sets setExitTasksEarly back to false.
-        imageLoader.setExitTasksEarly(true);
-        imageLoader.flushCache();
-        imageLoader.closeCache();
+        if (imageLoader != null) {
+            imageLoader.setExitTasksEarly(true);
+            imageLoader.flushCache();
+            imageLoader.closeCache();
+        }
 
         a.a.a.a.a.c.a();
     }
@@ -1899,6 +1917,7 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the original title is saved; onCreate reads it back.
         outState.putString("origContent", originalContent);
     }
