@@ -249,6 +249,7 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 				pendingCount += 1;
 				
 				setAlternateTitlebarVisible(false);
+				quickEntryOpen = false;
 			} else {
 				Toast.makeText(context, getResources().getString(R.string.hint_no_item_name), Toast.LENGTH_SHORT).show();
 			}	
@@ -754,7 +755,7 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 	    	// A null array or no titled product leads to the dialog that asks for a title.
 	    	for (int i = 0; i < array.length(); ++i) {
 	    		final JSONObject response = array.optJSONObject(i);
-	            if (response != null && response.optJSONObject("product") != null && response.optJSONObject("product").optString("title") != null) {    	
+	            if (response != null && response.optJSONObject("product") != null && !TextUtils.isEmpty(response.optJSONObject("product").optString("title"))) {    	
 	            	setSearchText(response.optJSONObject("product").optString("title"));
 	            	productFound = true;
 	            }
@@ -1395,7 +1396,7 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
         menu.add(0, 3, 0, R.string.menu_preferences).setIcon(android.R.drawable.ic_menu_preferences).setAlphabeticShortcut('p');
         menu.add(0, 5, 0, R.string.menu_share).setIcon(R.drawable.menu_share).setAlphabeticShortcut('s');
         menu.add(0, 6, 0, R.string.menu_sort).setIcon(R.drawable.ic_action_sort_1).setAlphabeticShortcut('n');
-        menu.add(0, 7, 0, R.string.menu_delete_bought_items_from_list).setIcon(R.drawable.menu_delete_bought).setAlphabeticShortcut('s');
+        menu.add(0, 7, 0, R.string.menu_delete_bought_items_from_list).setIcon(R.drawable.menu_delete_bought).setAlphabeticShortcut('b');
         menu.add(0, 8, 0, R.string.menu_dashboard).setIcon(R.drawable.ic_action_tablet).setAlphabeticShortcut('d');
 	    
 	    return true;
@@ -1421,6 +1422,7 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
             // The caller is waiting for a selected item, so return it now.
             setResult(RESULT_OK, (new Intent()).setData(uri));
+            finish();
         } else {
         	// Launch activity to view/edit the currently selected item
             startActivity(new Intent(Intent.ACTION_EDIT, uri));
