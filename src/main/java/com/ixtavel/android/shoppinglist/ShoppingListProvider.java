@@ -378,7 +378,7 @@ public class ShoppingListProvider extends ContentProvider {
                             "," +
                             "MEDSHOPPING_LIST_ITEM_SUGGESTION_ID" +
                             ")   " +
-                            "SELECT " +
+                            "SELECT DISTINCT " +
                             "MEDTITLE" +
                             "," +
                             "MEDTYPE" +
