@@ -156,6 +156,13 @@ public class ShoppingListsListActivity extends ListActivity implements ImageWork
 		syncState = (SyncStateHolder) getLastNonConfigurationInstance();
 		if (syncState != null) {
 			syncState.receiver.register(this);
+			if (syncState.running) {
+				progressDialog = ProgressDialog.show(this,
+						getString(R.string.progress_bar_synchronization),
+						getString(R.string.progress_bar_synchronization_message),
+						true,
+						false); //false mean not canceleable.
+			}
 		} else {
 			syncState = new SyncStateHolder();
 			syncState.receiver.register(this);
@@ -305,7 +312,7 @@ public class ShoppingListsListActivity extends ListActivity implements ImageWork
     	showTipIfNeeded();
         
         //check is auto-sync is enabled
-        if (preferences.getBoolean("checkbox_preference_do_autosync_on_start", false) == true) {
+        if (savedInstanceState == null && preferences.getBoolean("checkbox_preference_do_autosync_on_start", false) == true) {
         	startSync();
         } 
         setupThumbnails();        
@@ -358,6 +365,9 @@ public class ShoppingListsListActivity extends ListActivity implements ImageWork
     	if (adView != null) {
     		adView.a();
     	}
+    	if (getChangingConfigurations() == 0) {
+    		syncState.receiver.unregister();
+    	}
     	super.onDestroy();    	
     }    
     
@@ -371,6 +381,7 @@ public class ShoppingListsListActivity extends ListActivity implements ImageWork
             // The caller is waiting for us to return a list selected by
             // the user.  The have clicked on one, so return it now.
             setResult(RESULT_OK, new Intent().setData(uri));
+            finish();
         } else {
             // Launch activity to view the currently selected list
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -500,6 +511,7 @@ public class ShoppingListsListActivity extends ListActivity implements ImageWork
     @Override
     public Object onRetainNonConfigurationInstance() {
         syncState.receiver.unregister();
+        dismissSyncDialog();
         return syncState;
     }
     
