@@ -190,7 +190,10 @@ public class UnitTypesEditActivity extends Activity {
             mode = 1;
             // Inserting with null values creates an empty row that this screen then edits; a null
             // URI means nothing was created.
-            itemUri = getContentResolver().insert(intent.getData(), null);
+            itemUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("insertedItemUri") : null;
+            if (itemUri == null) {
+                itemUri = getContentResolver().insert(intent.getData(), null);
+            }
 
             // If we were unable to create a new unit type, then just finish this activity.  A
             // RESULT_CANCELED will be sent back to the original activity if they requested a
@@ -316,9 +319,11 @@ public class UnitTypesEditActivity extends Activity {
 	//Handle automatic state changes
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
 	  // Save away the original text, so we still have it if the activity
 	  // needs to be killed while paused.
 	  outState.putString(titleStateKey, originalTitle);
+	  outState.putParcelable("insertedItemUri", itemUri);
 	}    
     
     
