@@ -105,11 +105,12 @@ public class BackupListFragment extends SherlockListFragment {
         	
         final Intent intent = ActivityLauncher.createBackupIntent(getActivity(), selectedBackup);
         final String action = getActivity().getIntent().getAction();
-        // For pick and get-content callers only the result is set. The activity is not finished
+        // For pick and get-content callers the result is set and the activity is finished
         // here.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
         	// The caller is waiting for a backup selected by the user, so return it now.
         	getActivity().setResult(Activity.RESULT_OK, intent);
+        	getActivity().finish();
         } else {
         	startActivity(intent);
         }
