@@ -320,6 +320,7 @@ public class ProductEditActivity  extends SherlockFragmentActivity  implements P
             
         } else {
         	// Any other action leaves itemUri null, sets no layout and binds no buttons.
+        	shouldSave = false;
         	return;
         }
         
@@ -416,7 +417,7 @@ public class ProductEditActivity  extends SherlockFragmentActivity  implements P
         	if (editMode == 1) {
         		// The title match ignores case because UPPER is applied on both sides, so "milk"
         		// matches "Milk".
-        		if (CategoryUtil.recordExists(ListItemSuggestionUris.CONTENT_URI, new String[] {"_id"}, "UPPER(SLITITLE) = UPPER(?)", new String[] {draft.getTitle() }, getContentResolver())) {
+        		if (CategoryUtil.recordExists(ListItemSuggestionUris.CONTENT_URI, new String[] {"_id"}, "UPPER(SLITITLE) = UPPER(?) AND listitemsuggestions._id <> ?", new String[] {draft.getTitle(), String.valueOf(ContentUris.parseId(itemUri)) }, getContentResolver())) {
         			getContentResolver().delete(itemUri, null, null);
         		}
         	}
