@@ -299,7 +299,7 @@ public class ProductEditFragment extends SherlockFragment implements AdapterView
 		photoView.setVisibility(View.GONE);
 		// FOCUS_RECT is the 1x1 rectangle at the name field's top-left, so the screen scrolls back
 		// to the start of the form.
-		nameField.requestRectangleOnScreen(FOCUS_RECT, false);
+		nameField.requestRectangleOnScreen(new Rect(FOCUS_RECT), false);
     }
 
 	@Override
@@ -414,6 +414,7 @@ public class ProductEditFragment extends SherlockFragment implements AdapterView
 					noteField.setTextKeepState(cursor.getString(12));
 			}
 			cursor.moveToNext();
+			if (cursor.isAfterLast()) dataLoaded = true;
 		}     	
     }
     
