@@ -158,8 +158,8 @@ public class ProductListFragment extends SherlockListFragment implements LoaderM
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		mAdapter.toggleSelection(id);
 		updateActionMode();
-		// Invalidation redraws every row so the toggled check state shows.
-		mAdapter.notifyDataSetInvalidated();
+		// Notifying a change redraws every row so the toggled check state shows.
+		mAdapter.notifyDataSetChanged();
 	}
 
 	public ArrayList getSelectedIds() {
