@@ -146,7 +146,7 @@ public class ShoppingListProvider extends ContentProvider {
         count = db.update("listitems", values, selection, selectionArgs);
         // The notified list is taken from selectionArgs[0]. Bulk item updates that change rows
         // therefore need selectionArgs whose first value is the numeric list id.
-        if(count > 0 && selectionArgs.length >= 1) {
+        if(count > 0 && selectionArgs != null && selectionArgs.length >= 1) {
           this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri(Long.valueOf(selectionArgs[0]).longValue()), null);
         }
         break;
@@ -268,6 +268,8 @@ public class ShoppingListProvider extends ContentProvider {
           // The item is matched by _id alone. The source list id only excludes that list from the
           // position count.
           db.execSQL("UPDATE listitems SET SLISHOPPING_LIST_ID = ? WHERE _id = ?", new String[]{String.valueOf(temp_target_list), String.valueOf(temp_itemID)});
+          this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri((long)temp_source_list), null);
+          this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri((long)temp_target_list), null);
         }
         break;
       }
