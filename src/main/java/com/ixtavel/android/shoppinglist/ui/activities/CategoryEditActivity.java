@@ -240,7 +240,7 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
                 ((TextView)findViewById(R.id.progressGreen)).setText(String.valueOf(Color.green(color)));
                 final SeekBar green=(SeekBar) findViewById(R.id.seekGreen);
                 green.setProgress(Color.green(color));
-                ((TextView)findViewById(R.id.progressBlue)).setText("B: " + Color.blue(color) + "Full: "+ color);
+                ((TextView)findViewById(R.id.progressBlue)).setText(String.valueOf(Color.blue(color)));
                 final SeekBar blue=(SeekBar) findViewById(R.id.seekBlue);
                 blue.setProgress(Color.blue(color));
             }
@@ -509,6 +509,7 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("cat_orig_content", originalTitle);
         outState.putString("mybc_current_uri_important_for_entity_insert", categoryUri.toString());
     }
