@@ -84,7 +84,7 @@ public final class ItemSuggestionClickListener implements AdapterView.OnItemClic
 		// map suggestion data to item edit screen
 		if (!TextUtils.isEmpty(quantity) &&
 				(htActivity.quantityField.length() == 0
-				|| Float.valueOf(htActivity.quantityField.getText().toString()).floatValue() == 1.0f)) {
+				|| parseOrNaN(htActivity.quantityField.getText().toString()) == 1.0f)) {
 			htActivity.quantityField.setTextKeepState(quantity);
 			htActivity.quantityField.startAnimation(anim);
 		}
@@ -105,12 +105,20 @@ public final class ItemSuggestionClickListener implements AdapterView.OnItemClic
 		// Price is replaced only when the field is empty, equals the default price or is 0.
 		if (price != null &&
 				(htActivity.priceField.length() == 0 || TextUtils.isEmpty(htActivity.priceField.getText())
-				|| Float.valueOf(htActivity.priceField.getText().toString()).floatValue() == Float.valueOf(htActivity.getResources().getString(R.string.default_item_price)).floatValue()
-				|| Float.valueOf(htActivity.priceField.getText().toString()).floatValue() == 0f)) {
+				|| parseOrNaN(htActivity.priceField.getText().toString()) == Float.valueOf(htActivity.getResources().getString(R.string.default_item_price)).floatValue()
+				|| parseOrNaN(htActivity.priceField.getText().toString()) == 0f)) {
 			htActivity.priceField.setTextKeepState(price.toString());
 			htActivity.priceField.startAnimation(anim);
 		}
 		// Always applied; an id that matches no category selects the first row.
 		htActivity.selectCategory(categoryId);
+	}
+
+	private static float parseOrNaN(final String text) {
+		try {
+			return Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return Float.NaN;
+		}
 	}
 }
