@@ -321,7 +321,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 		switch (id) {
 		case 7:
 			builder
-				.setIcon(2131231083)
+				.setIcon(R.drawable.ic_dialog_delete)
 				.setTitle(R.string.dialog_delete_mybarcode_title)
 				.setMessage(R.string.dialog_delete_mybarcode_details)
 				.setPositiveButton(R.string.affirmative,
