@@ -221,6 +221,16 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 		AppUtils.applyWakeLockPreference(settings, this);
 	}
 
+	@Override
+	public void onDestroy() {
+		syncState.receiver.listener = null;
+		if (syncDialog != null) {
+			syncDialog.dismiss();
+			syncDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows the tip layout in a dialog with a close button and a next button that gets this
 	 * activity.
