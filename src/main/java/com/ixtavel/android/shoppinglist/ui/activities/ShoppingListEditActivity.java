@@ -493,9 +493,11 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         }
         // Stops queued work before the cache is flushed and closed. onResume clears this flag
         // again.
-        imageFetcher.exitTasksEarly = true;
-        imageFetcher.flushCache();
-        imageFetcher.closeCache();
+        if (imageFetcher != null) {
+            imageFetcher.exitTasksEarly = true;
+            imageFetcher.flushCache();
+            imageFetcher.closeCache();
+        }
         super.onDestroy();
     }
 
@@ -745,6 +747,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
 
     @Override
     public final void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("origContent",  originalTitle);
 
@@ -808,7 +811,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                 seekGreen.setProgress(Color.green(color));
 
                 TextView progressblueTextView = (TextView) findViewById(R.id.progressBlue);
-                progressblueTextView.setText("B: " + Color.blue(color) + "Full: " + color);
+                progressblueTextView.setText(String.valueOf(Color.blue(color)));
 
                 SeekBar seekBlue = (SeekBar) findViewById(R.id.seekBlue);
                 seekBlue.setProgress(Color.blue(color));
