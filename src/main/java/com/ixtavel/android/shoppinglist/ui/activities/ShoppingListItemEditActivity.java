@@ -976,9 +976,11 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 
 		// New loads stop before the cache is flushed and then closed; the cache must not be used
 		// after closeCache.
-		imageLoader.exitTasksEarly = true;
-		imageLoader.flushCache();
-		imageLoader.closeCache();
+		if (imageLoader != null) {
+			imageLoader.exitTasksEarly = true;
+			imageLoader.flushCache();
+			imageLoader.closeCache();
+		}
 	 }
 
 	/** Called when the Activity loses focus. 
