@@ -732,6 +732,11 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
     public final void onDestroy() {
         // Released before super.onDestroy().
         imageFetcher.closeCache();
+        syncState.statusReceiver.listener = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -1030,6 +1035,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
             if (quickEntryField != null && quickEntryField.getText() != null
                     && !TextUtils.isEmpty(quickEntryField.getText().toString())) {
                 ContentValues values = new ContentValues();
+                pendingItem = null;
                 values.put("SLITITLE",
                         quickEntryField.getText().toString());
 
