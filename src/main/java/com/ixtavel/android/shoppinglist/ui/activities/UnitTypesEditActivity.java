@@ -244,7 +244,7 @@ public class UnitTypesEditActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Id 0 is the preferences item added in onCreateOptionsMenu.
-        if (item.getItemId() == 0) {
+        if (item.getItemId() == 0 && item.getGroupId() != Menu.CATEGORY_ALTERNATIVE) {
             startActivity(new Intent(this, PreferencesActivity.class));
         }
         return super.onOptionsItemSelected(item);
@@ -283,7 +283,9 @@ public class UnitTypesEditActivity extends BaseActivity {
         // time to get at the stuff.
         if (itemCursor != null) {
             // Make sure we are at the one and only row in the cursor.
-            itemCursor.moveToFirst();
+            if (!itemCursor.moveToFirst()) {
+                return;
+            }
 
             // A null title leaves the field untouched and originalTitle unset.
             if (!itemCursor.isNull(1)) {
