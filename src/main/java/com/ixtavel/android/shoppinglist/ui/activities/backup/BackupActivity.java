@@ -120,14 +120,14 @@ public class BackupActivity extends BaseActivity implements
 		actionBar.setTitle(R.string.activity_title_list_of_backups);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		// If either storage folder cannot be resolved, the exception is swallowed.
+		// If either storage folder cannot be resolved, the exception is logged.
 		// internalBackupPath then stays null and packageBackupPath stays empty, and the help
 		// dialog shows those values.
 		try {
 			this.internalBackupPath = BackupFiles.getInternalBackupDir(this.getFilesDir()).getAbsolutePath();
 			this.packageBackupPath = BackupFiles.getExternalBackupDir(this.getPackageName()).getAbsolutePath();
 		} catch (Exception ex) {
-
+			Log.e("FF BackupActivity", "Could not resolve backup folders", ex);
 		}
 
         this.initApiClient();
@@ -240,6 +240,14 @@ public class BackupActivity extends BaseActivity implements
 	public final void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (this.apiClient != null) {
+			this.apiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	@Override
