@@ -63,6 +63,7 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -278,6 +279,8 @@ public class BackupEditActivity extends BaseActivity
 
             DriveContents contentsTask = result.getDriveContents();
 
+            boolean restored = false;
+
             ContentProviderClient client = null;
 
             try {
@@ -293,9 +296,13 @@ public class BackupEditActivity extends BaseActivity
 
 					File destinationDatabaseFile = getDatabasePath("shopping_list.db");
 
+					boolean copied = false;
+					OutputStream fileOutputStream = null;
+					InputStream driveFileInputStream = null;
+
 					try {
-						OutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(destinationDatabaseFile));
-						InputStream driveFileInputStream = contentsTask.getInputStream();
+						fileOutputStream = new BufferedOutputStream(new FileOutputStream(destinationDatabaseFile));
+						driveFileInputStream = contentsTask.getInputStream();
 
 						int result_b;
 
@@ -307,9 +314,14 @@ public class BackupEditActivity extends BaseActivity
 
 						driveFileInputStream.close();
 						fileOutputStream.close();
+						copied = true;
 					}
 					catch (Exception ignored) {
 
+					}
+					finally {
+						closeQuietly(driveFileInputStream);
+						closeQuietly(fileOutputStream);
 					}
 
 					contentsTask.discard(apiClient);
@@ -322,6 +334,8 @@ public class BackupEditActivity extends BaseActivity
 					database.close();
 
 					dbHelper.close();
+
+					restored = copied;
 				}
 			}
 			catch(Exception ignored) {
@@ -331,8 +345,14 @@ public class BackupEditActivity extends BaseActivity
 				client.release();
 			}
 
-			showSnackbar(getString(R.string.backup_toast_after_successful_backup_restore));
-			AppUtils.openShoppingList(BackupEditActivity.this);
+			if(restored) {
+				showSnackbar(getString(R.string.backup_toast_after_successful_backup_restore));
+				AppUtils.openShoppingList(BackupEditActivity.this);
+			}
+			else {
+				Toast toast = Toast.makeText(BackupEditActivity.this, BackupEditActivity.this.getString(R.string.backup_toast_after_failed_backup_restore), Toast.LENGTH_SHORT);
+				toast.show();
+			}
 		}
 	}
 
@@ -420,6 +440,18 @@ public class BackupEditActivity extends BaseActivity
         }
         catch(IOException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if(closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        }
+        catch(IOException ignored) {
         }
     }
 
@@ -992,13 +1024,13 @@ public class BackupEditActivity extends BaseActivity
                         // exists() is checked here, where delete and rename check isFile().
                         if (isInsideDir(exportPath, backupFile) && backupFile.exists()) {
 
-                            BackupFiles.copyFile(backupFile, targetFile);
+                            boolean copied = BackupFiles.copyFile(backupFile, targetFile);
 
                             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
                             database.close();
 
-							successfullyRestored = true;
+							successfullyRestored = copied;
                         }
 
                         dbHelper.close();
