@@ -124,6 +124,7 @@ public class ProductEditActivity extends BaseActivity implements
 			itemUri = intent.getData();
 		} else {
 			// unsupported action, nothing to set up
+			finish();
 			return;
 		}
 
@@ -164,9 +165,11 @@ public class ProductEditActivity extends BaseActivity implements
 	public final void onDestroy(){
 		// Tasks are marked to exit before paused ones are released, so work in flight stops, and
 		// the cache is flushed afterwards.
-		imageLoader.exitTasksEarly = true;
-		imageLoader.setPaused(false);
-		imageLoader.flushCache();
+		if (imageLoader != null) {
+			imageLoader.exitTasksEarly = true;
+			imageLoader.setPaused(false);
+			imageLoader.flushCache();
+		}
 		super.onDestroy();
 	}
 
