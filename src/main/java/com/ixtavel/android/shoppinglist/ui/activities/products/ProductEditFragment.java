@@ -454,7 +454,7 @@ public class ProductEditFragment extends Fragment implements
                         }
                     }
 
-                    if (i != 0 && unitTypeSpinner.getCount() > i) {
+                    if (unitTypeSpinner.getCount() > i) {
                         unitTypeSpinner.setSelection(i, false);
                     }
                 }
@@ -482,7 +482,7 @@ public class ProductEditFragment extends Fragment implements
                         }
                     }
 
-                    if (i != 0 && categorySpinner.getCount() > i) {
+                    if (categorySpinner.getCount() > i) {
                         categorySpinner.setSelection(i, false);
                     }
                 }
