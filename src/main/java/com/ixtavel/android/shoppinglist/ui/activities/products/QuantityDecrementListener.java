@@ -17,7 +17,13 @@ public final class QuantityDecrementListener implements View.OnClickListener {
             Toast.makeText(v.getContext(), R.string.toast_quantity_empty, Toast.LENGTH_SHORT).
                     show();
             return;
-        } else if (Float.valueOf(textView.getText().toString()) - 1 <= 0) {
+        }
+        try {
+            Float.valueOf(textView.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        if (Float.valueOf(textView.getText().toString()) - 1 <= 0) {
             Toast.makeText(v.getContext(), R.string.toast_cant_substract_from_less_than_zero, Toast.LENGTH_SHORT).
                     show();
             return;
