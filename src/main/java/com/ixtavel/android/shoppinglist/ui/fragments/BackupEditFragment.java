@@ -148,6 +148,7 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
         if (enableBackup) {
             // phone or sd card backup
             if (!driveSwitch.isChecked()) {
+                syncEntry.dirty = false;
                 syncEntry.enabled = phoneSwitch.isChecked();
             } else {
                 //drive
