@@ -93,7 +93,12 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
         preferences      = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 
-        LoaderManager.getInstance(this).initLoader(0, null, this);
+        Bundle loaderArgs = null;
+        if(savedInstanceState!=null && savedInstanceState.getInt("filterByCategoryIdForBundle", 0)!=0){
+            loaderArgs = new Bundle();
+            loaderArgs.putInt("com.ixtavel.android.shoppinglist.filterByCategory", savedInstanceState.getInt("filterByCategoryIdForBundle", 0));
+        }
+        LoaderManager.getInstance(this).initLoader(0, loaderArgs, this);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
@@ -123,6 +128,7 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
                 this.categoryFilterName=categoryName;
                 this.categoryFilterActive=true;
+                this.categoryFilterId=savedInstanceState.getInt("filterByCategoryIdForBundle", 0);
             }
 
             // Kept here until onPrepareOptionsMenu puts it back into the search view.
@@ -168,8 +174,10 @@ public class ShoppingListListItemsFragment extends Fragment implements
         // earlier save.
         if(categoryFilterActive) {
             outState.putString("filterByCategoryNameForBundle", categoryFilterName);
+            outState.putInt("filterByCategoryIdForBundle", categoryFilterId);
         }else{
             outState.remove("filterByCategoryNameForBundle");
+            outState.remove("filterByCategoryIdForBundle");
         }
 
 
@@ -320,6 +328,9 @@ public class ShoppingListListItemsFragment extends Fragment implements
                     // This is the same key onCreateLoader reads from args, where a value of 0 means
                     // no filter.
                     mainListFilterOptions.putInt("com.ixtavel.android.shoppinglist.filterByCategory", item.getItemId() - 10000);
+                    if(searchView !=null && searchView.getQuery()!=null) {
+                        mainListFilterOptions.putString("com.ixtavel.android.shoppinglist.searchString", searchView.getQuery().toString());
+                    }
 
                     LoaderManager.getInstance(this).restartLoader(0, mainListFilterOptions, this);
 
@@ -379,15 +390,9 @@ public class ShoppingListListItemsFragment extends Fragment implements
 
         preferences      = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 
-        if(preferences.getBoolean("checkbox_preference_items_bought_on_bottom_of_list", false))
-        {
-            moveBoughtToBottom=true;
-        }
+        moveBoughtToBottom=preferences.getBoolean("checkbox_preference_items_bought_on_bottom_of_list", false);
 
-        if(preferences.getBoolean("checkbox_preference_items_bought_on_top_of_list", false))
-        {
-            moveBoughtToTop=true;
-        }
+        moveBoughtToTop=preferences.getBoolean("checkbox_preference_items_bought_on_top_of_list", false);
 
 
         // Also updates the sortOrder field, which the sort dialog and the saved state read.
