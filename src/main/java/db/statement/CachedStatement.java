@@ -49,7 +49,7 @@ public abstract class CachedStatement {
     public final void release(final CompiledStatement stmt) {
         // Only handing back the shared statement clears inUse; any other statement leaves the flag
         // set.
-        if (stmt == statement) { inUse.set(false); }
+        if (stmt == statement) { inUse.set(false); } else if (stmt != null) { stmt.close(); }
     }
 
 } //
