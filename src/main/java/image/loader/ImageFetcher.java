@@ -56,8 +56,8 @@ public final class ImageFetcher extends ImageResizer {
         if ("content".equals(uri.getScheme())) {
             Cursor cursor = resolver.query(uri, new String[]{"orientation"}, (String)null, (String[])null, (String)null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    orientation = cursor.getInt(cursor.getColumnIndexOrThrow("orientation"));
+                if (cursor.moveToFirst() && cursor.getColumnIndex("orientation") >= 0) {
+                    orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
                 }
 
                 cursor.close();
