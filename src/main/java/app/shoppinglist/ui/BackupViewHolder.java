@@ -59,9 +59,10 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
         intent.putExtra("string_extra_backup_google_drive_id", backup.driveId);
         String action = ((Activity) adapter.activity).getIntent().getAction();
         // In pick or get-content mode, the edit intent becomes the result instead of being
-        // launched. The activity is not finished here.
+        // launched, and the activity is finished.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
             ((Activity) adapter.activity).setResult(Activity.RESULT_OK, intent);
+            ((Activity) adapter.activity).finish();
         } else {
             // Otherwise, launch the BackupEditActivity to edit the selected backup
             ((Context) adapter.activity).startActivity(intent);

@@ -164,7 +164,7 @@ public class ProductListFragment extends ListFragment implements LoaderManager.L
 					actionMode.finish();
 				}
 			}
-			adapter.notifyDataSetInvalidated();
+			adapter.notifyDataSetChanged();
 		}
 
 		/**
