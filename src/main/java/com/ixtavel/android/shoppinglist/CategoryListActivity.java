@@ -191,6 +191,7 @@ public class CategoryListActivity extends SherlockListActivity
 					|| Intent.ACTION_GET_CONTENT.equals(action))
 			{
 				setResult(RESULT_OK, (new Intent()).setData(uri));
+				finish();
 			}
 			else
 			{

@@ -114,6 +114,7 @@ public class MyBarcodeListActivity extends SherlockListActivity {
             if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
                 // Caller is expecting us to return a selected item.
                 setResult(RESULT_OK, (new Intent()).setData(uri));
+                finish();
             } else {
                 // Launch activity to either view or edit the mybarcode
                 startActivity(new Intent(Intent.ACTION_EDIT, uri));

@@ -153,6 +153,7 @@ public class UnitTypesListActivity extends SherlockListActivity {
         		// The caller is waiting for us to return a unit type selected by
         		// the user.  The have clicked on one, so return it now.
         		setResult(RESULT_OK, new Intent().setData(uri));
+        		finish();
         	} else {
         		// Launch activity to edit the currently selected item
         		startActivity(new Intent(Intent.ACTION_EDIT, uri));

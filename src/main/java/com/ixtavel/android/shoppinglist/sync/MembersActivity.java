@@ -234,6 +234,7 @@ public class MembersActivity extends SherlockListActivity implements SyncStatusL
 	            // The caller is waiting for us to return a member selected by
 	            // the user. They have clicked on one, so return it now.
 	            setResult(RESULT_OK, new Intent().setData(memberUri));        
+	            finish();
 	            
 	        } else { 
 	        	startActivity(new Intent(Intent.ACTION_EDIT, memberUri));

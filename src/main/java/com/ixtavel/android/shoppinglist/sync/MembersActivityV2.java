@@ -263,6 +263,7 @@ public class MembersActivityV2 extends SherlockListActivity implements SyncStatu
 	            // The caller is waiting for us to return a member selected by
 	            // the user. They have clicked on one, so return it now.
 	            setResult(RESULT_OK, new Intent().setData(memberUri));        
+	            finish();
 	            
 	        } else { 
 	        	startActivity(new Intent(Intent.ACTION_EDIT, memberUri));

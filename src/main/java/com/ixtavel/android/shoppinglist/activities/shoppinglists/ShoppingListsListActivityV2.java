@@ -501,6 +501,7 @@ public class ShoppingListsListActivityV2 extends SherlockListActivity implements
 			// The caller is waiting for a list to be picked, so return
 			// the selected one.
 			setResult(RESULT_OK, new Intent().setData(uri));
+			finish();
 		} else {
 			// Launch activity to view/edit the currently selected item
 			
