@@ -641,7 +641,7 @@ public class ShoppingListProvider extends ContentProvider {
             // giving the new item its own rows. It must run after the UPDATE: the rows just
             // adopted now carry listItemId and are skipped by the "<> ?" test, so they are not
             // copied a second time. An INSERT does not fire the media trigger.
-            String mediaSQLINSERT = "INSERT INTO media (MEDTITLE,MEDTYPE,MEDURI,MEDCREATED,MEDMODIFIED,MEDSHOPPING_LIST_ITEM_ID,MEDSHOPPING_LIST_ITEM_SUGGESTION_ID) " + "  SELECT MEDTITLE,MEDTYPE,MEDURI,?,?,?,?" + "  FROM media WHERE MEDSHOPPING_LIST_ITEM_SUGGESTION_ID = ? " + " AND MEDSHOPPING_LIST_ITEM_ID IS NOT NULL " + " AND MEDSHOPPING_LIST_ITEM_ID <> ?" + ";";
+            String mediaSQLINSERT = "INSERT INTO media (MEDTITLE,MEDTYPE,MEDURI,MEDCREATED,MEDMODIFIED,MEDSHOPPING_LIST_ITEM_ID,MEDSHOPPING_LIST_ITEM_SUGGESTION_ID) " + "  SELECT DISTINCT MEDTITLE,MEDTYPE,MEDURI,?,?,?,?" + "  FROM media WHERE MEDSHOPPING_LIST_ITEM_SUGGESTION_ID = ? " + " AND MEDSHOPPING_LIST_ITEM_ID IS NOT NULL " + " AND MEDSHOPPING_LIST_ITEM_ID <> ?" + ";";
             // The six placeholders bind in this order: created, modified, new item id and
             // suggestion id for the copied rows, then suggestion id and item id for the WHERE
             // clause.

@@ -115,9 +115,10 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 		// SyncService reports back through this receiver to onReceiveResult.
 		syncState.receiver.listener = this;
 		settings = getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
-		// Sync on start is off unless the preference was checked.
+		// Sync on start is off unless the preference was checked. A recreated screen does not start
+		// it again.
 		boolean doAutoSyncOnStart = settings.getBoolean("checkbox_preference_do_autosync_on_start", false);
-		if (doAutoSyncOnStart) {
+		if (savedInstanceState == null && doAutoSyncOnStart) {
 			// Indeterminate and not cancelable; only dismissSyncDialog closes it.
 			syncDialog = ProgressDialog.show(this, 
 					getString(R.string.progress_bar_synchronization),

@@ -306,9 +306,13 @@ public class ShoppingListListItemsFragment extends Fragment implements
             }
             case R.id.menu_category_filter_show_all:{
 
-                    // Null args make onCreateLoader take the no-filter branch, which hides the label
-                    // and clears the category flags. Any search string is dropped as well.
-                    LoaderManager.getInstance(this).restartLoader(0, null, this);
+                    // Args without a category make onCreateLoader take the no-filter branch, which
+                    // hides the label and clears the category flags. The search string is kept.
+                    Bundle showAllOptions = new Bundle();
+                    if(searchView !=null && searchView.getQuery()!=null) {
+                        showAllOptions.putString("com.ixtavel.android.shoppinglist.searchString", searchView.getQuery().toString());
+                    }
+                    LoaderManager.getInstance(this).restartLoader(0, showAllOptions, this);
                 return true;
             }
             default: {

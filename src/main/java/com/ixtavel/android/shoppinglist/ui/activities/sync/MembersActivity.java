@@ -59,6 +59,13 @@ public class MembersActivity extends BaseActivity implements DetachableResultRec
     }
 
     @Override
+    public void onDestroy()
+    {
+        syncState.statusReceiver.listener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
