@@ -129,4 +129,36 @@ public class ShoppingListProviderTest {
             assertEquals(Collections.emptyList(), column(row, table[1], null));
         }
     }
+
+    @Test
+    public void bulkItemUpdateTakesALiteralSelection() {
+        final long list = addList("Party");
+        addItem(list, "Milk", false);
+        addItem(list, "Bread", false);
+        final ContentValues values = new ContentValues();
+        values.put("SLIBOUGHT", 1);
+        assertEquals(2, resolver().update(Uri.parse(BASE + "listitems"), values, "SLISHOPPING_LIST_ID = " + list, null));
+    }
+
+    @Test
+    public void aSuggestionsPictureIsCopiedOnceToEachListItAddsTo() {
+        final String suggestion = column(ListItemSuggestionsContract.CONTENT_URI, "_id", null).get(0);
+        final ContentValues media = new ContentValues();
+        media.put("MEDTITLE", "photo");
+        media.put("MEDTYPE", "image/jpeg");
+        media.put("MEDURI", "content://media/external/images/media/7");
+        media.put("MEDSHOPPING_LIST_ITEM_SUGGESTION_ID", suggestion);
+        resolver().insert(Uri.parse(BASE + "media"), media);
+        for (String title : new String[]{"One", "Two", "Three"}) {
+            final long list = addList(title);
+            final ContentValues values = new ContentValues();
+            values.put("_id", suggestion);
+            resolver().insert(Uri.parse(BASE + "listitemsuggestions/" + list), values);
+            final String item = column(ListsContract.buildListItemsUri(list), "_id", null).get(0);
+            try (Cursor pictures = resolver().query(Uri.parse(BASE + "media"), new String[]{"_id"},
+                    "MEDSHOPPING_LIST_ITEM_ID = ?", new String[]{item}, null)) {
+                assertEquals(title, 1, pictures.getCount());
+            }
+        }
+    }
 }

@@ -138,6 +138,7 @@ public class ListRowActionsTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(ListsContract.buildListItemsUri(hardware), shadowOf(activity).getResultIntent().getData());
             assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(activity.isFinishing());
         }
     }
 
