@@ -385,4 +385,21 @@ public class BackupTest {
         assertTrue(internalBackup("second").isFile());
         assertFalse(internalBackup("first").exists());
     }
+
+    @Test
+    public void aRestoreThatCannotReadTheBackupSaysSoAndKeepsTheLists() {
+        addList("Party");
+        final List<String> now = listTitles();
+        internalBackup("a folder").mkdirs();
+        final Intent edit = new Intent(Intent.ACTION_EDIT, null, app(), BackupEditActivity.class)
+                .putExtra("int_extra_backup_filename", "a folder")
+                .putExtra("int_extra_backup_is_in_local_storage", true);
+        final ActivityController<BackupEditActivity> editor = Robolectric.buildActivity(BackupEditActivity.class, edit).setup();
+        editor.get().findViewById(R.id.restore_button).performClick();
+        answer(latestDialog(), android.R.id.button1);
+        final String failed = app().getString(R.string.backup_toast_after_failed_backup_restore);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(editor.get()).getNextStartedActivity());
+        assertEquals(now, listTitles());
+    }
 }
