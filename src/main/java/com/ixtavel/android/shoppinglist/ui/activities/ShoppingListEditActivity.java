@@ -74,6 +74,8 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
     public ShoppingListEditActivity owner;
     public ImageFetcher imageFetcher;
     public Uri pictureUri;
+    /** MediaStore row the camera was asked to write into. */
+    private Uri pendingCameraUri;
     public ImageButton deleteButton;
     public ImageView photoView;
     public LayerDrawable swatchDrawable;
@@ -598,10 +600,10 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         values.put(MediaStore.Images.Media.DESCRIPTION, "Image Captured by Camera via an Intent for Shoppinglist");
 
         //create new Intent
-        pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        pendingCameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingCameraUri);
 
         // Request code 1 is handled by the camera branch of onActivityResult.
         startActivityForResult(intent, 1);
@@ -624,10 +626,10 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                 if(resultCode == RESULT_OK) {
 
                     if (intent == null || intent.getData() == null) {
-                        if (photoView != null && pictureUri != null) {
+                        if (photoView != null && pendingCameraUri != null) {
                             showPictureSection();
-                            // pictureUri was set by takePicture before the camera started.
-                            loadPicture(pictureUri.toString());
+                            // pendingCameraUri was set by takePicture before the camera started.
+                            loadPicture(pendingCameraUri.toString());
                         }
 
 
@@ -639,6 +641,10 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                     }
 
                 }
+                else if (pendingCameraUri != null) {
+                    getContentResolver().delete(pendingCameraUri, null, null);
+                }
+                pendingCameraUri = null;
                 break;
             // Request code 0 is the album pick, which returns the chosen image in the result data.
             case 0:

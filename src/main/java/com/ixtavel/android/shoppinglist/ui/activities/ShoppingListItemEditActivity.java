@@ -1560,6 +1560,10 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					// Persist the chosen picture Uri
 					ImageUtils.persistUriPermission(getContentResolver(), data, data.getData());
 				}
+			} else if (pictureUri != null && !AdUriList.entries.contains(new AdUriEntry(pictureUri, null))) {
+				// Without a photo the camera's empty row goes, and the last picture stays the item's.
+				getContentResolver().delete(pictureUri, null, null);
+				pictureUri = AdUriList.entries.isEmpty() ? null : AdUriList.entries.get(AdUriList.entries.size() - 1).uri;
 			}
 			break;
 		case REQUEST_PICK_PHOTO:
