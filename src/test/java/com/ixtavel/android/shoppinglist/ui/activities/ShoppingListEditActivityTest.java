@@ -37,6 +37,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixtavel.android.shoppinglist.R;
+import com.ixtavel.android.shoppinglist.ui.activities.products.ProductEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -355,5 +356,16 @@ public class ShoppingListEditActivityTest {
         assertTrue(items.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send)));
         shownDialog(items, "SendListDialogFragment").getDialog().findViewById(R.id.btn_send_list).performClick();
         assertTrue(sentText(items).contains("Tent"));
+    }
+
+    @Test
+    public void editorsStartedWithAnUnknownActionCloseWithoutACrash() {
+        final Class<?>[] editors = {ShoppingListEditActivity.class, ShoppingListItemEditActivity.class, ProductEditActivity.class};
+        for (Class<?> editor : editors) {
+            final ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    editor.asSubclass(Activity.class), new Intent("unknown", ListsContract.CONTENT_URI)).create();
+            assertTrue(editor.getSimpleName(), controller.get().isFinishing());
+            controller.destroy();
+        }
     }
 }
