@@ -376,6 +376,7 @@ public class MyBarcodeEditActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("mybc_orig_content", originalContent);
     }
 

@@ -306,6 +306,7 @@ public class MembersEditActivity extends Activity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(stateKey, title);        
     }
     

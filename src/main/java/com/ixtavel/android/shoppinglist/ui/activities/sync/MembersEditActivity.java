@@ -290,6 +290,7 @@ public class MembersEditActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Paired with the null-key read in onCreate.
         outState.putString(null, originalTitle);
     }
