@@ -214,7 +214,9 @@ public class CategoryEditActivity extends BaseActivity implements SeekBar.OnSeek
         // time to get at the stuff.
         if (cursor != null) {
             // Make sure we are at the one and only row in the cursor.
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return;
+            }
 
             // originalTitle is only taken the first time, so later resumes do not overwrite the
             // value that cancel restores.

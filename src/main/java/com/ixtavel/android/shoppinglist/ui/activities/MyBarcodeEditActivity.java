@@ -223,7 +223,9 @@ public class MyBarcodeEditActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return;
+			}
 			if (!cursor.isNull(1)) {
 				titleEdit.setText(cursor.getString(1));
 				// Only the first loaded title counts as original; later resumes keep it.

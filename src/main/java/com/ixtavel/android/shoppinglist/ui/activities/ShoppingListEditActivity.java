@@ -765,10 +765,9 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
     @Override
     public final void onResume() {
         super.onResume();
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             // Column indices below follow PROJECTION: 1 title, 2 picture URI, 3 color, 4 default
             // flag.
-            cursor.moveToFirst();
 
             String title = "";
             if (!cursor.isNull(1)) {
