@@ -657,9 +657,13 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					}
 					// Add a quantity but only one at a time - always integers
 					final Animation anim = AnimationUtils.loadAnimation(self, R.anim.wave_scale);
-					// Expects the field to hold a number; Float.valueOf throws
-					// NumberFormatException for other text.
-					final Float initialValue = Float.valueOf(quantityField.getText().toString());
+					// Text that is not a number is left as it is.
+					final Float initialValue;
+					try {
+						initialValue = Float.valueOf(quantityField.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					final Float addedValue = initialValue + 1f; // set the increment steps here
 					// Whole results are written without a decimal part, e.g. 2 becomes "3" rather
 					// than "3.0", while 2.5 becomes "3.5".
@@ -679,6 +683,14 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 				public void onClick(final View v) {
 					if (quantityField == null) {
 						return;
+					}
+					if (quantityField.length() > 0) {
+						try {
+							Float.valueOf(quantityField.getText().toString());
+						} catch (NumberFormatException e) {
+							// Text that is not a number is left as it is.
+							return;
+						}
 					}
 					int toastMessage;
 					if (quantityField.length() == 0) {

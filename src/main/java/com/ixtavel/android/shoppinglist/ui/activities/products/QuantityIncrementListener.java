@@ -18,9 +18,14 @@ public final class QuantityIncrementListener implements View.OnClickListener {
         if (textView.length() == 0) {
             Toast.makeText(v.getContext(), R.string.toast_quantity_empty, Toast.LENGTH_SHORT).show();
         } else {
-            // Non-numeric text throws NumberFormatException. Whole results drop the decimal part:
+            // Non-numeric text is left as it is. Whole results drop the decimal part:
             // "2" becomes 3.0 and shows "3", while "2.5" shows "3.5".
-            Float f = Float.valueOf(textView.getText().toString());
+            Float f;
+            try {
+                f = Float.valueOf(textView.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             f += 1;
             textView.setText((f.intValue() < f) ? f.toString() : String.valueOf(f.intValue()));
         }
