@@ -293,7 +293,7 @@ public class ProductEditFragment extends Fragment implements
                 photoView.setVisibility(View.GONE);
                 // focusRect is a 1x1 rectangle at the field's top left, so this scrolls the name
                 // field back into view after the photo collapses.
-                nameField.requestRectangleOnScreen(focusRect, false);
+                nameField.requestRectangleOnScreen(new Rect(focusRect), false);
                 pictureUri = null;
                 break;
         }
