@@ -52,6 +52,7 @@ import java.util.List;
 
 import app.data.BarcodesContract;
 import app.data.CategoriesContract;
+import app.data.ListItemsContract;
 import app.data.ListsContract;
 
 /** The items screen as the lists screen opens it (J18-J23). */
@@ -358,5 +359,15 @@ public class ItemsScreenTest {
         scan(activity, "Oat milk", "QR_CODE");
         assertEquals("Oat milk", ((AutoCompleteTextView) activity.findViewById(R.id.itemName_from_at)).getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AddNewNotRecognizedBarcodeDialogFragment"));
+    }
+
+    @Test
+    public void anItemWithoutAQuantityShowsOnlyItsUnitPlaceholder() {
+        final ContentValues values = new ContentValues();
+        values.putNull("SLIQUANTITY");
+        resolver().update(ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, milk), values, null, null);
+        final ShoppingListItemsListActivity activity = open("Party");
+        waitFor(() -> titles(activity).contains("Milk"));
+        assertEquals("  -", ((TextView) row(activity, "Milk").findViewById(R.id.quantity)).getText().toString());
     }
 }

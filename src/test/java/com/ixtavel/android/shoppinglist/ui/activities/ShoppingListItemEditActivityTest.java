@@ -469,4 +469,25 @@ public class ShoppingListItemEditActivityTest {
         waitFor(() -> System.currentTimeMillis() > lookupDone);
         assertEquals(View.GONE, unique.listsIndicator.getVisibility());
     }
+
+    @Test
+    public void aQuantityThatIsNotANumberIsLeftByPlusMinusAndASuggestion() {
+        final ContentValues product = new ContentValues();
+        product.put("SLITITLE", "Birch plywood");
+        product.put("SLIQUANTITY", "4");
+        resolver().insert(ListItemSuggestionsContract.CONTENT_URI, product);
+        final ShoppingListItemEditActivity editor = insert(addList("Hardware"));
+        editor.quantityField.setText(".");
+        editor.findViewById(R.id.quantitySubstract).performClick();
+        editor.findViewById(R.id.quantityAdd).performClick();
+        editor.itemNameField.setText("plywo");
+        waitFor(() -> editor.itemNameField.getAdapter().getCount() == 1);
+        editor.itemNameField.showDropDown();
+        ShadowLooper.idleMainLooper();
+        editor.itemNameField.setListSelection(0);
+        ShadowLooper.idleMainLooper();
+        editor.itemNameField.performCompletion();
+        assertEquals("Birch plywood", editor.itemNameField.getText().toString());
+        assertEquals(".", editor.quantityField.getText().toString());
+    }
 }
