@@ -402,4 +402,18 @@ public class BackupTest {
         assertNull(shadowOf(editor.get()).getNextStartedActivity());
         assertEquals(now, listTitles());
     }
+
+    @Test
+    public void aBackupSwitchedBackFromDriveToThePhoneAfterAPauseIsMadeOnThePhone() {
+        final BackupActivity screen = openFromDrawer();
+        final ActivityController<BackupEditActivity> editor = newBackupEditor(screen);
+        editor.get().findViewById(R.id.switch_backup_to_gdrive).performClick();
+        editor.pause().resume();
+        editor.get().findViewById(R.id.switch_backup_to_phone).performClick();
+        ((EditText) editor.get().findViewById(R.id.title)).setText("phone after all");
+        editor.get().findViewById(R.id.std_affirmative_button).performClick();
+        close(editor);
+        waitFor(() -> rows(screen).contains("phone after all @ Phone memory"));
+        assertTrue(internalBackup("phone after all").isFile());
+    }
 }
