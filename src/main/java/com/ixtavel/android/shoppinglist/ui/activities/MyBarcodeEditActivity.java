@@ -223,7 +223,9 @@ public class MyBarcodeEditActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return;
+			}
 			if (!cursor.isNull(1)) {
 				titleEdit.setText(cursor.getString(1));
 				// Only the first loaded title counts as original; later resumes keep it.
@@ -321,7 +323,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 		switch (id) {
 		case 7:
 			builder
-				.setIcon(2131231083)
+				.setIcon(R.drawable.ic_dialog_delete)
 				.setTitle(R.string.dialog_delete_mybarcode_title)
 				.setMessage(R.string.dialog_delete_mybarcode_details)
 				.setPositiveButton(R.string.affirmative,

@@ -115,9 +115,10 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 		// SyncService reports back through this receiver to onReceiveResult.
 		syncState.receiver.listener = this;
 		settings = getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
-		// Sync on start is off unless the preference was checked.
+		// Sync on start is off unless the preference was checked. A recreated screen does not start
+		// it again.
 		boolean doAutoSyncOnStart = settings.getBoolean("checkbox_preference_do_autosync_on_start", false);
-		if (doAutoSyncOnStart) {
+		if (savedInstanceState == null && doAutoSyncOnStart) {
 			// Indeterminate and not cancelable; only dismissSyncDialog closes it.
 			syncDialog = ProgressDialog.show(this, 
 					getString(R.string.progress_bar_synchronization),
@@ -219,6 +220,16 @@ public class ShoppingListActivity extends BaseActivity implements ShoppingListLi
 		super.onResume();
 		// Applied on every resume, so a change made in preferences takes effect on return.
 		AppUtils.applyWakeLockPreference(settings, this);
+	}
+
+	@Override
+	public void onDestroy() {
+		syncState.receiver.listener = null;
+		if (syncDialog != null) {
+			syncDialog.dismiss();
+			syncDialog = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

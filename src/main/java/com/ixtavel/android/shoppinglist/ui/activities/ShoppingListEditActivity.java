@@ -74,6 +74,8 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
     public ShoppingListEditActivity owner;
     public ImageFetcher imageFetcher;
     public Uri pictureUri;
+    /** MediaStore row the camera was asked to write into. */
+    private Uri pendingCameraUri;
     public ImageButton deleteButton;
     public ImageView photoView;
     public LayerDrawable swatchDrawable;
@@ -493,9 +495,11 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         }
         // Stops queued work before the cache is flushed and closed. onResume clears this flag
         // again.
-        imageFetcher.exitTasksEarly = true;
-        imageFetcher.flushCache();
-        imageFetcher.closeCache();
+        if (imageFetcher != null) {
+            imageFetcher.exitTasksEarly = true;
+            imageFetcher.flushCache();
+            imageFetcher.closeCache();
+        }
         super.onDestroy();
     }
 
@@ -596,10 +600,10 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
         values.put(MediaStore.Images.Media.DESCRIPTION, "Image Captured by Camera via an Intent for Shoppinglist");
 
         //create new Intent
-        pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        pendingCameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingCameraUri);
 
         // Request code 1 is handled by the camera branch of onActivityResult.
         startActivityForResult(intent, 1);
@@ -622,10 +626,10 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                 if(resultCode == RESULT_OK) {
 
                     if (intent == null || intent.getData() == null) {
-                        if (photoView != null && pictureUri != null) {
+                        if (photoView != null && pendingCameraUri != null) {
                             showPictureSection();
-                            // pictureUri was set by takePicture before the camera started.
-                            loadPicture(pictureUri.toString());
+                            // pendingCameraUri was set by takePicture before the camera started.
+                            loadPicture(pendingCameraUri.toString());
                         }
 
 
@@ -637,6 +641,10 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                     }
 
                 }
+                else if (pendingCameraUri != null) {
+                    getContentResolver().delete(pendingCameraUri, null, null);
+                }
+                pendingCameraUri = null;
                 break;
             // Request code 0 is the album pick, which returns the chosen image in the result data.
             case 0:
@@ -745,6 +753,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
 
     @Override
     public final void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("origContent",  originalTitle);
 
@@ -756,10 +765,9 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
     @Override
     public final void onResume() {
         super.onResume();
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             // Column indices below follow PROJECTION: 1 title, 2 picture URI, 3 color, 4 default
             // flag.
-            cursor.moveToFirst();
 
             String title = "";
             if (!cursor.isNull(1)) {
@@ -808,7 +816,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
                 seekGreen.setProgress(Color.green(color));
 
                 TextView progressblueTextView = (TextView) findViewById(R.id.progressBlue);
-                progressblueTextView.setText("B: " + Color.blue(color) + "Full: " + color);
+                progressblueTextView.setText(String.valueOf(Color.blue(color)));
 
                 SeekBar seekBlue = (SeekBar) findViewById(R.id.seekBlue);
                 seekBlue.setProgress(Color.blue(color));
