@@ -2,20 +2,20 @@ package app.db;
 
 import android.net.Uri;
 
-import app.ads.AdUriEntry;
-import app.ads.AdUriList;
+import app.ads.MediaItem;
+import app.ads.MediaDataStore;
 import image.loader.ImageFetcher;
 
 /**
- * getCurrentList is typed to return an ImageFetcher, and getAdapter an AdUriList.
+ * getCurrentList is typed to return an ImageFetcher, and getAdapter an MediaDataStore.
  */
 public interface ListNavigator {
 
 	 public ImageFetcher getCurrentList();
 	 
-	 public void setItem(AdUriEntry item);
+	 public void setItem(MediaItem item);
 	 
-	 public AdUriList getAdapter();
+	 public MediaDataStore getAdapter();
 	 
 	 public void openUri(Uri uri);
 

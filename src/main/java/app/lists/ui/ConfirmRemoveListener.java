@@ -3,15 +3,15 @@ package app.lists.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import app.ads.AdUriEntry;
+import app.ads.MediaItem;
 
 public final class ConfirmRemoveListener implements View.OnClickListener {
 
     public final ScaledPageAdapter adapter;
-    public final AdUriEntry uri;
+    public final MediaItem uri;
     public final Dialog dialog;
 
-    public ConfirmRemoveListener(final ScaledPageAdapter a, final AdUriEntry e,
+    public ConfirmRemoveListener(final ScaledPageAdapter a, final MediaItem e,
             final Dialog d) {
         adapter = a;
         uri = e;

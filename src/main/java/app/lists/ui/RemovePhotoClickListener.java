@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ixtavel.android.shoppinglist.R;
 
-import app.ads.AdUriEntry;
+import app.ads.MediaItem;
 
 /**
  * Builds a confirmation dialog in code and removes the photo only if the user confirms.
@@ -37,7 +37,7 @@ public final class RemovePhotoClickListener implements View.OnClickListener {
         final ScaledPageAdapter adapter = this.adapter;
         final Context context = this.context;
         // Wraps the page's URI with a null second argument for the confirm action.
-        final AdUriEntry entry = new AdUriEntry(this.uri, null);
+        final MediaItem entry = new MediaItem(this.uri, null);
         // asks for confirmation before the photo is removed
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Converts 6dp and 8dp to pixels for the current density. The cast truncates, so 6dp at

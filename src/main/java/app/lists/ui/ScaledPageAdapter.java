@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.ads.AdUriList;
+import app.ads.MediaDataStore;
 import app.db.ListNavigator;
 import app.pager.BasePageAdapter;
 
@@ -26,16 +26,16 @@ public final class ScaledPageAdapter extends BasePageAdapter {
 
     @Override
     public int getCount() {
-        // The return value is unused. The count comes from the static AdUriList.entries.
+        // The return value is unused. The count comes from the static MediaDataStore.entries.
         fragment.getAdapter();
-        return AdUriList.entries.size();
+        return MediaDataStore.entries.size();
     }
 
     @Override
     public float getPageWidth (final int position) {
         fragment.getAdapter();
         // Two or more entries give each page 0.9 of the width; zero or one entry gives full width.
-        return (AdUriList.entries.size() > 1) ? 0.9f: 1f;
+        return (MediaDataStore.entries.size() > 1) ? 0.9f: 1f;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ScaledPageAdapter extends BasePageAdapter {
     @Override
     public View createPage(final ViewGroup container, final int position) {
         final Context context = container.getContext();
-        final Uri uri = AdUriList.entries.get(position).uri;
+        final Uri uri = MediaDataStore.entries.get(position).uri;
         final FrameLayout page = new FrameLayout(context);
         final ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -74,8 +74,8 @@ import image.loader.ImageLoader;
 import images.ImageUtils;
 import app.shoppinglist.ui.ItemViewHolder;
 import app.ads.AdLinkInfo;
-import app.ads.AdUriList;
-import app.ads.AdUriEntry;
+import app.ads.MediaDataStore;
+import app.ads.MediaItem;
 import model.BarcodeAdapterState;
 import app.ads.AdRequestInfo;
 import app.lists.ui.ScaledPageAdapter;
@@ -181,7 +181,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public ScaledPageAdapter 			pictureAdapter;
 
 	/** Holds the pictures of the item */
-	public AdUriList mediaStoreState = new AdUriList();
+	public MediaDataStore mediaStoreState = new MediaDataStore();
 	
 	public int					mode;
 	public Uri					itemUri;
@@ -1082,10 +1082,10 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 				if (listItemId != -1 && listItemIdSuggestion != -1) {
 					// replace the pictures linked to the item with the current ones
 					getContentResolver().delete(MediaContract.buildListItemUri(listItemId), null, null);
-					// entries is static and therefore shared by every AdUriList, not only
+					// entries is static and therefore shared by every MediaDataStore, not only
 					// mediaStoreState.
-					if (mediaStoreState != null && AdUriList.entries.size() != 0) {
-						for (final AdUriEntry entry : AdUriList.entries) {
+					if (mediaStoreState != null && MediaDataStore.entries.size() != 0) {
+						for (final MediaItem entry : MediaDataStore.entries) {
 							final ContentValues mediaValues = new ContentValues();
 							mediaValues.put("MEDMODIFIED", System.currentTimeMillis());
 							mediaValues.put("MEDCREATED", System.currentTimeMillis());
@@ -1218,11 +1218,11 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	
 	/** Removes the given picture from the item's pictures */
 	@Override
-	public final void setItem(AdUriEntry item) {
+	public final void setItem(MediaItem item) {
 		// When the last picture is removed pictureUri is cleared, so onPause stores NULL as the
 		// item picture.
-		if (AdUriList.entries.remove(item)) {
-			if (AdUriList.entries.size() <= 0) {
+		if (MediaDataStore.entries.remove(item)) {
+			if (MediaDataStore.entries.size() <= 0) {
 				pictureUri = null;
 			}
 		}
@@ -1232,11 +1232,11 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public final void refresh() {
 		// More than one picture keeps every page in memory and lets neighbours show beside the
 		// current page; one picture shows the pager alone; none hides it.
-		if (mediaStoreState != null && AdUriList.entries.size() > 0) {
-			if (AdUriList.entries.size() > 1) {
+		if (mediaStoreState != null && MediaDataStore.entries.size() > 0) {
+			if (MediaDataStore.entries.size() > 1) {
 				pictureAdapter.notifyDataSetChanged();
 				itemPicturePager.setVisibility(View.VISIBLE);
-				pictureViewPager.setOffscreenPageLimit(AdUriList.entries.size());
+				pictureViewPager.setOffscreenPageLimit(MediaDataStore.entries.size());
 				pictureViewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
 				pictureViewPager.setClipChildren(false);
 			} else {
@@ -1325,7 +1325,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 				try {
 					while (cursor.moveToNext()) {
 						if (!cursor.isNull(4)) {
-							AdUriList.addEntry(new AdUriEntry(Uri.parse(cursor.getString(4)), cursor.getString(3)));
+							MediaDataStore.addEntry(new MediaItem(Uri.parse(cursor.getString(4)), cursor.getString(3)));
 							pictureUri = Uri.parse(cursor.getString(4));
 						}
 					}
@@ -1572,10 +1572,10 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					// Persist the chosen picture Uri
 					ImageUtils.persistUriPermission(getContentResolver(), data, data.getData());
 				}
-			} else if (pictureUri != null && !AdUriList.entries.contains(new AdUriEntry(pictureUri, null))) {
+			} else if (pictureUri != null && !MediaDataStore.entries.contains(new MediaItem(pictureUri, null))) {
 				// Without a photo the camera's empty row goes, and the last picture stays the item's.
 				getContentResolver().delete(pictureUri, null, null);
-				pictureUri = AdUriList.entries.isEmpty() ? null : AdUriList.entries.get(AdUriList.entries.size() - 1).uri;
+				pictureUri = MediaDataStore.entries.isEmpty() ? null : MediaDataStore.entries.get(MediaDataStore.entries.size() - 1).uri;
 			}
 			break;
 		case REQUEST_PICK_PHOTO:
@@ -1662,12 +1662,12 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		if (data != null) {
 			pictureUri = data;
 		}
-		if (AdUriList.entries.size() <= 1) {
+		if (MediaDataStore.entries.size() <= 1) {
 			if (itemPicturePager != null) {
 				itemPicturePager.invalidate();
 			}
 		}
-		AdUriList.addEntry(new AdUriEntry(pictureUri, null));
+		MediaDataStore.addEntry(new MediaItem(pictureUri, null));
 		refresh();
 	}
 	
@@ -1677,7 +1677,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 		// Restore state members from saved instance
 		if(savedInstanceState.containsKey("media_store_instance_state")) {
 			// Replaces the holder with the one saved in onSaveInstanceState.
-			mediaStoreState = (AdUriList) savedInstanceState.getParcelable("media_store_instance_state");
+			mediaStoreState = (MediaDataStore) savedInstanceState.getParcelable("media_store_instance_state");
 		}
 	}
 
@@ -1817,7 +1817,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	}
 
 	@Override
-	public final AdUriList getAdapter() {
+	public final MediaDataStore getAdapter() {
 		return mediaStoreState;
 	}
 

@@ -18,8 +18,8 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ads.AdUriEntry;
-import app.ads.AdUriList;
+import app.ads.MediaItem;
+import app.ads.MediaDataStore;
 import app.data.ListItemSuggestionsContract;
 import app.data.MediaContract;
 import app.db.ShoppingDb;
@@ -230,10 +230,10 @@ public class ProductEditActivity extends BaseActivity implements
 				if (itemId > -1) {
 					ProductEditFragment pedf = (ProductEditFragment) getSupportFragmentManager().findFragmentById(R.id.productEditFragment);
 				
-					AdUriList adUris = null;
+					MediaDataStore pictures = null;
 					
 					if (pedf!=null)
-						adUris = pedf.pictureHolder;
+						pictures = pedf.pictureHolder;
 					// purge
 					getContentResolver().delete(
 							MediaContract
@@ -241,13 +241,13 @@ public class ProductEditActivity extends BaseActivity implements
 							null, null);
 
 					// check if there are additional photos to tag
-					if (null != adUris) {
-						// The loop reads the static AdUriList.entries; pictureHolder is only
+					if (null != pictures) {
+						// The loop reads the static MediaDataStore.entries; pictureHolder is only
 						// checked for null.
-						if (AdUriList.entries.size() != 0) {
+						if (MediaDataStore.entries.size() != 0) {
 							// add the new one
-							for (AdUriEntry adUri : AdUriList.entries) {
-								if (!adUri.enabled) {
+							for (MediaItem picture : MediaDataStore.entries) {
+								if (!picture.enabled) {
 									values = new ContentValues();
 									values.put(
 											"MEDMODIFIED",
@@ -258,9 +258,9 @@ public class ProductEditActivity extends BaseActivity implements
 									values.put("MEDTYPE",
 											1);
 									values.put("MEDTITLE",
-											adUri.label);
+											picture.label);
 									values.put("MEDURI",
-											adUri.uri.toString());
+											picture.uri.toString());
 									values.put(
 											"MEDSHOPPING_LIST_ITEM_SUGGESTION_ID",
 											itemId);

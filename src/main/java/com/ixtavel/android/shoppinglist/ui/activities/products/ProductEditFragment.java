@@ -44,8 +44,8 @@ import image.loader.ImageCache;
 import image.loader.ImageFetcher;
 
 import app.ads.AdRequestInfo;
-import app.ads.AdUriEntry;
-import app.ads.AdUriList;
+import app.ads.MediaItem;
+import app.ads.MediaDataStore;
 
 import helpers.ListsHelper;
 import helpers.ResponseCallback;
@@ -115,7 +115,7 @@ public class ProductEditFragment extends Fragment implements
      */
     public boolean skipNextLoad = false;
     public ImageFetcher imageLoader;
-    public AdUriList pictureHolder = new AdUriList();
+    public MediaDataStore pictureHolder = new MediaDataStore();
 
     /**
      * Relies on rootView set by onCreateView and on getActivity() being a ProductEditActivity; both casts
@@ -243,10 +243,10 @@ public class ProductEditFragment extends Fragment implements
                         String originListTitle = listItemCursor.getString(8);
 
 
-                        AdUriEntry ad = new AdUriEntry(uri, title);
+                        MediaItem ad = new MediaItem(uri, title);
                         ad.enabled = locked;
 
-                        AdUriList.addEntry(ad);
+                        MediaDataStore.addEntry(ad);
                         // After the loop pictureUri is the uri of the last row that had one, or
                         // stays as it was when no row had one.
                         pictureUri = Uri.parse(listItemCursor.getString(4));
@@ -518,12 +518,12 @@ public class ProductEditFragment extends Fragment implements
         }
         // Checks the size before this add, so the container is invalidated only when it held zero
         // or one picture.
-        if (AdUriList.entries.size() <= 1) {
+        if (MediaDataStore.entries.size() <= 1) {
             if (null != picturePagerContainer) {
                 picturePagerContainer.invalidate();
             }
         }
-        AdUriList.addEntry(new AdUriEntry(pictureUri, null));
+        MediaDataStore.addEntry(new MediaItem(pictureUri, null));
         refresh();
     }
 
@@ -710,8 +710,8 @@ public class ProductEditFragment extends Fragment implements
         // With several pictures the offscreen limit equals the picture count so every page stays
         // attached, and unclipped children let neighbouring pages show in the margin. With none
         // the container is hidden.
-        if (pictureHolder != null && AdUriList.entries.size() > 0) {
-            if (AdUriList.entries.size() <= 1) {
+        if (pictureHolder != null && MediaDataStore.entries.size() > 0) {
+            if (MediaDataStore.entries.size() <= 1) {
                 pictureAdapter.notifyDataSetChanged();
                 picturePagerContainer.setVisibility(View.VISIBLE);
                 picturePager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
@@ -719,7 +719,7 @@ public class ProductEditFragment extends Fragment implements
             } else {
                 pictureAdapter.notifyDataSetChanged();
                 picturePagerContainer.setVisibility(View.VISIBLE);
-                picturePager.setOffscreenPageLimit(AdUriList.entries.size());
+                picturePager.setOffscreenPageLimit(MediaDataStore.entries.size());
                 picturePager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.item_picture_viewpager_margin));
                 picturePager.setClipChildren(false);
             }
@@ -730,16 +730,16 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public void setItem(AdUriEntry item) {
+    public void setItem(MediaItem item) {
         // pictureUri is cleared only when this removal empties the list; otherwise it is left as
         // it was.
-        if (AdUriList.entries.remove(item) && AdUriList.entries.size() <= 0) {
+        if (MediaDataStore.entries.remove(item) && MediaDataStore.entries.size() <= 0) {
             pictureUri = null;
         }
     }
 
     @Override
-    public AdUriList getAdapter() {
+    public MediaDataStore getAdapter() {
         return pictureHolder;
     }
 }

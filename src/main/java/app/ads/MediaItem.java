@@ -2,15 +2,15 @@ package app.ads;
 
 import android.net.Uri;
 
-public final class AdUriEntry {
+public final class MediaItem {
     public Uri uri;
     public String label;
     public boolean enabled;
 
-    public AdUriEntry() {
+    public MediaItem() {
     }
 
-    public AdUriEntry(Uri uri, String label) {
+    public MediaItem(Uri uri, String label) {
     	this.uri = uri;
     	this.label = label;
     }
@@ -28,10 +28,10 @@ public final class AdUriEntry {
         if (this == obj)
             return true;
         // type check
-        if (obj.getClass() != AdUriEntry.class)
+        if (obj.getClass() != MediaItem.class)
             return false;
         
-        AdUriEntry other = (AdUriEntry) obj;
+        MediaItem other = (MediaItem) obj;
 
         if (this.uri == null ? other.uri == null : this.uri.equals(other.uri))
         	return true;

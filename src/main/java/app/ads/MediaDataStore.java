@@ -7,24 +7,24 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public final class AdUriList implements Parcelable {
+public final class MediaDataStore implements Parcelable {
 	/**
 	 * Static, so every instance and CREATOR share one list. Constructing an instance replaces it
 	 * with an empty one.
 	 */
-	public static ArrayList<AdUriEntry> entries;
+	public static ArrayList<MediaItem> entries;
 
-	public AdUriList() {
-		AdUriList.entries = new ArrayList<AdUriEntry>();
+	public MediaDataStore() {
+		MediaDataStore.entries = new ArrayList<MediaItem>();
 	}
 	
 	/**
 	 * Duplicates match on uri string and label: both labels null, or equal. An entry with a null
 	 * label never matches one that has a label.
 	 */
-	public static void addEntry(AdUriEntry entry) {
+	public static void addEntry(MediaItem entry) {
 		boolean exists = false;
-		for (AdUriEntry existing : AdUriList.entries) {
+		for (MediaItem existing : MediaDataStore.entries) {
 			if (entry.uri.toString().equals(existing.uri.toString())) {
 				if (entry.label == null && existing.label == null) { 
 					exists = true;
@@ -38,7 +38,7 @@ public final class AdUriList implements Parcelable {
 			}
 		}
 		if (!exists)
-			AdUriList.entries.add(entry);
+			MediaDataStore.entries.add(entry);
 	}
 	
 	// Parcelable implementation
@@ -48,25 +48,25 @@ public final class AdUriList implements Parcelable {
 	    return 0;
 	  }
 	  
-	  public static final Parcelable.Creator<AdUriList> CREATOR =
+	  public static final Parcelable.Creator<MediaDataStore> CREATOR =
 	      new Parcelable.Creator() {
 
 	        public Object createFromParcel(Parcel in) {
 	        	// The constructor replaces the shared list with an empty one, which the loop fills.
-	        	AdUriList list = new AdUriList();
+	        	MediaDataStore list = new MediaDataStore();
 	        	if (in != null) {
 	        		String[] entries = in.createStringArray();
 	        		if (entries != null) {
 	        			for (int idx = 0; idx < entries.length; idx++) {
 	        				String[] parts = entries[idx].split(Pattern.quote("/';!/*)a/"));
-	        				AdUriEntry entry = new AdUriEntry();
+	        				MediaItem entry = new MediaItem();
 	        				for (int x = 0; x < parts.length; x++) {
 		    	            	if (x == 0)
 		    	            		entry.uri = Uri.parse(parts[x]);
 		    	            	else if (x == 1)
 		    	            		entry.label = parts[x];
 	        				}
-	        				AdUriList.addEntry(entry);
+	        				MediaDataStore.addEntry(entry);
 	        			}
 	        		}
 	        	}
@@ -74,8 +74,8 @@ public final class AdUriList implements Parcelable {
 	            return list;
 	        }
 
-	        public AdUriList[] newArray( int size ) {
-	            return new AdUriList[size];
+	        public MediaDataStore[] newArray( int size ) {
+	            return new MediaDataStore[size];
 	        }
 
 	    };
@@ -84,10 +84,10 @@ public final class AdUriList implements Parcelable {
 	  @Override
 	  public void writeToParcel(Parcel parcel, int flags)
 	  {
-		  String[] entries = new String[AdUriList.entries.size()];
+		  String[] entries = new String[MediaDataStore.entries.size()];
 		  
 		  int x = 0;
-		  for (AdUriEntry entry : AdUriList.entries) {
+		  for (MediaItem entry : MediaDataStore.entries) {
 			  // Each entry is the uri text and label joined by the separator that reading splits
 			  // on. A null label is written as the text "null".
 			  entries[x] = entry.uri.toString() + "/';!/*)a/" + entry.label;
