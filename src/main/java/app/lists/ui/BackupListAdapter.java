@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavel.android.shoppinglist.R;
 
 import app.core.ActivityHost;
-import app.ads.AdMetadata;
+import app.ads.BackupFileInfo;
 import app.shoppinglist.ui.BackupViewHolder;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter {
     /**
      * Stays null until assigned, and getItemCount() reports 0 rows until then.
      */
-    public List<AdMetadata> items = null;
+    public List<BackupFileInfo> items = null;
 
     public Activity activity;
 
@@ -59,7 +59,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter {
             final int pos) {
         final BackupViewHolder vh = (BackupViewHolder) holder;
         // Rows are bound only when getItemCount() is non-zero, so items is non-null here.
-        final AdMetadata entry = items.get(pos);
+        final BackupFileInfo entry = items.get(pos);
         vh.titleView.setText(entry.fileName);
         vh.subtitleView.setText(
                 vh.dateFormat.format(Long.valueOf(entry.lastModified)));

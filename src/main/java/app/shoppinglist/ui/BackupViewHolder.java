@@ -13,7 +13,7 @@ import com.ixtavel.android.shoppinglist.ui.activities.backup.BackupEditActivity;
 
 import java.text.DateFormat;
 
-import app.ads.AdMetadata;
+import app.ads.BackupFileInfo;
 import app.core.ActivityHost;
 
 public final class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -44,11 +44,11 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
 
     @Override
     public void onClick(View v) {
-        // Untagged rows ignore clicks. A tag of any type other than AdMetadata makes the cast
+        // Untagged rows ignore clicks. A tag of any type other than BackupFileInfo makes the cast
         // below throw.
         if (null == v.getTag())
             return;
-        final AdMetadata backup = (AdMetadata) v.getTag();
+        final BackupFileInfo backup = (BackupFileInfo) v.getTag();
         // adapter.activity is cast to Context here and to Activity below, so it must be an
         // Activity.
         final Intent intent = new Intent(Intent.ACTION_EDIT, null, (Context) adapter.activity, BackupEditActivity.class);

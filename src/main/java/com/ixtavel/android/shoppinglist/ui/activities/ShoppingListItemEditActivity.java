@@ -73,7 +73,7 @@ import image.loader.ImageLoadTask;
 import image.loader.ImageLoader;
 import images.ImageUtils;
 import app.shoppinglist.ui.ItemViewHolder;
-import app.ads.AdLinkInfo;
+import app.ads.ItemDraft;
 import app.ads.MediaDataStore;
 import app.ads.MediaItem;
 import model.BarcodeAdapterState;
@@ -250,7 +250,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	public ListsHelper listsHelper;
 
 	/** Values shown before the last smart parse, used to undo it */
-	public AdLinkInfo pendingState;
+	public ItemDraft pendingState;
 	
 	/** Finish the activity if the user has finished the item insert */
 	public View.OnClickListener finishListener =
@@ -1833,7 +1833,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
         // A single pendingState is reused; each call overwrites it, so only the last change can be
         // undone.
         if (pendingState == null) {
-            pendingState = new AdLinkInfo();
+            pendingState = new ItemDraft();
         }
         // save previous state shown and apply change from current data
         pendingState.previousName = itemNameField.getText().toString();

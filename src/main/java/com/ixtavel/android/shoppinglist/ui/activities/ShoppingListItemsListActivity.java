@@ -45,8 +45,8 @@ import app.dialogs.SendListDialogFragment;
 import image.loader.ImageCache;
 import image.loader.ImageFetcher;
 import image.loader.ImageLoader;
-import app.ads.AdLinkInfo;
-import app.ads.AdSize;
+import app.ads.ItemDraft;
+import app.ads.ItemTotals;
 import app.data.BarcodesContract;
 import app.data.ListItemsContract;
 import app.data.ListsContract;
@@ -95,7 +95,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
     public androidx.appcompat.app.ActionBar actionBar;
     public String listTitle;
     public AdView adView;
-    public AdLinkInfo pendingItem;
+    public ItemDraft pendingItem;
     public boolean smartParseEnabled;
 
     @Override
@@ -451,7 +451,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                 //put values if item parsing happened
                 if (smartParsed) {
                     if (target.pendingItem == null) {
-                        target.pendingItem = new AdLinkInfo();
+                        target.pendingItem = new ItemDraft();
                     }
                     // The original full input is kept here so UndoClickListener can write it back
                     // over the parsed title.
@@ -819,11 +819,11 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
 
     @Override
     public final void refresh() {
-        AsyncTask<Void, AdSize, AdSize> task = new AsyncTask<Void, AdSize, AdSize>() {
+        AsyncTask<Void, ItemTotals, ItemTotals> task = new AsyncTask<Void, ItemTotals, ItemTotals>() {
 
             @Override
-            protected AdSize doInBackground(Void[] params) {
-                AdSize adSize = new AdSize();
+            protected ItemTotals doInBackground(Void[] params) {
+                ItemTotals totals = new ItemTotals();
                 // Path segment 1 of the intent data is taken as the numeric list id for both
                 // queries.
                 Cursor cursor = getContentResolver().query(ListsContract.buildAllItemsGroupedBoughtUri(
@@ -849,9 +849,9 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                     cursor.close();
                 }
 
-                adSize.listTitle = listTitle;
-                adSize.boughtCount = boughtItems;
-                adSize.itemCount = allItems;
+                totals.listTitle = listTitle;
+                totals.boughtCount = boughtItems;
+                totals.itemCount = allItems;
 
                 Cursor cursorTotalPrice = getContentResolver().query(ListItemsContract.CONTENT_URI,
                         new String[]{"SLIBOUGHT",
@@ -889,19 +889,19 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                     cursorTotalPrice.close();
                 }
 
-                adSize.boughtPrice = totalBoughtPrice;
-                adSize.totalPrice = totalPrice;
+                totals.boughtPrice = totalBoughtPrice;
+                totals.totalPrice = totalPrice;
 
-                return adSize;
+                return totals;
             }
 
             @Override
-            protected void onPostExecute(AdSize adSize) {
+            protected void onPostExecute(ItemTotals totals) {
                 // Runs on the main thread; this is the only place the list title reaches the
                 // action bar.
-                setListTitle(listTitle = adSize.listTitle);
-                int allItems = adSize.itemCount;
-                int boughtItems = adSize.boughtCount;
+                setListTitle(listTitle = totals.listTitle);
+                int allItems = totals.itemCount;
+                int boughtItems = totals.boughtCount;
                 // Badge rules: no items gives an empty, invisible badge; items with none bought
                 // shows just the total in the default colour; otherwise it shows "bought/all".
                 // Fewer than zero bought also counts as none.
@@ -938,17 +938,17 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                 // is not exactly zero. "%.2f" uses the default locale, so the decimal separator
                 // follows the device.
                 if (preferences != null && preferences.getBoolean("checkbox_preference_itemList_show_separate_price_layout", true)) {
-                    if (adSize.totalPrice != 0.0f) {
+                    if (totals.totalPrice != 0.0f) {
                         setSubtotalVisible(true);
 
                         TextView boughtPrice = (TextView) findViewById(R.id.subtotalTitle1);
                         if (boughtPrice != null) {
-                            boughtPrice.setText(String.format("%.2f", adSize.boughtPrice));
+                            boughtPrice.setText(String.format("%.2f", totals.boughtPrice));
                             boughtPrice.startAnimation(fadeInAnimation);
                         }
                         TextView totalPriceX = findViewById(R.id.subtotalTitle2);
                         if (totalPriceX != null) {
-                            totalPriceX.setText(String.format("%.2f", adSize.totalPrice));
+                            totalPriceX.setText(String.format("%.2f", totals.totalPrice));
                             totalPriceX.startAnimation(fadeInAnimation);
 
                         }
@@ -1087,7 +1087,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                 }
 
                 if (pendingItem == null)
-                    pendingItem = new AdLinkInfo();
+                    pendingItem = new ItemDraft();
 
                 // Inserts into the intent data URI, which onCreate defaults to the list items URI
                 // when the intent has none.

@@ -34,7 +34,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.ads.AdMetadata;
+import app.ads.BackupFileInfo;
 
 import files.BackupFiles;
 
@@ -146,9 +146,9 @@ public class BackupListFragment extends Fragment {
                 MetadataBuffer buffer = metadataBufferResult.getMetadataBuffer();
                 // Drive items get drive=true and a driveId. Their internal flag is left at its
                 // default. They replace the Drive items of an earlier query that ran into the same list.
-                backupItems.removeIf(item -> ((AdMetadata) item).drive);
+                backupItems.removeIf(item -> ((BackupFileInfo) item).drive);
                 for (int i = 0; i < buffer.getCount(); i++) {
-                    AdMetadata item = new AdMetadata();
+                    BackupFileInfo item = new BackupFileInfo();
 
                     item.drive = true;
                     Metadata nameMetadata = buffer.get(i);
@@ -230,7 +230,7 @@ public class BackupListFragment extends Fragment {
             File backupFile = new File(backupDir, fileType);
             // Subdirectories are skipped. Every plain file counts as a backup, whatever its name.
             if (backupFile.isFile()) {
-                AdMetadata item = new AdMetadata();
+                BackupFileInfo item = new BackupFileInfo();
 
                 item.internal = isInternal;
                 item.fileName = fileType;

@@ -3,7 +3,7 @@ package app.ads;
 /**
  * Plain mutable holder; fields start null, false or 0 until assigned.
  */
-public final class AdMetadata {
+public final class BackupFileInfo {
     public String fileName;
     public boolean drive;
 	public boolean internal;
