@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 import app.db.ShoppingDb;
 
 /**
@@ -25,14 +25,14 @@ public final class ListsHelper {
      * Finds the lists other than listId that hold an item titled itemTitle (case ignored).
      */
     public void updateLists(final String itemTitle, final String listId) {
-        new AsyncTask<Void, Void, SparseArray<AdRequestInfo>>() {
+        new AsyncTask<Void, Void, SparseArray<ListSummary>>() {
             @Override
-            protected SparseArray<AdRequestInfo> doInBackground(Void... params) {
+            protected SparseArray<ListSummary> doInBackground(Void... params) {
                 return ShoppingDb.loadDuplicateItems(context, itemTitle, listId);
             }
 
             @Override
-            protected void onPostExecute(SparseArray<AdRequestInfo> lists) {
+            protected void onPostExecute(SparseArray<ListSummary> lists) {
                 callback.showListNames(lists);
             }
         }.execute();

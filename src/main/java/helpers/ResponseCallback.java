@@ -2,7 +2,7 @@ package helpers;
 
 import android.util.SparseArray;
 
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 
 /**
  * Receives, on the main thread, the answer of a ListsHelper lookup: the other lists holding an
@@ -10,5 +10,5 @@ import app.ads.AdRequestInfo;
  */
 public interface ResponseCallback {
 
-    void showListNames(SparseArray<AdRequestInfo> listData);
+    void showListNames(SparseArray<ListSummary> listData);
 }

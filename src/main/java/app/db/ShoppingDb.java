@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 import app.data.CategoriesContract;
 import app.data.ListItemSuggestionsContract;
 import app.data.ListItemsContract;
@@ -186,7 +186,7 @@ public final class ShoppingDb {
 	/**
 	 * Query db for items having the same name not placed on the current list.
 	 */
-	public static SparseArray<AdRequestInfo> loadDuplicateItems(Context ctx, String name, String id) {
+	public static SparseArray<ListSummary> loadDuplicateItems(Context ctx, String name, String id) {
 
 		// items with the same title on all other lists
 		final Cursor cursor = ctx.getContentResolver().query(
@@ -196,7 +196,7 @@ public final class ShoppingDb {
 
 		// Keyed by list id. put replaces earlier entries, so each list keeps only the last
 		// matching item in SLTITLE order.
-		SparseArray<AdRequestInfo> items = new SparseArray<>();
+		SparseArray<ListSummary> items = new SparseArray<>();
 
 		try {
 			
@@ -207,7 +207,7 @@ public final class ShoppingDb {
 				final int itemId = cursor.getInt(INDEX_DUP_ITEM_ID);
 				final String itemTitle = cursor.getString(INDEX_DUP_ITEM_TITLE);
 				
-				AdRequestInfo info = new AdRequestInfo(itemId, title, itemTitle);
+				ListSummary info = new ListSummary(itemId, title, itemTitle);
 				items.put(cursor.getInt(INDEX_SL_DUP_LI_ID), info);
 			}
 

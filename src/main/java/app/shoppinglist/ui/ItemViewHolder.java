@@ -32,7 +32,7 @@ import app.data.ListItemsContract;
 import app.db.ListTitles;
 import app.db.ShoppingDb;
 import helpers.DialogHelper;
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 import model.ListContext;
 import popup.SelectionMode;
 
@@ -85,7 +85,7 @@ implements View.OnClickListener {
         View indicator = this.moreListsIndicator;
         if (indicator != null && indicator.getTag() != null && this.listContext.listId != null) {
             String tag = (String)this.moreListsIndicator.getTag();
-            SparseArray<AdRequestInfo> sparseArray = ShoppingDb.loadDuplicateItems(this.listContext.context, tag, this.listContext.listId);
+            SparseArray<ListSummary> sparseArray = ShoppingDb.loadDuplicateItems(this.listContext.context, tag, this.listContext.listId);
             if (sparseArray.size() > 0) {
                 // When the dialog is suppressed, the change goes to the other lists only if
                 // "always" was chosen; otherwise they are left alone.
@@ -120,9 +120,9 @@ implements View.OnClickListener {
                         if (index > 0) {
                             stringBuilder.append(", ");
                         } else {
-                            title = sparseArray.get(key).format;
+                            title = sparseArray.get(key).itemTitle;
                         }
-                        stringBuilder.append(sparseArray.get(key).adUnitId);
+                        stringBuilder.append(sparseArray.get(key).listTitle);
                     }
                     dialog.setTitle(title);
                     textView2.setText(this.listContext.context.getString(R.string.also_in_lists, stringBuilder.toString()));
@@ -176,21 +176,21 @@ implements View.OnClickListener {
     }
 
     /**
-     * Sends one provider update per matching list, to BOUGHT_URI or UNBOUGHT_URI plus the list id.
-     * For example, list 12 with bought=true gives BOUGHT_URI/12. No values or selection are sent,
+     * Sends one provider update per matching list, to BOUGHT_URI or UNBOUGHT_URI plus the id of the
+     * item on that list. For example, item 12 with bought=true gives BOUGHT_URI/12. No values or selection are sent,
      * so the provider decides which rows change. An empty array sends nothing.
      */
-    public final void applyToLists(SparseArray<AdRequestInfo> sparseArray, boolean bought) {
+    public final void applyToLists(SparseArray<ListSummary> sparseArray, boolean bought) {
         ContentResolver contentResolver = this.listContext.context.getContentResolver();
         for (int index = 0; index < sparseArray.size(); index++) {
-            AdRequestInfo lI = sparseArray.get(sparseArray.keyAt(index));
+            ListSummary lI = sparseArray.get(sparseArray.keyAt(index));
             Uri uri;
             if (bought) {
-                long listId = lI.type;
-                uri = ListItemsContract.BOUGHT_URI.buildUpon().appendPath(String.valueOf(listId)).build();
+                long itemId = lI.itemId;
+                uri = ListItemsContract.BOUGHT_URI.buildUpon().appendPath(String.valueOf(itemId)).build();
             } else {
-                long listId = lI.type;
-                uri = ListItemsContract.UNBOUGHT_URI.buildUpon().appendPath(String.valueOf(listId)).build();
+                long itemId = lI.itemId;
+                uri = ListItemsContract.UNBOUGHT_URI.buildUpon().appendPath(String.valueOf(itemId)).build();
             }
             contentResolver.update(uri, null, null, null);
         }

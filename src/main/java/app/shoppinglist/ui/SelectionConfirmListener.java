@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.util.SparseArray;
 import android.view.View;
 
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 
 /**
  * Confirms the list selection dialog, applying the chosen lists and then closing the dialog.
@@ -18,7 +18,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 	}
 
-	public SelectionConfirmListener(ItemViewHolder owner, SparseArray<AdRequestInfo> selectedItems, boolean alsoIn,
+	public SelectionConfirmListener(ItemViewHolder owner, SparseArray<ListSummary> selectedItems, boolean alsoIn,
 			Dialog dialog) {
 		this.owner = owner;
 		// The sparse array is kept by reference, so picks made after construction are seen at
@@ -29,7 +29,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 	}
 
 	public final ItemViewHolder owner;
-	public final SparseArray<AdRequestInfo> selectedItems;
+	public final SparseArray<ListSummary> selectedItems;
 	public final boolean checkedFlag;
 	public final Dialog dialog;
 

@@ -77,7 +77,7 @@ import app.ads.ItemDraft;
 import app.ads.MediaDataStore;
 import app.ads.MediaItem;
 import model.BarcodeAdapterState;
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 import app.lists.ui.ScaledPageAdapter;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -422,7 +422,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 
 	/** Shows in which other shopping lists the item is also present */
 	@Override
-	public final void showListNames(final SparseArray<AdRequestInfo> listData) {
+	public final void showListNames(final SparseArray<ListSummary> listData) {
 		// Nothing changes for a null or empty list; the indicator keeps its earlier state, which
 		// onCreate sets to GONE.
 		if ( (listData != null && listData.size() > 0) && ( listsIndicator != null) ){
@@ -435,7 +435,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 					listsBuilder.append(", ");
 				}
 				// get the object by the key.
-				listsBuilder.append(listData.get(key).adUnitId);
+				listsBuilder.append(listData.get(key).listTitle);
 			}
 
 			listsIndicator.setText(getString(R.string.also_in_lists, listsBuilder.toString()));

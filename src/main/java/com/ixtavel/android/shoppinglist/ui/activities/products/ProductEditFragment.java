@@ -43,7 +43,7 @@ import app.dialogs.ImageDialogFragment;
 import image.loader.ImageCache;
 import image.loader.ImageFetcher;
 
-import app.ads.AdRequestInfo;
+import app.ads.ListSummary;
 import app.ads.MediaItem;
 import app.ads.MediaDataStore;
 
@@ -266,7 +266,7 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public void showListNames(SparseArray<AdRequestInfo> items) {
+    public void showListNames(SparseArray<ListSummary> items) {
         // A null or empty result, or a layout without the indicator, leaves the indicator as
         // onResume left it, hidden. Titles are joined in key order, e.g. "Home, Work".
         if (null != items && items.size() > 0 && null != onListsIndicator) {
@@ -276,7 +276,7 @@ public class ProductEditFragment extends Fragment implements
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(items.get(key).adUnitId);
+                sb.append(items.get(key).listTitle);
             }
             onListsIndicator.setText(getResources().getString(R.string.currently_on_lists, sb.toString()));
             onListsIndicator.setVisibility(View.VISIBLE);
