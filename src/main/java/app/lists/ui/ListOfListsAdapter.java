@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavel.android.shoppinglist.R;
 
 import app.ads.ListDisplaySettings;
-import app.ads.TimedAdEvent;
+import app.ads.TotalsRequest;
 import app.db.AppUtils;
 import app.shoppinglist.ui.ComputeTotalsTask;
 import app.shoppinglist.ui.CopyItemsClickListener;
@@ -232,7 +232,7 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 			holder.totalSumView.setTag(listId);
 			holder.totalSection.setVisibility(View.GONE);
 			holder.totalSeparator.setVisibility(View.GONE);
-			new ComputeTotalsTask(holder).execute(new TimedAdEvent(listId, holder));
+			new ComputeTotalsTask(holder).execute(new TotalsRequest(listId, holder));
 		} else {
 			holder.totalSection.setVisibility(View.GONE);
 			holder.totalSeparator.setVisibility(View.GONE);

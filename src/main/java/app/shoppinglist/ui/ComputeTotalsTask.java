@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.data.ListsContract;
-import app.ads.LocationAdInfo;
-import app.ads.TimedAdEvent;
+import app.ads.ListTotals;
+import app.ads.TotalsRequest;
 
 /**
  * Sums a list's item prices off the UI thread, plus a subtotal for bought items. Each priced row
@@ -14,19 +14,18 @@ import app.ads.TimedAdEvent;
  */
 public final class ComputeTotalsTask
 extends AsyncTask {
-    public final ShoppingListViewHolder fragment;
+    public final ShoppingListViewHolder holder;
 
-    public ComputeTotalsTask(ShoppingListViewHolder fragment1) {
-        this.fragment = fragment1;
+    public ComputeTotalsTask(ShoppingListViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
-        Object[] locationList = params;
-        TimedAdEvent event;
+        TotalsRequest event;
         // Only the first parameter is read; any further events are ignored.
-        LocationAdInfo state = new LocationAdInfo((event = (TimedAdEvent) locationList[0]).viewHolder, event.listId);
-        Cursor cursor = this.fragment.displaySettings.context.getContentResolver().query(ListsContract.buildListItemsUri(event.listId), null, null, null, "SLTITLE");
+        ListTotals state = new ListTotals((event = (TotalsRequest) params[0]).viewHolder, event.listId);
+        Cursor cursor = this.holder.displaySettings.context.getContentResolver().query(ListsContract.buildListItemsUri(event.listId), null, null, null, "SLTITLE");
         int priceColumn = cursor.getColumnIndex("SLIPRICE");
         int boughtColumn = cursor.getColumnIndex("SLIBOUGHT");
         int quantityColumn = cursor.getColumnIndex("SLIQUANTITY");
@@ -38,7 +37,7 @@ extends AsyncTask {
                 double price = cursor.getDouble(priceColumn);
                 // A null quantity leaves the price as is. For example, price 2.5 with quantity 3
                 // adds 7.5 to the total, and also to boughtTotal if the row is bought.
-                if (this.fragment.displaySettings.priceMultiplyWithQuantity && !cursor.isNull(quantityColumn)) {
+                if (this.holder.displaySettings.priceMultiplyWithQuantity && !cursor.isNull(quantityColumn)) {
                     price *= cursor.getDouble(quantityColumn);
                 }
                 state.total += price;
@@ -47,7 +46,7 @@ extends AsyncTask {
                 }
                 // The same state object is published each time, so receivers see a value that
                 // keeps changing.
-                publishProgress(new LocationAdInfo[]{state});
+                publishProgress(new ListTotals[]{state});
                 // short pause between progress updates
                 try {
                     // Waits 50 ms per priced row, so 100 priced rows take about 5 seconds. An
@@ -63,13 +62,13 @@ extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object result) {
-        LocationAdInfo adInfo_ = (LocationAdInfo) result;
-        ShoppingListViewHolder.updateTotals(this.fragment, adInfo_);
+        ListTotals totals = (ListTotals) result;
+        ShoppingListViewHolder.updateTotals(this.holder, totals);
     }
 
     @Override
     public final void onProgressUpdate(Object[] values) {
-        LocationAdInfo[] infos = (LocationAdInfo[]) values;
-        ShoppingListViewHolder.updateTotals(this.fragment, infos[0]);
+        ListTotals[] infos = (ListTotals[]) values;
+        ShoppingListViewHolder.updateTotals(this.holder, infos[0]);
     }
 }

@@ -27,7 +27,7 @@ import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListEditActivity;
 import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemsListActivity;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.ads.LocationAdInfo;
+import app.ads.ListTotals;
 import app.ads.ListDisplaySettings;
 import app.data.ListItemsContract;
 import app.data.ListsContract;
@@ -63,25 +63,25 @@ public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implem
 	 * The total line is only filled in when the holder's total view still carries this list's id
 	 * as its tag. A recycled row bound to another list has its total section hidden instead.
 	 */
-	public static void updateTotals(ShoppingListViewHolder paramViewHolder, LocationAdInfo aInfo) {
+	public static void updateTotals(ShoppingListViewHolder viewHolder, ListTotals totals) {
 		// The tag must be a Long; any other tag type throws here.
-		final boolean isCorrectTotalUpdate = aInfo.holder != null
-				&& aInfo.holder.totalSumView != null
-				&& aInfo.holder.totalSumView.getTag() != null
-				&& ((Long) aInfo.holder.totalSumView.getTag()).longValue() == aInfo.listId;
+		final boolean isCorrectTotalUpdate = totals.holder != null
+				&& totals.holder.totalSumView != null
+				&& totals.holder.totalSumView.getTag() != null
+				&& ((Long) totals.holder.totalSumView.getTag()).longValue() == totals.listId;
 		if(!isCorrectTotalUpdate) {
-			if(aInfo.holder != null) {
-				aInfo.holder.totalSection.setVisibility(View.GONE);
-				aInfo.holder.totalSeparator.setVisibility(View.GONE);
+			if(totals.holder != null) {
+				totals.holder.totalSection.setVisibility(View.GONE);
+				totals.holder.totalSeparator.setVisibility(View.GONE);
 			}
 		} else {
 			// When both amount and total are zero the section is left as it was. Example: amount
 			// 3.5, total 12, unit "EUR" gives "3.50/12.00 EUR"; the decimal separator follows the
 			// default locale.
-			if (aInfo.holder.totalSumView != null && (aInfo.boughtTotal != 0.0D || aInfo.total != 0.0D)) {
-				aInfo.holder.totalSection.setVisibility(View.VISIBLE);
-				aInfo.holder.totalSeparator.setVisibility(View.VISIBLE);
-				aInfo.holder.totalSumView.setText(String.format("%.2f", aInfo.boughtTotal) + "/" + String.format("%.2f", aInfo.total) + " " + paramViewHolder.displaySettings.currency);
+			if (totals.holder.totalSumView != null && (totals.boughtTotal != 0.0D || totals.total != 0.0D)) {
+				totals.holder.totalSection.setVisibility(View.VISIBLE);
+				totals.holder.totalSeparator.setVisibility(View.VISIBLE);
+				totals.holder.totalSumView.setText(String.format("%.2f", totals.boughtTotal) + "/" + String.format("%.2f", totals.total) + " " + viewHolder.displaySettings.currency);
 			}
 		}
 	}

@@ -2,17 +2,17 @@ package app.ads;
 
 import app.shoppinglist.ui.ShoppingListViewHolder;
 
-public final class TimedAdEvent {
+public final class TotalsRequest {
 	public long listId;
     public ShoppingListViewHolder viewHolder;
     
 	/**
 	 * Leaves listId 0 and viewHolder null.
 	 */
-	public TimedAdEvent() {
+	public TotalsRequest() {
     }
     
-    public TimedAdEvent(long listId, ShoppingListViewHolder viewHolder) {
+    public TotalsRequest(long listId, ShoppingListViewHolder viewHolder) {
     	this.listId = listId;
     	this.viewHolder = viewHolder;
     }

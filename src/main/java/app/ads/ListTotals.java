@@ -2,7 +2,7 @@ package app.ads;
 
 import app.shoppinglist.ui.ShoppingListViewHolder;
 
-public final class LocationAdInfo {
+public final class ListTotals {
     public ShoppingListViewHolder holder;
     public long listId;
     /**
@@ -11,10 +11,10 @@ public final class LocationAdInfo {
     public double total = 0d;
     public double boughtTotal = 0d;
 
-    public LocationAdInfo() {
+    public ListTotals() {
     }
     
-    public LocationAdInfo(ShoppingListViewHolder holder, long listId) {
+    public ListTotals(ShoppingListViewHolder holder, long listId) {
     	this.holder = holder;
     	this.listId = listId;
     }
