@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.BaseCursorAdapter;
-import app.ads.AdCounter;
+import app.ads.CategoryColor;
 import app.db.AppUtils;
 import app.db.FlagMap;
 import app.model.ItemHolder;
@@ -40,7 +40,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
    public boolean leftHanded = false;
    public SharedPreferences preferences;
    public boolean showCategoryTitle = true;
-   public AdCounter categoryColors = new AdCounter();
+   public CategoryColor defaultCategoryColor = new CategoryColor();
    public int thumbnailSize = 0;
    public LinearLayout.LayoutParams thumbnailLayoutParams;
    public ProductListFragment fragment = null;
@@ -77,7 +77,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       this.preferences = hostActivity.getSharedPreferences("FFShoppingListSettings", 0);
       this.leftHanded = this.preferences.getBoolean("checkbox_preference_left_handed_synchronization", false);
       this.showCategoryTitle = this.preferences.getBoolean("checkbox_preference_always_show_item_category_title", true);
-      this.categoryColors.count = AppUtils.getThemeColor(ContextCompat.getColor(this.context, R.color.black), R.attr.colorDefaultCategoryColor, this.context);
+      this.defaultCategoryColor.color = AppUtils.getThemeColor(ContextCompat.getColor(this.context, R.color.black), R.attr.colorDefaultCategoryColor, this.context);
    }
 
    /**
@@ -326,7 +326,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
          if ((cursor.isNull(this.nonCategoryColumn) || cursor.getInt(this.nonCategoryColumn) != 1) && !cursor.isNull(this.categoryColorColumn)) {
             categoryIndicator.setBackgroundColor(cursor.getInt(this.categoryColorColumn));
          } else {
-            categoryIndicator.setBackgroundColor(this.categoryColors.count);
+            categoryIndicator.setBackgroundColor(this.defaultCategoryColor.color);
          }
 
          if (this.showCategoryTitle && !cursor.isNull(this.categoryTitleColumn)) {
