@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.ixtavel.android.shoppinglist.R;
 import com.ixtavel.android.shoppinglist.ui.activities.backup.BackupEditActivity;
 
-import app.backup.SyncEntry;
+import app.backup.BackupEntry;
 
 import java.text.DateFormat;
 
@@ -134,7 +134,7 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
 
         if (titleField != null) {
             // The first pause keeps the backup's name in path; later pauses leave it there.
-            SyncEntry titleEntry = ((BackupEditActivity) getActivity()).backupEntry;
+            BackupEntry titleEntry = ((BackupEditActivity) getActivity()).backupEntry;
             String newTitle = titleField.getText().toString();
             if (TextUtils.isEmpty(titleEntry.path)) titleEntry.path = titleEntry.title;
             titleEntry.title = newTitle;
@@ -142,17 +142,17 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
 
         // With all three switches off, nothing is written and the entry keeps its earlier flags.
         boolean enableBackup = phoneSwitch.isChecked() || sdCardSwitch.isChecked() || driveSwitch.isChecked();
-        SyncEntry syncEntry = ((BackupEditActivity) getActivity()).backupEntry;
-        // Mapping: drive checked sets dirty; otherwise enabled is true for phone and false for SD
-        // card. For example, SD alone gives enabled=false. onResume reads these back the same way.
+        BackupEntry backupEntry = ((BackupEditActivity) getActivity()).backupEntry;
+        // Mapping: drive checked sets inGoogleDrive; otherwise inLocalStorage is true for phone and
+        // false for SD card. onResume reads these back the same way.
         if (enableBackup) {
             // phone or sd card backup
             if (!driveSwitch.isChecked()) {
-                syncEntry.dirty = false;
-                syncEntry.enabled = phoneSwitch.isChecked();
+                backupEntry.inGoogleDrive = false;
+                backupEntry.inLocalStorage = phoneSwitch.isChecked();
             } else {
                 //drive
-                syncEntry.dirty = driveSwitch.isChecked();
+                backupEntry.inGoogleDrive = driveSwitch.isChecked();
             }
         }
     }
@@ -178,14 +178,14 @@ public class BackupEditFragment extends Fragment implements CompoundButton.OnChe
 
         // Listeners were detached above so these programmatic changes don't run onCheckedChanged,
         // which would uncheck the other switches and call connectDriveClient.
-        if (driveSwitch != null && ((BackupEditActivity) getActivity()).backupEntry.dirty) {
+        if (driveSwitch != null && ((BackupEditActivity) getActivity()).backupEntry.inGoogleDrive) {
             driveSwitch.setChecked(true);
             phoneSwitch.setChecked(false);
             sdCardSwitch.setChecked(false);
         } else if (phoneSwitch != null && sdCardSwitch != null) {
-            // Any entry with enabled=false shows as an SD card backup.
-            sdCardSwitch.setChecked(!((BackupEditActivity) getActivity()).backupEntry.enabled);
-            phoneSwitch.setChecked(((BackupEditActivity) getActivity()).backupEntry.enabled);
+            // Any entry with inLocalStorage=false shows as an SD card backup.
+            sdCardSwitch.setChecked(!((BackupEditActivity) getActivity()).backupEntry.inLocalStorage);
+            phoneSwitch.setChecked(((BackupEditActivity) getActivity()).backupEntry.inLocalStorage);
             driveSwitch.setChecked(false);
         }
         phoneSwitch.setOnCheckedChangeListener(this);

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.backup.DriveBackupCallback;
-import app.backup.SyncEntry;
+import app.backup.BackupEntry;
 
 import base.BaseActivity;
 
@@ -96,11 +96,10 @@ public class BackupEditActivity extends BaseActivity
     public String packageDirPath = "";
 
     /**
-     * onCreate fills this from intent extras. title holds the backup name, enabled holds the
-     * local-storage flag, dirty holds the Google Drive flag, and description holds the Drive
+     * onCreate fills this from intent extras: the backup name, where it is kept and the Drive
      * resource id.
      */
-    public SyncEntry backupEntry = new SyncEntry();
+    public BackupEntry backupEntry = new BackupEntry();
 
     public GoogleApiClient apiClient;
 
@@ -379,15 +378,15 @@ public class BackupEditActivity extends BaseActivity
     }
 
 	/**
-	 * enabled picks the internal backup dir; false picks the external package dir. The rename is
+	 * inLocalStorage picks the internal backup dir; false picks the external package dir. The rename is
 	 * refused when the new name already exists. Both names must resolve inside that dir, and the
 	 * old one must be a regular file. Every outcome shows a toast.
 	 */
-	public final void renameLocalBackup(String newBackupName, boolean enabled)
+	public final void renameLocalBackup(String newBackupName, boolean inLocalStorage)
 	{
         File exportPath;
 
-        if(enabled) {
+        if(inLocalStorage) {
             exportPath = BackupFiles.getInternalBackupDir(getFilesDir());
         }
         else {
@@ -556,15 +555,15 @@ public class BackupEditActivity extends BaseActivity
             }
 
             if(intent.getExtras().containsKey("int_extra_backup_is_in_local_storage")) {
-                backupEntry.enabled = intent.getExtras().getBoolean("int_extra_backup_is_in_local_storage");
+                backupEntry.inLocalStorage = intent.getExtras().getBoolean("int_extra_backup_is_in_local_storage");
             }
 
             if(intent.getExtras().containsKey("int_extra_backup_is_in_google_drive")) {
-                backupEntry.dirty = intent.getExtras().getBoolean("int_extra_backup_is_in_google_drive");
+                backupEntry.inGoogleDrive = intent.getExtras().getBoolean("int_extra_backup_is_in_google_drive");
             }
 
             if(intent.getExtras().containsKey("string_extra_backup_google_drive_id")) {
-                backupEntry.description = intent.getExtras().getString("string_extra_backup_google_drive_id");
+                backupEntry.driveId = intent.getExtras().getString("string_extra_backup_google_drive_id");
             }
 
         }
@@ -588,7 +587,7 @@ public class BackupEditActivity extends BaseActivity
 
 			// A Drive entry cannot be renamed before the client connects; onConnected enables the
 			// button.
-			if(mode == NONE && backupEntry.dirty) {
+			if(mode == NONE && backupEntry.inGoogleDrive) {
 				affirmativeButton.setEnabled(false);
 			}
 		}
@@ -677,7 +676,7 @@ public class BackupEditActivity extends BaseActivity
 			deleteMenuItem.setIcon(R.drawable.ic_action_trash);
 			deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-			if(!backupEntry.dirty) {
+			if(!backupEntry.inGoogleDrive) {
 				MenuItem emailMenuItem = menu.add(Menu.NONE, 4, Menu.NONE, R.string.button_Email);
 				emailMenuItem.setIcon(R.drawable.ic_action_mail);
 				emailMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -704,7 +703,7 @@ public class BackupEditActivity extends BaseActivity
 				if(!TextUtils.isEmpty(backupEntry.getDisplayName())) {
 					File exportPath;
 
-					if(backupEntry.enabled) {
+					if(backupEntry.inLocalStorage) {
                         exportPath = BackupFiles.getInternalBackupDir(getFilesDir());
                     }
 					else {
@@ -774,32 +773,32 @@ public class BackupEditActivity extends BaseActivity
 	{
 		super.onPause();
 
-		// Picks the action from mode and dirty. NONE with a Drive entry renames on Drive, and NONE
+		// Picks the action from mode and inGoogleDrive. NONE with a Drive entry renames on Drive, and NONE
 		// with a local entry renames the file. Mode 1 creates a Drive or a local backup. An empty
 		// title is replaced by the default backup name.
 		if(shouldSave) {
 			if(mode == NONE) {
-				if(backupEntry.dirty) {
+				if(backupEntry.inGoogleDrive) {
 					if(backupEntry.isTitleEmpty()) {
                         String newName = getString(R.string.backup_default_name);
-                        renameDriveBackup(newName, backupEntry.description);
+                        renameDriveBackup(newName, backupEntry.driveId);
                     }
                     else {
-                        renameDriveBackup(backupEntry.title, backupEntry.description);
+                        renameDriveBackup(backupEntry.title, backupEntry.driveId);
                     }
 				}
 				else {
 					if(backupEntry.isTitleEmpty()) {
                         String newName = getString(R.string.backup_default_name);
-                        renameLocalBackup(newName, backupEntry.enabled);
+                        renameLocalBackup(newName, backupEntry.inLocalStorage);
                     }
                     else {
-                        renameLocalBackup(backupEntry.title, backupEntry.enabled);
+                        renameLocalBackup(backupEntry.title, backupEntry.inLocalStorage);
                     }
 				}
 			}
 			else {
-				if(backupEntry.dirty) {
+				if(backupEntry.inGoogleDrive) {
 					String driveBackupName;
 
 					if(backupEntry.isTitleEmpty()) {
@@ -814,10 +813,10 @@ public class BackupEditActivity extends BaseActivity
 				else {
 					if(backupEntry.isTitleEmpty()) {
 						String newName = getString(R.string.backup_default_name);
-						createLocalBackup(newName, backupEntry.enabled);
+						createLocalBackup(newName, backupEntry.inLocalStorage);
 					}
 					else {
-						createLocalBackup(backupEntry.title, backupEntry.enabled);
+						createLocalBackup(backupEntry.title, backupEntry.inLocalStorage);
 					}
 				}
 			}
@@ -835,13 +834,13 @@ public class BackupEditActivity extends BaseActivity
      * gets the failed toast. An existing name gets the "already exists" toast, and the existing
      * file is never overwritten.
      */
-    public final void createLocalBackup(String backupName, boolean enabled)
+    public final void createLocalBackup(String backupName, boolean inLocalStorage)
     {
         String actualBackupName = TextUtils.isEmpty(backupName) ? getString(R.string.backup_default_name) : backupName;
 
         File exportPath;
 
-        if(enabled) {
+        if(inLocalStorage) {
             exportPath = BackupFiles.getInternalBackupDir(getFilesDir());
         }
         else {
@@ -895,7 +894,7 @@ public class BackupEditActivity extends BaseActivity
         Log.i("FF SL BckpEdtActivity", "Google Drive API Client connected.");
 
         // Re-enables rename, which onCreate disabled for Drive entries until the client connects.
-        if( mode == NONE && backupEntry.dirty ) {
+        if( mode == NONE && backupEntry.inGoogleDrive ) {
             affirmativeButton.setEnabled(true);
         }
     }
@@ -943,8 +942,8 @@ public class BackupEditActivity extends BaseActivity
     public final void onConfirmed(int pin)
     {
         if(pin == 512) {
-            if(backupEntry.dirty) {
-                final DriveResource gdriveResource = DriveId.decodeFromString(backupEntry.description).asDriveResource();
+            if(backupEntry.inGoogleDrive) {
+                final DriveResource gdriveResource = DriveId.decodeFromString(backupEntry.driveId).asDriveResource();
                 // Finishes without waiting for this call. deleteCallback shows its toast once the
                 // result arrives.
                 gdriveResource.delete(apiClient).setResultCallback(deleteCallback);
@@ -954,7 +953,7 @@ public class BackupEditActivity extends BaseActivity
                     return;
                 }
 
-                File exportPath = backupEntry.enabled ? BackupFiles.getInternalBackupDir(getFilesDir()) : BackupFiles.getExternalBackupDir(getPackageName());
+                File exportPath = backupEntry.inLocalStorage ? BackupFiles.getInternalBackupDir(getFilesDir()) : BackupFiles.getExternalBackupDir(getPackageName());
 
                 String backupFileName = backupEntry.getDisplayName();
                 File backupFile = new File(exportPath, backupFileName);
@@ -979,10 +978,10 @@ public class BackupEditActivity extends BaseActivity
             finish();
         }
         else {
-            if(backupEntry.dirty) {
-                if(backupEntry.dirty) {
+            if(backupEntry.inGoogleDrive) {
+                if(backupEntry.inGoogleDrive) {
 
-                    String gdriveResourceId = backupEntry.description;
+                    String gdriveResourceId = backupEntry.driveId;
 
                     // An entry without a Drive id is ignored without any message.
                     if(gdriveResourceId == null) {
@@ -997,7 +996,7 @@ public class BackupEditActivity extends BaseActivity
                 }
             }
             else {
-                File exportPath = backupEntry.enabled ? BackupFiles.getInternalBackupDir(getFilesDir()) : BackupFiles.getExternalBackupDir(getPackageName());
+                File exportPath = backupEntry.inLocalStorage ? BackupFiles.getInternalBackupDir(getFilesDir()) : BackupFiles.getExternalBackupDir(getPackageName());
 
                 String backupFileName = backupEntry.getDisplayName();
                 File backupFile = new File(exportPath, backupFileName);
@@ -1099,7 +1098,7 @@ public class BackupEditActivity extends BaseActivity
 
         // Only Drive entries in edit/view mode need the client. Creating a Drive backup does not
         // connect it here.
-        if( mode == 0 && backupEntry.dirty ) {
+        if( mode == 0 && backupEntry.inGoogleDrive ) {
             // Connecting the Google Drive API Client.
             connectDriveClient();
         }

@@ -2,16 +2,16 @@ package app.backup;
 
 import android.text.TextUtils;
 
-public final class SyncEntry {
+public final class BackupEntry {
     public long timestamp;
     public String title;
     public String path;
-    public String description;
+    public String driveId;
 
-    public boolean enabled = true;
-    public boolean dirty = false;
+    public boolean inLocalStorage = true;
+    public boolean inGoogleDrive = false;
 
-    public SyncEntry() {
+    public BackupEntry() {
     }
 
     /**
