@@ -52,8 +52,8 @@ import helpers.ResponseCallback;
 
 import app.lists.ui.ScaledPageAdapter;
 
-import app.productui.CategorySelectedListener;
-import app.productui.ColorSelectedListener;
+import app.productui.ProductUnitTypeSelectedListener;
+import app.productui.ProductCategorySelectedListener;
 import app.productui.CopyToListDialogFragment;
 import app.productui.PhotoSourceDialogFragment;
 
@@ -159,7 +159,7 @@ public class ProductEditFragment extends Fragment implements
 
         scv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(scv);
-        categorySpinner.setOnItemSelectedListener(new ColorSelectedListener());
+        categorySpinner.setOnItemSelectedListener(new ProductCategorySelectedListener());
 
         unitTypeSpinner = (Spinner) this.rootView.findViewById(R.id.spinnerUnitType);
         unitTypeCursor = getActivity().managedQuery(UnitTypesContract.CONTENT_URI, unitTypeProjection,
@@ -174,7 +174,7 @@ public class ProductEditFragment extends Fragment implements
         utcv.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
         unitTypeSpinner.setAdapter(utcv);
-        unitTypeSpinner.setOnItemSelectedListener(new CategorySelectedListener());
+        unitTypeSpinner.setOnItemSelectedListener(new ProductUnitTypeSelectedListener());
 
         ImageButton imageButton;
         imageButton = (ImageButton) rootView.findViewById(R.id.quantityAdd);

@@ -17,8 +17,8 @@ import com.ixtavel.android.shoppinglist.ui.activities.products.ProductEditFragme
  * Expects cursor rows with the category ID in column 0 and a color int in column 2. Column 1 is
  * read but not used.
  */
-public final class ColorSelectedListener implements AdapterView.OnItemSelectedListener {
-    public ColorSelectedListener() {
+public final class ProductCategorySelectedListener implements AdapterView.OnItemSelectedListener {
+    public ProductCategorySelectedListener() {
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.ixtavel.android.shoppinglist.ui.activities.products.ProductEditFragme
  * Stores column 0 of the selected row as the fragment's unitTypeId. Columns 1 and 2 are read but
  * not used.
  */
-public final class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
-    public CategorySelectedListener() {
+public final class ProductUnitTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+    public ProductUnitTypeSelectedListener() {
     }
 
     @Override
