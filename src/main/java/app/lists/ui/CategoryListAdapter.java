@@ -14,7 +14,7 @@ import com.ixtavel.android.shoppinglist.R;
 import app.core.ActivityHost;
 import app.reorder.ReorderHost;
 import app.reorder.ReorderableAdapter;
-import app.shoppinglist.ui.ListItemViewHolder;
+import app.shoppinglist.ui.CategoryViewHolder;
 
 /*
  Presents the categories from a cursor; each row can be dragged by its handle.
@@ -51,7 +51,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
             final int viewType) {
-        return new ListItemViewHolder(
+        return new CategoryViewHolder(
                 activity.getLayoutInflater().inflate(
                     R.layout.row_category_list, parent, false),
                 selection);
@@ -66,7 +66,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,
             final int pos) {
         // assume Cursor.moveTo() succeeded
-        final ListItemViewHolder vh = (ListItemViewHolder) holder;
+        final CategoryViewHolder vh = (CategoryViewHolder) holder;
         // The result is ignored. pos is taken to be within the cursor's count.
         cursor.moveToPosition(cursorPosition(pos));
         final Cursor c = cursor;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavel.android.shoppinglist.ui.fragments.CategoryListFragment;
 
 import app.reorder.ReorderHost;
-import app.shoppinglist.ui.ListItemViewHolder;
+import app.shoppinglist.ui.CategoryViewHolder;
 
 /**
  * Starts a drag of its row as soon as the handle is pressed.
@@ -17,9 +17,9 @@ import app.shoppinglist.ui.ListItemViewHolder;
 public final class DragStartTouchListener implements View.OnTouchListener {
 
     public final CategoryListAdapter adapter;
-    public final ListItemViewHolder holder;
+    public final CategoryViewHolder holder;
 
-    public DragStartTouchListener(final CategoryListAdapter a, final ListItemViewHolder h) {
+    public DragStartTouchListener(final CategoryListAdapter a, final CategoryViewHolder h) {
         adapter = a;
         holder = h;
     }

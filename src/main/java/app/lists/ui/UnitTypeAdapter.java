@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavel.android.shoppinglist.R;
 
 import app.core.ActivityHost;
-import app.shoppinglist.ui.ListItemViewHolder2;
+import app.shoppinglist.ui.UnitTypeViewHolder;
 
 /**
  * The cursor is null until assigned. Column 0 holds the id and column 1 the title.
@@ -29,12 +29,12 @@ public final class UnitTypeAdapter extends RecyclerView.Adapter {
    @Override
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // Every holder shares the adapter's helper, which carries the host activity.
-      return new ListItemViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.unitTypeHelper);
+      return new UnitTypeViewHolder(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.unitTypeHelper);
    }
 
    @Override
    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-      ListItemViewHolder2 holder = (ListItemViewHolder2)viewHolder;
+      UnitTypeViewHolder holder = (UnitTypeViewHolder)viewHolder;
       // The move result is ignored, so this needs a non-null cursor and a position within its
       // count.
       this.cursor.moveToPosition(position);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lists.ui.UnitTypeAdapter;
 import app.data.UnitTypesContract;
-import app.shoppinglist.ui.ListItemViewHolder2;
+import app.shoppinglist.ui.UnitTypeViewHolder;
 
 import com.ixtavel.android.shoppinglist.R;
 
@@ -43,7 +43,7 @@ public class UnitTypesListFragment extends Fragment implements
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         getRecyclerView().setLayoutManager(layoutManager);
-        RecyclerView.Adapter<ListItemViewHolder2> adapter = new UnitTypeAdapter(getActivity());
+        RecyclerView.Adapter<UnitTypeViewHolder> adapter = new UnitTypeAdapter(getActivity());
         adapter.setHasStableIds(true);
         getRecyclerView().setAdapter(adapter);
 

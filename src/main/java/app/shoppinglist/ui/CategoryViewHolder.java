@@ -20,7 +20,7 @@ import app.core.ActivityHost;
 /**
  * Cache of the children views for a category item.
  */
-public final class ListItemViewHolder extends RecyclerView.ViewHolder implements ItemActionListener, View.OnClickListener {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemActionListener, View.OnClickListener {
 
     public final View itemView;
     public ActivityHost adapter;
@@ -35,7 +35,7 @@ public final class ListItemViewHolder extends RecyclerView.ViewHolder implements
     /**
      * The holder itself handles clicks on the whole row.
      */
-    public ListItemViewHolder(View itemView, ActivityHost adapter) {
+    public CategoryViewHolder(View itemView, ActivityHost adapter) {
         super(itemView);
         this.itemView = itemView;
         this.adapter = adapter;

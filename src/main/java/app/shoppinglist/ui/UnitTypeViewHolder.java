@@ -18,7 +18,7 @@ import app.data.UnitTypesContract;
 /**
  * Row holder for one unit type, with the same pick-or-edit click rule as the barcode rows.
  */
-public final class ListItemViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public final class UnitTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	public long itemId;
 	public final View rowView;
@@ -45,7 +45,7 @@ public final class ListItemViewHolder2 extends RecyclerView.ViewHolder implement
 		
 	}
 
-	public ListItemViewHolder2(View aView, ActivityHost unitTypeHelper) {
+	public UnitTypeViewHolder(View aView, ActivityHost unitTypeHelper) {
 		super(aView);
 		this.rowView = aView;
 		this.titleView = (TextView) aView.findViewById(R.id.title);
