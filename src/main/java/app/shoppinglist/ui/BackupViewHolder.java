@@ -49,23 +49,21 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
         if (null == v.getTag())
             return;
         final BackupFileInfo backup = (BackupFileInfo) v.getTag();
-        // adapter.activity is cast to Context here and to Activity below, so it must be an
-        // Activity.
-        final Intent intent = new Intent(Intent.ACTION_EDIT, null, (Context) adapter.activity, BackupEditActivity.class);
+        final Intent intent = new Intent(Intent.ACTION_EDIT, null, adapter.activity, BackupEditActivity.class);
         intent.putExtra("int_extra_backup_filename", backup.fileName);
         intent.putExtra("int_extra_backup_timestamp", backup.lastModified);
         intent.putExtra("int_extra_backup_is_in_local_storage", backup.internal);
         intent.putExtra("int_extra_backup_is_in_google_drive", backup.drive);
         intent.putExtra("string_extra_backup_google_drive_id", backup.driveId);
-        String action = ((Activity) adapter.activity).getIntent().getAction();
+        String action = adapter.activity.getIntent().getAction();
         // In pick or get-content mode, the edit intent becomes the result instead of being
         // launched, and the activity is finished.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
-            ((Activity) adapter.activity).setResult(Activity.RESULT_OK, intent);
-            ((Activity) adapter.activity).finish();
+            adapter.activity.setResult(Activity.RESULT_OK, intent);
+            adapter.activity.finish();
         } else {
             // Otherwise, launch the BackupEditActivity to edit the selected backup
-            ((Context) adapter.activity).startActivity(intent);
+            adapter.activity.startActivity(intent);
         }
     }
 }

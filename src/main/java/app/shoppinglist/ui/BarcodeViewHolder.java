@@ -34,14 +34,14 @@ public final class BarcodeViewHolder extends RecyclerView.ViewHolder implements 
 			return;
 		} else {
 			Uri uri = ContentUris.withAppendedId(BarcodesContract.CONTENT_URI, itemId);
-			String action = ((Activity) host.activity).getIntent().getAction();
+			String action = host.activity.getIntent().getAction();
 			// For PICK or GET_CONTENT the barcode URI is handed back as RESULT_OK (-1); any other
 			// action opens the editor.
-			if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
-				((Activity) host.activity).setResult(-1, new Intent().setData(uri));
-				((Activity) host.activity).finish();
+			if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+				host.activity.setResult(Activity.RESULT_OK, new Intent().setData(uri));
+				host.activity.finish();
 			} else {
-				host.activity.startActivity(new Intent("android.intent.action.EDIT", uri));
+				host.activity.startActivity(new Intent(Intent.ACTION_EDIT, uri));
 			}
 		}
 		

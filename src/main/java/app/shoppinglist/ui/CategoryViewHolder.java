@@ -2,7 +2,6 @@ package app.shoppinglist.ui;
 
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -64,14 +63,14 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
         // Build the URI for the data item that has been clicked on
         Uri currentCategoryUri = ContentUris.withAppendedId(CategoriesContract.CONTENT_URI, itemId);
         // adapter.activity is cast to Activity, so the adapter must hold an Activity.
-        String action = ((Activity) adapter.activity).getIntent().getAction();
+        String action = adapter.activity.getIntent().getAction();
         // Check if this activity was called to pick an item
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
             // Set the URI on the data field of the return intent, and return to the calling activity.
-            ((Activity) adapter.activity).setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
-            ((Activity) adapter.activity).finish();
+            adapter.activity.setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
+            adapter.activity.finish();
         } else
             // Launch activity to view/edit the currently selected item
-            ((Context) adapter.activity).startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
+            adapter.activity.startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
     }
 }

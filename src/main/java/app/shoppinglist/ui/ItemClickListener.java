@@ -16,7 +16,7 @@ public final class ItemClickListener implements View.OnClickListener {
 		Uri uri = ContentUris.withAppendedId(((Activity) owner.listContext.context).getIntent().getData(), itemId);
 		String action = ((Activity) owner.listContext.context).getIntent().getAction();
 		if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
-			((Activity) owner.listContext.context).setResult(-1, new Intent().setData(uri));
+			((Activity) owner.listContext.context).setResult(Activity.RESULT_OK, new Intent().setData(uri));
 			((Activity) owner.listContext.context).finish();
 		} else {
 			owner.listContext.context.startActivity(new Intent("android.intent.action.EDIT", uri));

@@ -1,7 +1,6 @@
 package app.shoppinglist.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -49,13 +48,13 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder implements V
         // adapter.activity is cast to Activity, so the adapter must hold an Activity. In pick or
         // get-content mode, the member URI is returned as the result and the activity is
         // finished.
-        String action = ((Activity) adapter.activity).getIntent().getAction();
+        String action = adapter.activity.getIntent().getAction();
         // Check if this activity was called by other activities that requested to "PICK" an item. If so, set the URI on the data field of the return intent, and return to the calling activity.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
-            ((Activity) adapter.activity).setResult(Activity.RESULT_OK, new Intent().setData(currentMemberUri));
-            ((Activity) adapter.activity).finish();
+            adapter.activity.setResult(Activity.RESULT_OK, new Intent().setData(currentMemberUri));
+            adapter.activity.finish();
         } else
             // Otherwise, launch an activity to edit the selected member
-            ((Context) adapter.activity).startActivity(new Intent(Intent.ACTION_EDIT, currentMemberUri));
+            adapter.activity.startActivity(new Intent(Intent.ACTION_EDIT, currentMemberUri));
     }
 }

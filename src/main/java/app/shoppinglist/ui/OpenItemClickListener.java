@@ -19,7 +19,7 @@ implements View.OnClickListener {
         // When another app picks a list, the list URI is returned as RESULT_OK (-1) instead of
         // opening it. The activity is then finished here.
         if ("android.intent.action.PICK".equals(string) || "android.intent.action.GET_CONTENT".equals(string)) {
-            ((Activity)this.holder.displaySettings.context).setResult(-1, new Intent().setData(uri));
+            ((Activity)this.holder.displaySettings.context).setResult(Activity.RESULT_OK, new Intent().setData(uri));
             ((Activity)this.holder.displaySettings.context).finish();
             return;
         }

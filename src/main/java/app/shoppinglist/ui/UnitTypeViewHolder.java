@@ -2,7 +2,6 @@ package app.shoppinglist.ui;
 
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,14 +31,14 @@ public final class UnitTypeViewHolder extends RecyclerView.ViewHolder implements
 			return;
 		} else {
 			Uri uri = ContentUris.withAppendedId(UnitTypesContract.CONTENT_URI, itemId);
-			String action = ((Activity) (Context) host.activity).getIntent().getAction();
+			String action = host.activity.getIntent().getAction();
 			// Picker callers get the unit type URI back as RESULT_OK (-1); other callers open it
 			// for editing.
-			if ("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
-				((Activity) (Context) host.activity).setResult(-1, new Intent().setData(uri));
-				((Activity) (Context) host.activity).finish();
+			if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+				host.activity.setResult(Activity.RESULT_OK, new Intent().setData(uri));
+				host.activity.finish();
 			} else {
-				((Context) host.activity).startActivity(new Intent("android.intent.action.EDIT", uri));
+				host.activity.startActivity(new Intent(Intent.ACTION_EDIT, uri));
 			}
 		}
 		
