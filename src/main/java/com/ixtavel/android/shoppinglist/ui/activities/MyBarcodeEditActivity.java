@@ -75,7 +75,7 @@ public class MyBarcodeEditActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// request code of the barcode scanner
-		if (requestCode == 49374) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			// A canceled scan leaves the views as they are but still sets resultReceived, so the
 			// next onResume skips code and type once.
 			if (resultCode != RESULT_CANCELED) {

@@ -111,7 +111,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	 * Matched in onActivityResult to route the scanner result; the value must not clash with the
 	 * other request codes.
 	 */
-	private final static int	REQUEST_SCAN_BARCODE		= 49374;			// Result of the barcode scanner
+	private final static int	REQUEST_SCAN_BARCODE		= IntentIntegrator.REQUEST_CODE;			// Result of the barcode scanner
 
 	/**
 	 * onResume reads this cursor by column position (1 title, 2 quantity, 3 list title, 4 unit

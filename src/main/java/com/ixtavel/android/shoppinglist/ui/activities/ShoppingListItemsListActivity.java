@@ -134,7 +134,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 //result of the barcode scanner
                 if (resultCode != RESULT_CANCELED) {
                     IntentResult res = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
