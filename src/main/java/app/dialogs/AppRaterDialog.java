@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -71,8 +72,8 @@ public class AppRaterDialog extends DialogFragment {
         View inflate = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_app_rater, null);
         builder.setView(inflate);
         String appName = getActivity().getString(R.string.app_name);
-        // Mode 0 is Context.MODE_PRIVATE. These are the preferences all three listeners write to.
-        final SharedPreferences prefs = getActivity().getSharedPreferences("apprater", 0);
+        // These are the preferences all three listeners write to.
+        final SharedPreferences prefs = getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final AlertDialog dialog = builder.create();
         ((TextView) inflate.findViewById(R.id.apptitle)).setText(getActivity().getString(R.string.apprater_rate_app, appName));
         ((TextView) inflate.findViewById(R.id.summary_text)).setText(getActivity().getString(R.string.apprater_message, new Object[]{appName, "Google Play"}));

@@ -62,11 +62,11 @@ public class PictureDialogFragment extends DialogFragment {
         if (((long) getArguments().getInt("entityType", 1)) == 1) {
             builder.setTitle(R.string.listPhotoTitle);
             textView.setText(R.string.take_picture_list_dialog_summary);
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         } else {
             builder.setTitle(R.string.itemPhotosTitle);
             textView.setText(R.string.take_picture_item_dialog_summary);
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         }
         AlertDialog create = builder.create();
         ((Button) inflate.findViewById(R.id.btn_take_pic)).setOnClickListener(new View.OnClickListener() {

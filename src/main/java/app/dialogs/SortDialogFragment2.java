@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        getActivity().getSharedPreferences("FFShoppingListSettings", 0);
+        getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -1,6 +1,7 @@
 package app.lists.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
@@ -37,7 +38,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
 
     public CategoryListAdapter(final FragmentActivity a, final ReorderHost d) {
         activity = a;
-        a.getSharedPreferences("FFShoppingListSettings", 0);
+        a.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
         selection.activity = activity;
         fragment = d;
     }

@@ -74,7 +74,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       this.unitTypes = hostActivity.getResources().getStringArray(R.array.unit_types);
       new UnitTypeHolder();
       new ItemHolder();
-      this.preferences = hostActivity.getSharedPreferences("FFShoppingListSettings", 0);
+      this.preferences = hostActivity.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
       this.leftHanded = this.preferences.getBoolean("checkbox_preference_left_handed_synchronization", false);
       this.showCategoryTitle = this.preferences.getBoolean("checkbox_preference_always_show_item_category_title", true);
       this.defaultCategoryColor.color = AppUtils.getThemeColor(ContextCompat.getColor(this.context, R.color.black), R.attr.colorDefaultCategoryColor, this.context);
@@ -101,7 +101,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
    }
 
    /**
-    * Visibility 0 is VISIBLE and 8 is GONE. Rules 11 and 10 pin the coupon to the parent's right
+    * Rules 11 and 10 pin the coupon to the parent's right
     * and top edges. The negative margins push it 4 px past that corner.
     */
    public static void showCoupon(Boolean showCategory, Boolean hasCoupon, View view) {
@@ -110,7 +110,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       params.addRule(11, 1);
       params.addRule(10, 1);
       if (hasCoupon.booleanValue()) {
-         couponView.setVisibility(0);
+         couponView.setVisibility(View.VISIBLE);
          if (showCategory.booleanValue()) {
             params.setMargins(0, -4, -4, 0);
          } else {
@@ -119,7 +119,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
 
          couponView.setLayoutParams(params);
       } else {
-         couponView.setVisibility(8);
+         couponView.setVisibility(View.GONE);
       }
 
    }
@@ -224,9 +224,9 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       }
 
       if (!this.preferences.getBoolean("checkbox_preference_always_show_item_quantity", false) && defaultQuantity) {
-         quantityView.setVisibility(8);
+         quantityView.setVisibility(View.GONE);
       } else {
-         quantityView.setVisibility(0);
+         quantityView.setVisibility(View.VISIBLE);
       }
 
       TextView priceView = (TextView)view.findViewById(R.id.priceTitle);
@@ -236,7 +236,7 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       if (!cursor.isNull(this.priceColumn) && !TextUtils.isEmpty(cursor.getString(this.priceColumn))) {
          Float price = cursor.getFloat(this.priceColumn);
          if (!price.isNaN() && price != 0.0F) {
-            priceView.setVisibility(0);
+            priceView.setVisibility(View.VISIBLE);
             // A quantity of zero or NaN leaves the unit price as the total. Example: price 2.50
             // and quantity 3 give 7.50 when multiplying is enabled.
             Float itemQuantity = cursor.getFloat(this.quantityColumn);
@@ -269,12 +269,12 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
             hasPrice = true;
          } else {
             priceView.setText("");
-            priceView.setVisibility(8);
+            priceView.setVisibility(View.GONE);
             hasPrice = false;
          }
       } else {
          priceView.setText("");
-         priceView.setVisibility(8);
+         priceView.setVisibility(View.GONE);
          hasPrice = false;
       }
 
@@ -283,10 +283,10 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       // price.
       if (currencyView != null) {
          if (hasPrice) {
-            currencyView.setVisibility(0);
+            currencyView.setVisibility(View.VISIBLE);
             currencyView.setText(AppUtils.currencyOrDefault(this.preferences.getString("override_currency_from_preference", (String)null)));
          } else {
-            currencyView.setVisibility(8);
+            currencyView.setVisibility(View.GONE);
             currencyView.setText("");
          }
       }
@@ -294,16 +294,16 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       // The image container and bought marker are reset to GONE on every bind so a recycled row
       // never keeps the previous item's picture.
       LinearLayout imageContainer = (LinearLayout)view.findViewById(R.id.imageAndOptionForMore);
-      imageContainer.setVisibility(8);
+      imageContainer.setVisibility(View.GONE);
       ImageView imageView = (ImageView)view.findViewById(R.id.image);
       ImageView boughtView = (ImageView)view.findViewById(R.id.imageBought);
-      boughtView.setVisibility(8);
+      boughtView.setVisibility(View.GONE);
       if (this.preferences.getBoolean("checkbox_preference_itemList_show_picture", true)) {
-         imageView.setVisibility(0);
+         imageView.setVisibility(View.VISIBLE);
          // This is the only column checked for -1, so rows from a cursor without a picture column
          // just show no image.
          if (this.pictureUriColumn != -1 && !cursor.isNull(this.pictureUriColumn)) {
-            imageContainer.setVisibility(0);
+            imageContainer.setVisibility(View.VISIBLE);
             imageContainer.setBackgroundColor(AppUtils.getThemeColor(ContextCompat.getColor(this.activity, R.color.black), R.attr.colorDefaultCategoryColor, this.activity));
             imageView.setTag(cursor.getString(this.pictureUriColumn));
             if (imageView.getLayoutParams().height != this.thumbnailSize) {
@@ -319,8 +319,8 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
       Boolean hasCoupon = !cursor.isNull(this.couponColumn) && cursor.getInt(this.couponColumn) == 1;
 
       if (this.preferences.getBoolean("checkbox_preference_feature_categories", true)) {
-         categoryIndicator.setVisibility(0);
-         categoryView.setVisibility(0);
+         categoryIndicator.setVisibility(View.VISIBLE);
+         categoryView.setVisibility(View.VISIBLE);
          // A non-category flag of 1 forces the default colour. A null flag still allows the
          // category's own colour.
          if ((cursor.isNull(this.nonCategoryColumn) || cursor.getInt(this.nonCategoryColumn) != 1) && !cursor.isNull(this.categoryColorColumn)) {
@@ -333,21 +333,21 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
             // The title is shown only when the non-category flag is explicitly 0. A null flag
             // hides it.
             if (!cursor.isNull(this.nonCategoryColumn) && cursor.getInt(this.nonCategoryColumn) == 0) {
-               categoryView.setVisibility(0);
+               categoryView.setVisibility(View.VISIBLE);
                categoryView.setText(cursor.getString(this.categoryTitleColumn));
             } else {
-               categoryView.setVisibility(8);
+               categoryView.setVisibility(View.GONE);
                categoryView.setText("");
                showCategory = Boolean.FALSE;
             }
          } else {
-            categoryView.setVisibility(8);
+            categoryView.setVisibility(View.GONE);
             categoryView.setText("");
             showCategory = Boolean.FALSE;
          }
       } else {
-         categoryIndicator.setVisibility(8);
-         categoryView.setVisibility(8);
+         categoryIndicator.setVisibility(View.GONE);
+         categoryView.setVisibility(View.GONE);
          showCategory = Boolean.FALSE;
       }
 
@@ -357,11 +357,11 @@ public final class ShoppingListAdapter extends BaseCursorAdapter {
          CharSequence note;
          // An empty note is treated like a missing one and hides the view.
          if (!cursor.isNull(this.noteColumn) && !TextUtils.isEmpty(cursor.getString(this.noteColumn))) {
-            noteView.setVisibility(0);
+            noteView.setVisibility(View.VISIBLE);
             note = cursor.getString(this.noteColumn);
          } else {
             note = null;
-            noteView.setVisibility(8);
+            noteView.setVisibility(View.GONE);
          }
 
          noteView.setText(note);

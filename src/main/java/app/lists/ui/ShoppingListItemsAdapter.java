@@ -1,6 +1,7 @@
 package app.lists.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
@@ -57,7 +58,7 @@ public final class ShoppingListItemsAdapter
   {
     this.cursor = null;
     this.activity = fragmentActivity;
-    this.preferences = fragmentActivity.getSharedPreferences("FFShoppingListSettings", 0);
+    this.preferences = fragmentActivity.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
     this.settings = new ListContext();
     this.settings.unitTypes = fragmentActivity.getResources().getStringArray(R.array.unit_types);
     this.settings.context = fragmentActivity;
@@ -114,8 +115,7 @@ public final class ShoppingListItemsAdapter
     this.cursor.moveToPosition(position);
 
     holder.titleView.setText(this.cursor.getString(1));
-    // Visibility 8 is GONE and 0 is VISIBLE throughout.
-    holder.boughtIcon.setVisibility(8);
+    holder.boughtIcon.setVisibility(View.GONE);
 
     int textAppearance = android.R.style.TextAppearance_Medium;
     if (holder.listContext.fontSize.equalsIgnoreCase("0"))
@@ -199,11 +199,11 @@ public final class ShoppingListItemsAdapter
 
       if ((holder.listContext.showQuantity) || (!quantityUseUnitsOnPaused))
       {
-        textView_QUANTITY.setVisibility(0);
+        textView_QUANTITY.setVisibility(View.VISIBLE);
       }
       else
       {
-        textView_QUANTITY.setVisibility(8);
+        textView_QUANTITY.setVisibility(View.GONE);
       }
     }
 
@@ -216,12 +216,12 @@ public final class ShoppingListItemsAdapter
       if ((this.cursor.isNull(8)) || ((TextUtils.isEmpty(this.cursor.getString(8)))) || ((value = this.cursor.getFloat(8)).isNaN()) || (value == 0.0F))
       {
         textViewPrice.setText("");
-        textViewPrice.setVisibility(8);
+        textViewPrice.setVisibility(View.GONE);
         beSetPrice = false;
       }
       else
       {
-        textViewPrice.setVisibility(0);
+        textViewPrice.setVisibility(View.VISIBLE);
         // A zero or NaN quantity leaves the total at the unit price.
         Float quantity = this.cursor.getFloat(2);
         Float total = value;
@@ -254,7 +254,7 @@ public final class ShoppingListItemsAdapter
       {
         if (beSetPrice)
         {
-          textViewCurrency.setVisibility(0);
+          textViewCurrency.setVisibility(View.VISIBLE);
           
           String currency = AppUtils.currencyOrDefault(holder.listContext.currency);
 
@@ -262,7 +262,7 @@ public final class ShoppingListItemsAdapter
         }
         else
         {
-          textViewCurrency.setVisibility(8);
+          textViewCurrency.setVisibility(View.GONE);
           textViewCurrency.setText("");
         }
       }
@@ -277,11 +277,11 @@ public final class ShoppingListItemsAdapter
 
       if ((this.cursor.isNull(20)) || (TextUtils.isEmpty(this.cursor.getString(20))))
       {
-        textView_NOTE.setVisibility(8);
+        textView_NOTE.setVisibility(View.GONE);
       }
       else
       {
-        textView_NOTE.setVisibility(0);
+        textView_NOTE.setVisibility(View.VISIBLE);
         note = this.cursor.getString(20);
       }
 
@@ -293,16 +293,16 @@ public final class ShoppingListItemsAdapter
     if (holder.listContext.imageLoader != null)
     {
       LinearLayout imageAndOptions = (LinearLayout)holder.rowView.findViewById(R.id.imageAndOptionForMore);
-      imageAndOptions.setVisibility(8);
+      imageAndOptions.setVisibility(View.GONE);
       ImageView imageView = (ImageView)holder.rowView.findViewById(R.id.image);
 
       if (holder.listContext.showPicture)
       {
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
 
         if (!this.cursor.isNull(6))
         {
-          imageAndOptions.setVisibility(0);
+          imageAndOptions.setVisibility(View.VISIBLE);
           imageView.setTag(this.cursor.getString(6));
 
           int im_height = imageView.getLayoutParams().height;
@@ -328,14 +328,14 @@ public final class ShoppingListItemsAdapter
 
     if (!holder.listContext.featureCategories)
     {
-      categoryIndicator.setVisibility(8);
-      textView_CATEGORY.setVisibility(8);
+      categoryIndicator.setVisibility(View.GONE);
+      textView_CATEGORY.setVisibility(View.GONE);
       category = Boolean.valueOf(false);
     }
     else
     {
-      categoryIndicator.setVisibility(0);
-      textView_CATEGORY.setVisibility(0);
+      categoryIndicator.setVisibility(View.VISIBLE);
+      textView_CATEGORY.setVisibility(View.VISIBLE);
       int color = 0;
 
       // The default colour is used when column 11 is 1 or the colour in column 10 is null.
@@ -353,13 +353,13 @@ public final class ShoppingListItemsAdapter
       // The category title shows only when column 11 is exactly 0 and a title exists in column 9.
       if ((holder.listContext.showCategoryTitle) && (!this.cursor.isNull(9)) && (!this.cursor.isNull(11)) && (this.cursor.getInt(11) == 0))
       {
-        textView_CATEGORY.setVisibility(0);
+        textView_CATEGORY.setVisibility(View.VISIBLE);
         textView_CATEGORY.setText(this.cursor.getString(9));
         category = Boolean.valueOf(true);
       }
       else
       {
-        textView_CATEGORY.setVisibility(8);
+        textView_CATEGORY.setVisibility(View.GONE);
         textView_CATEGORY.setText("");
         category = Boolean.valueOf(false);
       }
@@ -374,7 +374,7 @@ public final class ShoppingListItemsAdapter
 
     if (coupon.booleanValue())
     {
-      imageCoupon.setVisibility(0);
+      imageCoupon.setVisibility(View.VISIBLE);
 
       if (category.booleanValue())
       {
@@ -389,7 +389,7 @@ public final class ShoppingListItemsAdapter
     }
     else
     {
-      imageCoupon.setVisibility(8);
+      imageCoupon.setVisibility(View.GONE);
     }
 
     // Clears any animation the recycled row still carries from its previous item.
@@ -455,8 +455,8 @@ public final class ShoppingListItemsAdapter
       // Hidden when there is no changing-member uid or the change came from this device.
       if ((this.cursor.isNull(17)) || (TextUtils.isEmpty(this.cursor.getString(17))) || (this.cursor.getString(17).equalsIgnoreCase(DeviceIdHelper.getDeviceId(holder.listContext.context))))
       {
-        textView_NEW_ITEM.setVisibility(8);
-        textView_MODIFIED_BY.setVisibility(8);
+        textView_NEW_ITEM.setVisibility(View.GONE);
+        textView_MODIFIED_BY.setVisibility(View.GONE);
       }
       else
       {
@@ -483,12 +483,12 @@ public final class ShoppingListItemsAdapter
 
         if ((modBy == null) || ((TextUtils.isEmpty(modBy))))
         {
-          textView_MODIFIED_BY.setVisibility(8);
+          textView_MODIFIED_BY.setVisibility(View.GONE);
           textView_MODIFIED_BY.setText("");
         }
         else
         {
-          textView_MODIFIED_BY.setVisibility(0);
+          textView_MODIFIED_BY.setVisibility(View.VISIBLE);
           textView_MODIFIED_BY.setText(holder.listContext.context.getString(R.string.item_changed_by_device, new Object[] { modBy }));
         }
 
@@ -514,12 +514,12 @@ public final class ShoppingListItemsAdapter
 
         if (now + searchAfterMillis > System.currentTimeMillis())
         {
-          textView_NEW_ITEM.setVisibility(0);
+          textView_NEW_ITEM.setVisibility(View.VISIBLE);
           textView_NEW_ITEM.setText(", " + holder.listContext.context.getString(R.string.item_changed_recently) + " ");
         }
         else
         {
-          textView_NEW_ITEM.setVisibility(8);
+          textView_NEW_ITEM.setVisibility(View.GONE);
           textView_NEW_ITEM.setText("");
           textView_MODIFIED_BY.setText(textView_MODIFIED_BY.getText() + " ");
         }
@@ -531,7 +531,7 @@ public final class ShoppingListItemsAdapter
     if ((holder.moreListsIndicator != null) && (!this.cursor.isNull(1)) && (!this.cursor.isNull(7)))
     {
       holder.moreListsIndicator.setTag(this.cursor.getString(1));
-      holder.moreListsIndicator.setVisibility(8);
+      holder.moreListsIndicator.setVisibility(View.GONE);
 
       DialogHelper dialog = holder.dialogHelper;
       String nameWithListSearch = this.cursor.getString(1);
@@ -540,7 +540,7 @@ public final class ShoppingListItemsAdapter
 
       if ((dialog.results.containsKey(nameWithListSearch)) && (dialog.results.get(nameWithListSearch)))
       {
-        viewToModify.setVisibility(0);
+        viewToModify.setVisibility(View.VISIBLE);
       }
       else
       {
@@ -585,7 +585,7 @@ public final class ShoppingListItemsAdapter
         }
 
         // Hidden while the lookup is pending.
-        viewToModify.setVisibility(8);
+        viewToModify.setVisibility(View.GONE);
       }
     }
   }

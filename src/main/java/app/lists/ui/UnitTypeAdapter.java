@@ -1,6 +1,7 @@
 package app.lists.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.view.ViewGroup;
 
@@ -22,7 +23,7 @@ public final class UnitTypeAdapter extends RecyclerView.Adapter {
 
    public UnitTypeAdapter(FragmentActivity hostActivity) {
       this.activity = hostActivity;
-      hostActivity.getSharedPreferences("FFShoppingListSettings", 0);
+      hostActivity.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
       this.unitTypeHelper.activity = this.activity;
    }
 

@@ -305,7 +305,7 @@ public class ShoppingListProvider extends ContentProvider {
         // Segment 2 is the source list and segment 3 the target. The array binds target, modified
         // time and source, in the order of the placeholders.
         String[] colApply = new String[]{(String)uri.getPathSegments().get(3), String.valueOf(Long.valueOf(System.currentTimeMillis())), temp_old_list_id};
-        if(this.getContext().getSharedPreferences("FFShoppingListSettings", 0).getBoolean("checkbox_preference_append_name_of_list_when_copy_item", false)) {
+        if(this.getContext().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE).getBoolean("checkbox_preference_append_name_of_list_when_copy_item", false)) {
           // Every item of the source list is copied with its bought state. Created times are kept
           // and modified is set to now.
           db.execSQL("INSERT INTO listitems (SLISHOPPING_LIST_ID,SLITITLE,SLIQUANTITY,SLIBOUGHT,SLIPICTUREURI,SLIUNITTYPE,SLICREATED,SLIMODIFIED,SLICATEGORY_ID,SLIPRICE,SLICOUPON,SLICATEGORY_INDEX,SLIUNITTYPE_ID,SLIBOUGHTDATE, SLINOTE) SELECT ?,SLITITLE,SLIQUANTITY,SLIBOUGHT,SLIPICTUREURI,SLIUNITTYPE,SLICREATED,?,SLICATEGORY_ID,SLIPRICE,SLICOUPON,SLICATEGORY_INDEX,SLIUNITTYPE_ID,SLIBOUGHTDATE,SLINOTE FROM listitems WHERE SLISHOPPING_LIST_ID = ?",colApply);

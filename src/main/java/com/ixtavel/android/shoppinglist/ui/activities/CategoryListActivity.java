@@ -48,7 +48,7 @@ public class CategoryListActivity extends BaseActivity {
 
 		// The tip is shown once. The flag is set right after showing, so later creates skip the
 		// dialog. apply writes the flag asynchronously.
-		settings = getSharedPreferences("FFShoppingListSettings", 0);
+		settings = getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
 		if (!Boolean.valueOf(settings.getBoolean("pref_show_tip_type1_categories", false))) {
 			LayoutInflater factory = (LayoutInflater)this.getSystemService
 					(Context.LAYOUT_INFLATER_SERVICE);

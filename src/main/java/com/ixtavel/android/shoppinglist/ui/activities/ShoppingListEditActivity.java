@@ -209,7 +209,7 @@ public class ShoppingListEditActivity extends BaseActivity implements OnSeekBarC
             finish();
             return;
         }
-        getSharedPreferences("FFShoppingListSettings", 0);
+        getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
         setContentView(R.layout.shoppinglist_list_edit_v3);
         final int halfLongerSide;
         final DisplayMetrics canvas = new DisplayMetrics();

@@ -197,7 +197,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
             intent.setData(ListItemsContract.CONTENT_URI); //set default uri
         }
 
-        preferences = this.getSharedPreferences("FFShoppingListSettings", 0);
+        preferences = this.getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
 
         //setup layout
         setContentView(R.layout.activity_shoppinglist_items);
@@ -268,7 +268,7 @@ public class ShoppingListItemsListActivity extends BaseActivity implements
         }
 
         //apprater
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 
         // Once apprater_dontshowagain is true, nothing here is counted or shown any more. The
         // count goes up on every onCreate of this activity, including recreation.

@@ -1,5 +1,6 @@
 package com.ixtavel.android.shoppinglist.ui.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -64,7 +65,7 @@ public class CategoryListFragment extends Fragment implements LoaderManager.Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FFShoppingListSettings", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
         LoaderManager.getInstance(this).initLoader(3, null, this);
         // Initialize the adapter
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -134,7 +135,7 @@ public class CategoryListFragment extends Fragment implements LoaderManager.Load
         if (intent.getData() == null) {
             intent.setData(CategoriesContract.CONTENT_URI);
         }
-        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FFShoppingListSettings", 0);
+        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
         // non category first, then by order and title
         return new CursorLoader(getActivity(), intent.getData(), CATEGORY_COLUMNS, null, null,
                 "CNONCATEGORY DESC, CORDER ASC, UPPER(categories.CTITLE) ASC");

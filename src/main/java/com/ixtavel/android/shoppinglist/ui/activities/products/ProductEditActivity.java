@@ -138,7 +138,7 @@ public class ProductEditActivity extends BaseActivity implements
 		button = (Button) findViewById(R.id.std_negative_button);
 		button.setOnClickListener(cancelClickListener);
 
-		settings = getSharedPreferences("FFShoppingListSettings", 0);
+		settings = getSharedPreferences("FFShoppingListSettings", MODE_PRIVATE);
 
 		saveOnPause = true;
 
