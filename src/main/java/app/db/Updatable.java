@@ -8,6 +8,6 @@ public interface Updatable {
 	/**
 	 * Takes no arguments, so implementers read any changed state themselves.
 	 */
-	public void update2();
+	public void update();
 	
 }

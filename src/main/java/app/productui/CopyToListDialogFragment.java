@@ -102,7 +102,7 @@ public class CopyToListDialogFragment extends DialogFragment {
                                 Toast.LENGTH_SHORT
                         ).show();
                         if (getActivity() instanceof Updatable) {
-                            ((Updatable) getActivity()).update2();
+                            ((Updatable) getActivity()).update();
                         }
                     } else {
                         // One row per product, with the product ID under _id. The target list
@@ -140,13 +140,13 @@ public class CopyToListDialogFragment extends DialogFragment {
                             ).show();
                         }
                         if (getActivity() instanceof Updatable) {
-                            ((Updatable) getActivity()).update2();
+                            ((Updatable) getActivity()).update();
                         }
                     }
                 } else {
                     // Nothing was selected, so only a refresh happens.
                     if (getActivity() instanceof Updatable) {
-                        ((Updatable) getActivity()).update2();
+                        ((Updatable) getActivity()).update();
                     }
 
                     // We're done here, don't display a toast message cuz we didn't copy anything.

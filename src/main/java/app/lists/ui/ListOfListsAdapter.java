@@ -32,7 +32,7 @@ import app.shoppinglist.ui.CopyListClickListener;
 import app.shoppinglist.ui.DeleteAllMarkedClickListener;
 import app.shoppinglist.ui.DeleteListClickListener;
 import app.shoppinglist.ui.EditListClickListener;
-import app.shoppinglist.ui.ItemLongClickListener2;
+import app.shoppinglist.ui.ListLongClickListener;
 import app.shoppinglist.ui.OpenItemClickListener;
 import app.shoppinglist.ui.OpenListItemsClickListener;
 import app.shoppinglist.ui.ShoppingListViewHolder;
@@ -320,7 +320,7 @@ public final class ListOfListsAdapter extends RecyclerView.Adapter {
 		/**
 		 * Assign the long click action to the row
 		 */
-		ui.setOnLongClickListener(new ItemLongClickListener2(holder, listItemOption, showListOption, unmarkOtherItemsOption, deleteMarkedAllOption,
+		ui.setOnLongClickListener(new ListLongClickListener(holder, listItemOption, showListOption, unmarkOtherItemsOption, deleteMarkedAllOption,
 				copyToOption, copyItemsOption, doDeleteListOption));
 	}
 

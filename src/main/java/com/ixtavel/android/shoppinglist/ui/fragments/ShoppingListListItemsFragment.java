@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.lists.ui.ShoppingListItemsAdapter;
 import app.data.ListItemsContract;
 import app.dialogs.CategoryMenuLoader;
-import app.dialogs.SortDialogFragment2;
+import app.dialogs.ItemSortDialogFragment;
 import app.shoppinglist.ui.ItemViewHolder;
 
 import com.ixtavel.android.shoppinglist.R;
@@ -285,7 +285,7 @@ public class ShoppingListListItemsFragment extends Fragment implements
                         // throw NumberFormatException.
                         long listId = Long.parseLong(((ShoppingListItemsListActivity) getActivity()).getListId());
 
-                        SortDialogFragment2 newFragment = new SortDialogFragment2();
+                        ItemSortDialogFragment newFragment = new ItemSortDialogFragment();
 
                         Bundle args = new Bundle();
                         args.putLong("listID", listId);

@@ -74,7 +74,7 @@ public class ProductEditActivity extends BaseActivity implements
 	};
 
 	@Override
-	public final void update2() {
+	public final void update() {
 		ProductEditFragment prodFrag = ((ProductEditFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.productEditFragment));
 		if (prodFrag != null && prodFrag.onListsIndicator != null && prodFrag.onListsHelper != null) {

@@ -9,7 +9,7 @@ import popup.SelectionMode;
  * A long press builds a new seven-option popup anchored to the row. It is stored in
  * holder.selectionMode, which the list action listeners notify after they act.
  */
-public final class ItemLongClickListener2
+public final class ListLongClickListener
 implements View.OnLongClickListener {
     public final ShoppingListViewHolder holder;
     public final ListOption co;
@@ -37,7 +37,7 @@ implements View.OnLongClickListener {
         return true;
     }
 
-    public ItemLongClickListener2(ShoppingListViewHolder holder, ListOption listOption, ListOption listOption2, ListOption listOption3, ListOption listOption4, ListOption listOption5, ListOption listOption6, ListOption listOption7) {
+    public ListLongClickListener(ShoppingListViewHolder holder, ListOption listOption, ListOption listOption2, ListOption listOption3, ListOption listOption4, ListOption listOption5, ListOption listOption6, ListOption listOption7) {
         this.holder = holder;
         this.co = listOption;
         this.co1 = listOption2;

@@ -19,7 +19,7 @@ import com.ixtavel.android.shoppinglist.ui.activities.ShoppingListItemsListActiv
  * Sort codes, by their radio buttons: 0 category order, 1 new on top, 2 item name, 3 category
  * name. Move-marked codes: 0 neither, 1 top, 2 bottom.
  */
-public class SortDialogFragment2 extends DialogFragment {
+public class ItemSortDialogFragment extends DialogFragment {
 /**
  * These mirror the two checkboxes. They start false and change only on clicks, and after any click
  * at most one is true.
@@ -44,7 +44,7 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
     /**
      * Bottom is tested first, so it wins if both flags were ever true together.
      */
-    public static void saveMoveMarkedBehaviour( SortDialogFragment2 fragment){
+    public static void saveMoveMarkedBehaviour( ItemSortDialogFragment fragment){
         if (fragment.moveMarkedToBottom) {
             fragment.getArguments().putInt("listCurrentMoveMarkedItemsBehav", 2);
             return;
@@ -138,7 +138,7 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
                     chkboxMoveMarkedToTop.setChecked(false);
                     moveMarkedToTop = false;
                 }
-                saveMoveMarkedBehaviour(SortDialogFragment2.this);
+                saveMoveMarkedBehaviour(ItemSortDialogFragment.this);
             }
         });
 
@@ -152,7 +152,7 @@ public boolean moveMarkedToBottom,moveMarkedToTop;
                 if (((CheckBox) v).isChecked()) {
                     chkboxMoveMarkedToBottom.setChecked(false);
                     moveMarkedToBottom = false;
-                }saveMoveMarkedBehaviour(SortDialogFragment2.this);
+                }saveMoveMarkedBehaviour(ItemSortDialogFragment.this);
             }
         });
 
