@@ -219,21 +219,21 @@ public class ShoppingListProvider extends ContentProvider {
         String temp_title = (String)uri.getPathSegments().get(4);
         // The position counts the other lists in ascending _id order from zero. Example: with
         // lists 1, 2, 3, 4 and source 2, position 0 is list 1, 1 is list 3 and 2 is list 4.
-        Cursor sugastions_cursor = db.rawQuery("SELECT lists._id FROM lists WHERE lists._id <> ? ORDER BY lists._id", new String[]{String.valueOf(temp_source_list)});
-        sugastions_cursor.moveToFirst();
+        Cursor otherListsCursor = db.rawQuery("SELECT lists._id FROM lists WHERE lists._id <> ? ORDER BY lists._id", new String[]{String.valueOf(temp_source_list)});
+        otherListsCursor.moveToFirst();
         // 0 means no target. Auto-assigned SQLite row ids start at 1, so a position past the end
         // leaves 0 and nothing is copied.
         int temp_target_list = 0;
         int temp_integer = 0;
-        while(!sugastions_cursor.isAfterLast()) {
+        while(!otherListsCursor.isAfterLast()) {
           if(temp_integer == temp_targetposition) {
-            temp_target_list = sugastions_cursor.getInt(0);
+            temp_target_list = otherListsCursor.getInt(0);
           }
           temp_integer++;
-          sugastions_cursor.moveToNext();
+          otherListsCursor.moveToNext();
         }
 
-        sugastions_cursor.close();
+        otherListsCursor.close();
         if(temp_target_list != 0) {
           Long current_time = Long.valueOf(System.currentTimeMillis());
           // The copy keeps the original created time and sets modified to now. The
@@ -251,19 +251,19 @@ public class ShoppingListProvider extends ContentProvider {
         int temp_targetposition = Integer.valueOf((String)uri.getPathSegments().get(2)).intValue();
         int temp_itemID = Integer.valueOf((String)uri.getPathSegments().get(3)).intValue();
         String temp_title = (String)uri.getPathSegments().get(4);
-        Cursor sugastions_cursor = db.rawQuery("SELECT lists._id FROM lists WHERE lists._id <> ? ORDER BY lists._id", new String[]{String.valueOf(temp_source_list)});
-        sugastions_cursor.moveToFirst();
+        Cursor otherListsCursor = db.rawQuery("SELECT lists._id FROM lists WHERE lists._id <> ? ORDER BY lists._id", new String[]{String.valueOf(temp_source_list)});
+        otherListsCursor.moveToFirst();
         int temp_target_list = 0;
         int temp_integer = 0;
-        while(!sugastions_cursor.isAfterLast()) {
+        while(!otherListsCursor.isAfterLast()) {
           if(temp_integer == temp_targetposition) {
-            temp_target_list = sugastions_cursor.getInt(0);
+            temp_target_list = otherListsCursor.getInt(0);
           }
           temp_integer++;
-          sugastions_cursor.moveToNext();
+          otherListsCursor.moveToNext();
         }
 
-        sugastions_cursor.close();
+        otherListsCursor.close();
         if(temp_target_list != 0) {
           // The item is matched by _id alone. The source list id only excludes that list from the
           // position count.
@@ -526,16 +526,16 @@ public class ShoppingListProvider extends ContentProvider {
             initialValues.put("CMODIFIED", now);
           }
 
-          SQLiteDatabase rowId3 = this.databaseHelper.getWritableDatabase();
+          SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
           // CTITLE is the null-column hack, so an empty value set still inserts a row. insert
           // returns -1 on failure, which the check below turns into an SQLException.
-          long uri5 = rowId3.insert("categories", "CTITLE", initialValues);
-          if(uri5 <= 0L) {
+          long rowId = db.insert("categories", "CTITLE", initialValues);
+          if(rowId <= 0L) {
             throw new SQLException("Failed to insert row - category: " + uri);
           } else {
-            Uri uri6 = ContentUris.withAppendedId(CategoriesContract.CONTENT_URI, uri5);
-            this.getContext().getContentResolver().notifyChange(uri6, null);
-            return uri6;
+            Uri rowUri = ContentUris.withAppendedId(CategoriesContract.CONTENT_URI, rowId);
+            this.getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
           }
         } else if(uriMatcher.match(uri) == 19) {
           if(!initialValues.containsKey("UTCREATED")) {
@@ -550,14 +550,14 @@ public class ShoppingListProvider extends ContentProvider {
             initialValues.put("UTMODIFIED", now);
           }
 
-          SQLiteDatabase rowId2 = this.databaseHelper.getWritableDatabase();
-          long uri4 = rowId2.insert("unittypes", "UTTITLE", initialValues);
-          if(uri4 <= 0L) {
+          SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+          long rowId = db.insert("unittypes", "UTTITLE", initialValues);
+          if(rowId <= 0L) {
             throw new SQLException("Failed to insert row - unit type: " + uri);
           } else {
-            Uri uri3 = ContentUris.withAppendedId(UnitTypesContract.CONTENT_URI, uri4);
-            this.getContext().getContentResolver().notifyChange(uri3, null);
-            return uri3;
+            Uri rowUri = ContentUris.withAppendedId(UnitTypesContract.CONTENT_URI, rowId);
+            this.getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
           }
         } else if(uriMatcher.match(uri) == 12) {
           if(!initialValues.containsKey("MCREATED")) {
@@ -574,14 +574,14 @@ public class ShoppingListProvider extends ContentProvider {
             initialValues.put("MSHOPPING_LIST_ID", Integer.valueOf(1));
           }
 
-          SQLiteDatabase rowId = this.databaseHelper.getWritableDatabase();
-          long uri2 = rowId.insert("members", "MTITLE", initialValues);
-          if(uri2 <= 0L) {
+          SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+          long rowId = db.insert("members", "MTITLE", initialValues);
+          if(rowId <= 0L) {
             throw new SQLException("Failed to insert row - member: " + uri);
           } else {
-            Uri uri1 = ContentUris.withAppendedId(MembersContract.CONTENT_URI, uri2);
-            this.getContext().getContentResolver().notifyChange(uri1, null);
-            return uri1;
+            Uri rowUri = ContentUris.withAppendedId(MembersContract.CONTENT_URI, rowId);
+            this.getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
           }
         } else if(uriMatcher.match(uri) == 21) {
           if(!initialValues.containsKey("MBCCREATED")) {
@@ -592,14 +592,14 @@ public class ShoppingListProvider extends ContentProvider {
             initialValues.put("MBCMODIFIED", now);
           }
 
-          SQLiteDatabase rowId1 = this.databaseHelper.getWritableDatabase();
-          long uri7 = rowId1.insert("mybarcodes", "MBCTITLE", initialValues);
-          if(uri7 <= 0L) {
+          SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+          long rowId = db.insert("mybarcodes", "MBCTITLE", initialValues);
+          if(rowId <= 0L) {
             throw new SQLException("Failed to insert row - mybarcode: " + uri);
           } else {
-            Uri uri8 = ContentUris.withAppendedId(BarcodesContract.CONTENT_URI, uri7);
-            this.getContext().getContentResolver().notifyChange(uri8, null);
-            return uri8;
+            Uri rowUri = ContentUris.withAppendedId(BarcodesContract.CONTENT_URI, rowId);
+            this.getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
           }
         } else if(uriMatcher.match(uri) == 32) {
           // copies the suggestion into the list and links its media to the new item
@@ -614,29 +614,28 @@ public class ShoppingListProvider extends ContentProvider {
           db.execSQL(SQLINSERT, new String[]{targetShoppingListId, String.valueOf(currentTime), String.valueOf(currentTime), initialValues.getAsString("_id")});
           long suggestionId = initialValues.getAsLong("_id").longValue();
           long targetShoppingListIdLong = Long.parseLong(targetShoppingListId);
-          String[] projection1 = new String[]{"_id"};
+          String[] projection = new String[]{"_id"};
           // The item just made is found through the code 41 query, which links items to
           // suggestions by title ignoring case. Sorting by _id descending puts the newest insert
           // first, since new rows get the highest id.
-          Cursor cursor1 = this.query(ListItemsContract.CONTENT_URI.buildUpon().appendPath("list").appendPath(String.valueOf(targetShoppingListIdLong)).appendPath("suggestion").appendPath(String.valueOf(suggestionId)).build(), projection1, (String)null, (String[])null, "listitems._ID DESC");
+          Cursor cursor = this.query(ListItemsContract.CONTENT_URI.buildUpon().appendPath("list").appendPath(String.valueOf(targetShoppingListIdLong)).appendPath("suggestion").appendPath(String.valueOf(suggestionId)).build(), projection, (String)null, (String[])null, "listitems._ID DESC");
           long listItemId = 0L;
 
           try {
-            if(cursor1.moveToFirst()) {
-              listItemId = cursor1.getLong(cursor1.getColumnIndexOrThrow("_id"));
+            if(cursor.moveToFirst()) {
+              listItemId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             }
           } finally {
-            cursor1.close();
+            cursor.close();
           }
 
           if(listItemId > 0L) {
-            SQLiteDatabase db2 = this.databaseHelper.getWritableDatabase();
-            Long currentTime2 = Long.valueOf(System.currentTimeMillis());
+            Long mediaTime = Long.valueOf(System.currentTimeMillis());
             // This first step hands media attached to the suggestion but to no item over to the
             // new item. The UPDATE fires the AFTER UPDATE trigger on media, which removes
             // duplicates with the same URI.
             String mediaSQLUPDATE = "UPDATE media SET MEDSHOPPING_LIST_ITEM_ID = " + listItemId + " WHERE MEDSHOPPING_LIST_ITEM_SUGGESTION_ID = " + suggestionId + " AND MEDSHOPPING_LIST_ITEM_ID IS NULL;";
-            db2.execSQL(mediaSQLUPDATE);
+            db.execSQL(mediaSQLUPDATE);
             // This second step copies media that the suggestion already shares with other items,
             // giving the new item its own rows. It must run after the UPDATE: the rows just
             // adopted now carry listItemId and are skipped by the "<> ?" test, so they are not
@@ -645,7 +644,7 @@ public class ShoppingListProvider extends ContentProvider {
             // The six placeholders bind in this order: created, modified, new item id and
             // suggestion id for the copied rows, then suggestion id and item id for the WHERE
             // clause.
-            db2.execSQL(mediaSQLINSERT, new String[]{String.valueOf(currentTime2), String.valueOf(currentTime2), String.valueOf(listItemId), String.valueOf(suggestionId), String.valueOf(suggestionId), String.valueOf(listItemId)});
+            db.execSQL(mediaSQLINSERT, new String[]{String.valueOf(mediaTime), String.valueOf(mediaTime), String.valueOf(listItemId), String.valueOf(suggestionId), String.valueOf(suggestionId), String.valueOf(listItemId)});
           }
 
           // Returns null rather than a row URI; the lists screen hears of the added item.
@@ -666,14 +665,14 @@ public class ShoppingListProvider extends ContentProvider {
             initialValues.put("SLIPRICE", this.getContext().getResources().getString(R.string.default_item_price));
           }
 
-          SQLiteDatabase db1 = this.databaseHelper.getWritableDatabase();
-          long rowId4 = db1.insert("listitemsuggestions", "SLITITLE", initialValues);
-          if(rowId4 <= 0L) {
+          SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+          long rowId = db.insert("listitemsuggestions", "SLITITLE", initialValues);
+          if(rowId <= 0L) {
             throw new SQLException("Failed to insert row - shopping list item suggestion for URI: " + uri);
           } else {
-            Uri uri10 = ContentUris.withAppendedId(ListItemSuggestionsContract.CONTENT_URI, rowId4);
-            this.getContext().getContentResolver().notifyChange(uri10, null);
-            return uri10;
+            Uri rowUri = ContentUris.withAppendedId(ListItemSuggestionsContract.CONTENT_URI, rowId);
+            this.getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
           }
         } else if(uriMatcher.match(uri) == 35) {
           return this.insertMedia(uri, initialValues, now);
@@ -723,23 +722,23 @@ public class ShoppingListProvider extends ContentProvider {
           initialValues.put("SLISHOPPING_LIST_ID", Integer.valueOf(1));
         }
 
-        SQLiteDatabase db3 = this.databaseHelper.getWritableDatabase();
-        long rowId5 = db3.insert("listitems", "SLITITLE", initialValues);
-        if(rowId5 <= 0L) {
+        SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+        long rowId = db.insert("listitems", "SLITITLE", initialValues);
+        if(rowId <= 0L) {
           throw new SQLException("Failed to insert row - shopping list item " + uri);
         } else {
-          Uri uri11 = ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, rowId5);
-          this.getContext().getContentResolver().notifyChange(uri11, null);
+          Uri rowUri = ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, rowId);
+          this.getContext().getContentResolver().notifyChange(rowUri, null);
           // The list id is read back from the stored row, so the notification matches the list the
           // item actually landed in.
-          this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri(getShoppingListIdOfItem(db3, rowId5)), null);
+          this.getContext().getContentResolver().notifyChange(ListsContract.buildListItemsUri(getShoppingListIdOfItem(db, rowId)), null);
           this.getContext().getContentResolver().notifyChange(ListsContract.SUMMARY_URI, null);
           // This runs last because it removes the created, bought and list id keys from
           // initialValues, and the item row is already stored by then. The last modifier is
           // dropped first, as listitemsuggestions has no such column.
           initialValues.remove("SLILASTMODIFIEDBY");
-          updateOrInsertSuggestion(db3, initialValues, 0L);
-          return uri11;
+          updateOrInsertSuggestion(db, initialValues, 0L);
+          return rowUri;
         }
       }
     } else {
@@ -757,15 +756,15 @@ public class ShoppingListProvider extends ContentProvider {
         initialValues.put("SLCOLORISDEFAULT", Integer.valueOf(1));
       }
 
-      SQLiteDatabase rowId6 = this.databaseHelper.getWritableDatabase();
-      long uri12 = rowId6.insert("lists", "SLTITLE", initialValues);
-      if(uri12 <= 0L) {
+      SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+      long rowId = db.insert("lists", "SLTITLE", initialValues);
+      if(rowId <= 0L) {
         throw new SQLException("Failed to insert row into shopping list " + uri);
       } else {
-        Uri uri14 = ContentUris.withAppendedId(ListsContract.CONTENT_URI, uri12);
-        this.getContext().getContentResolver().notifyChange(uri14, null);
+        Uri rowUri = ContentUris.withAppendedId(ListsContract.CONTENT_URI, rowId);
+        this.getContext().getContentResolver().notifyChange(rowUri, null);
         this.getContext().getContentResolver().notifyChange(ListsContract.SUMMARY_URI, null);
-        return uri14;
+        return rowUri;
       }
     }
   }
