@@ -8,24 +8,24 @@ import android.view.View;
  */
 public final class CopyItemsClickListener implements View.OnClickListener {
 
-    public final ShoppingListViewHolder fragment;
+    public final ShoppingListViewHolder holder;
     public long listId;
 
-    public CopyItemsClickListener(long listId, ShoppingListViewHolder fragment) {
-        this.fragment = fragment;
+    public CopyItemsClickListener(long listId, ShoppingListViewHolder holder) {
+        this.holder = holder;
         this.listId = listId;
     }
 
     @Override
     public void onClick(View v) {
-        ShoppingListViewHolder.CopyItemsDialogFragment fragment2 = new ShoppingListViewHolder.CopyItemsDialogFragment();
+        ShoppingListViewHolder.CopyItemsDialogFragment dialog = new ShoppingListViewHolder.CopyItemsDialogFragment();
         Bundle bundle = new Bundle();
         // The dialog receives the source list id under the key "listID".
         bundle.putLong("listID", listId);
-        fragment2.setArguments(bundle);
-        fragment2.show(fragment.adapter.getSupportFragmentManager(), "CopyItemsToAnotherListDialogFragment");
+        dialog.setArguments(bundle);
+        dialog.show(holder.adapter.getSupportFragmentManager(), "CopyItemsToAnotherListDialogFragment");
         // Runs as soon as the dialog is shown, before any copy has happened.
-        if (fragment.selectionMode != null)
-            fragment.selectionMode.onSelectionChanged();
+        if (holder.selectionMode != null)
+            holder.selectionMode.onSelectionChanged();
     }
 }

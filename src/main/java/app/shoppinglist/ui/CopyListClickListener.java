@@ -15,11 +15,11 @@ import app.data.ListsContract;
  */
 public final class CopyListClickListener implements View.OnClickListener {
 
-    public final ShoppingListViewHolder fragment;
+    public final ShoppingListViewHolder holder;
     public long listId;
 
-    public CopyListClickListener(long listId, ShoppingListViewHolder fragment) {
-        this.fragment = fragment;
+    public CopyListClickListener(long listId, ShoppingListViewHolder holder) {
+        this.holder = holder;
         this.listId = listId;
     }
 
@@ -35,7 +35,7 @@ public final class CopyListClickListener implements View.OnClickListener {
         String[] selectionArgs = new String[]{String.valueOf(listId)};
         // Filters on _id, so at most one row is expected. If no row matches, the defaults below
         // stay in place.
-        Cursor cursor = fragment.adapter.activity.getContentResolver().query(ListsContract.CONTENT_URI, projection, "_id = ?", selectionArgs, null);
+        Cursor cursor = holder.adapter.activity.getContentResolver().query(ListsContract.CONTENT_URI, projection, "_id = ?", selectionArgs, null);
 
         // With no matching row, the copy's title is just the prefix and a space, and no color
         // columns are written.
@@ -63,7 +63,7 @@ public final class CopyListClickListener implements View.OnClickListener {
         newItem.put("SLMODIFIED", System.currentTimeMillis());
         newItem.put("SLCREATED", System.currentTimeMillis());
         // Prefix the title with the copy prefix
-        newItem.put("SLTITLE", fragment.adapter.activity.getString(R.string.prefix_of_list_copy) + " " + title);
+        newItem.put("SLTITLE", holder.adapter.activity.getString(R.string.prefix_of_list_copy) + " " + title);
         newItem.put("SLPICTUREURI", pictureUri);
         // Values equal to the defaults (1 and 0) are left out of the insert entirely.
         if (colorIsDefault != 1)
@@ -71,9 +71,9 @@ public final class CopyListClickListener implements View.OnClickListener {
         if (color != 0)
             newItem.put("SLCOLOR", color);
         // Create a new list and copy all its items.
-        Uri uri = fragment.adapter.activity.getContentResolver().insert(ListsContract.CONTENT_URI, newItem);
+        Uri uri = holder.adapter.activity.getContentResolver().insert(ListsContract.CONTENT_URI, newItem);
         if (uri == null) {
-            Snackbar.make(fragment.rowView, fragment.adapter.activity.getString(R.string.menu_copy_list_toast_after_copy_failed), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(holder.rowView, holder.adapter.activity.getString(R.string.menu_copy_list_toast_after_copy_failed), Snackbar.LENGTH_SHORT).show();
         }
         else {
             // Path segment 1 of the returned URI is the new list's id; for example, a path x/42
@@ -81,11 +81,11 @@ public final class CopyListClickListener implements View.OnClickListener {
             long lastSegmentId = Long.valueOf(uri.getPathSegments().get(1));
             // Items are copied only after the insert, because the target id comes from the new
             // list's URI.
-            fragment.adapter.activity.getContentResolver().update(ListsContract.buildCopyAllItemsUri(listId, lastSegmentId), null, null, null);
-            Snackbar.make(fragment.rowView, fragment.displaySettings.copyToastText, Snackbar.LENGTH_SHORT).show();
+            holder.adapter.activity.getContentResolver().update(ListsContract.buildCopyAllItemsUri(listId, lastSegmentId), null, null, null);
+            Snackbar.make(holder.rowView, holder.displaySettings.copyToastText, Snackbar.LENGTH_SHORT).show();
         }
         // The selection listener is notified whether or not the copy succeeded.
-        if (fragment.selectionMode != null)
-            fragment.selectionMode.onSelectionChanged();
+        if (holder.selectionMode != null)
+            holder.selectionMode.onSelectionChanged();
     }
 }

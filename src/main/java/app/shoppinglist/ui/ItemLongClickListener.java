@@ -10,19 +10,19 @@ import popup.SelectionMode;
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
 
-	public final ListOption listA;
+	public final ListOption detailsOption;
 	public final ItemViewHolder owner;
-	public final ListOption listB;
-	public final ListOption listC;
-	public final ListOption listD;
+	public final ListOption deleteOption;
+	public final ListOption copyOption;
+	public final ListOption moveOption;
 
 	@Override
 	public final boolean onLongClick(View paramView) {
 			owner.menuHelper = new SelectionMode(paramView);
-			owner.menuHelper.addOption(listA);
-			owner.menuHelper.addOption(listB);
-			owner.menuHelper.addOption(listC);
-			owner.menuHelper.addOption(listD);
+			owner.menuHelper.addOption(detailsOption);
+			owner.menuHelper.addOption(deleteOption);
+			owner.menuHelper.addOption(copyOption);
+			owner.menuHelper.addOption(moveOption);
 			owner.menuHelper.mode = 4;
 			owner.menuHelper.show();
 			// Returning true consumes the long press so the plain click handler does not also
@@ -30,12 +30,12 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 			return true;
 	}
 
-	public ItemLongClickListener(ItemViewHolder owner, ListOption listA, ListOption listB, ListOption listC, ListOption listD) {
+	public ItemLongClickListener(ItemViewHolder owner, ListOption detailsOption, ListOption deleteOption, ListOption copyOption, ListOption moveOption) {
 		this.owner = owner;
-		this.listA = listA;
-		this.listB = listB;
-		this.listC = listC;
-		this.listD = listD;
+		this.detailsOption = detailsOption;
+		this.deleteOption = deleteOption;
+		this.copyOption = copyOption;
+		this.moveOption = moveOption;
 	}
 
 }

@@ -12,24 +12,24 @@ import popup.SelectionMode;
 public final class ListLongClickListener
 implements View.OnLongClickListener {
     public final ShoppingListViewHolder holder;
-    public final ListOption co;
-    public final ListOption co1;
-    public final ListOption co2;
-    public final ListOption co3;
-    public final ListOption co4;
-    public final ListOption co5;
-    public final ListOption co6;
+    public final ListOption listItemsOption;
+    public final ListOption showListOption;
+    public final ListOption unmarkOtherItemsOption;
+    public final ListOption deleteMarkedAllOption;
+    public final ListOption copyToOption;
+    public final ListOption copyItemsOption;
+    public final ListOption deleteListOption;
 
     @Override
     public final boolean onLongClick(View view) {
         this.holder.selectionMode = new SelectionMode(view);
-        this.holder.selectionMode.addOption(this.co);
-        this.holder.selectionMode.addOption(this.co1);
-        this.holder.selectionMode.addOption(this.co2);
-        this.holder.selectionMode.addOption(this.co3);
-        this.holder.selectionMode.addOption(this.co4);
-        this.holder.selectionMode.addOption(this.co5);
-        this.holder.selectionMode.addOption(this.co6);
+        this.holder.selectionMode.addOption(this.listItemsOption);
+        this.holder.selectionMode.addOption(this.showListOption);
+        this.holder.selectionMode.addOption(this.unmarkOtherItemsOption);
+        this.holder.selectionMode.addOption(this.deleteMarkedAllOption);
+        this.holder.selectionMode.addOption(this.copyToOption);
+        this.holder.selectionMode.addOption(this.copyItemsOption);
+        this.holder.selectionMode.addOption(this.deleteListOption);
         SelectionMode mode = this.holder.selectionMode;
         mode.mode = 4;
         mode.show();
@@ -37,14 +37,14 @@ implements View.OnLongClickListener {
         return true;
     }
 
-    public ListLongClickListener(ShoppingListViewHolder holder, ListOption listOption, ListOption listOption2, ListOption listOption3, ListOption listOption4, ListOption listOption5, ListOption listOption6, ListOption listOption7) {
+    public ListLongClickListener(ShoppingListViewHolder holder, ListOption listItemsOption, ListOption showListOption, ListOption unmarkOtherItemsOption, ListOption deleteMarkedAllOption, ListOption copyToOption, ListOption copyItemsOption, ListOption deleteListOption) {
         this.holder = holder;
-        this.co = listOption;
-        this.co1 = listOption2;
-        this.co2 = listOption3;
-        this.co3 = listOption4;
-        this.co4 = listOption5;
-        this.co5 = listOption6;
-        this.co6 = listOption7;
+        this.listItemsOption = listItemsOption;
+        this.showListOption = showListOption;
+        this.unmarkOtherItemsOption = unmarkOtherItemsOption;
+        this.deleteMarkedAllOption = deleteMarkedAllOption;
+        this.copyToOption = copyToOption;
+        this.copyItemsOption = copyItemsOption;
+        this.deleteListOption = deleteListOption;
     }
 }

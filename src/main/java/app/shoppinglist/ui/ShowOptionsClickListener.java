@@ -12,28 +12,28 @@ import popup.SelectionMode;
 public final class ShowOptionsClickListener
 implements View.OnClickListener {
     public final ItemViewHolder holder;
-    public final ListOption co;
-    public final ListOption co1;
-    public final ListOption co2;
-    public final ListOption co3;
+    public final ListOption detailsOption;
+    public final ListOption deleteOption;
+    public final ListOption copyOption;
+    public final ListOption moveOption;
 
     @Override
     public final void onClick(View v) {
         this.holder.menuHelper = new SelectionMode(v);
-        this.holder.menuHelper.addOption(this.co);
-        this.holder.menuHelper.addOption(this.co1);
-        this.holder.menuHelper.addOption(this.co2);
-        this.holder.menuHelper.addOption(this.co3);
+        this.holder.menuHelper.addOption(this.detailsOption);
+        this.holder.menuHelper.addOption(this.deleteOption);
+        this.holder.menuHelper.addOption(this.copyOption);
+        this.holder.menuHelper.addOption(this.moveOption);
         SelectionMode mode = this.holder.menuHelper;
         mode.mode = 4;
         mode.show();
     }
 
-    public ShowOptionsClickListener(ItemViewHolder holder, ListOption listOption, ListOption listOption2, ListOption listOption3, ListOption listOption4) {
+    public ShowOptionsClickListener(ItemViewHolder holder, ListOption detailsOption, ListOption deleteOption, ListOption copyOption, ListOption moveOption) {
         this.holder = holder;
-        this.co = listOption;
-        this.co1 = listOption2;
-        this.co2 = listOption3;
-        this.co3 = listOption4;
+        this.detailsOption = detailsOption;
+        this.deleteOption = deleteOption;
+        this.copyOption = copyOption;
+        this.moveOption = moveOption;
     }
 }
