@@ -5,29 +5,29 @@ package app.productui;
  */
 public final class ProductItem {
 
-    public int categoryId;
-    public String code;
+    public int unitTypeId;
+    public String quantity;
     public boolean checked;
-    public int position;
-    public String title;
+    public int categoryId;
+    public String pictureUri;
     public String note;
-    public String unit;
+    public String price;
     public String name;
     // Each flag records whether the matching value has been set.
-    public boolean codeSet = false;
+    public boolean quantitySet = false;
     public boolean noteSet = false;
-    public boolean unitSet = false;
-    public boolean titleSet = false;
+    public boolean priceSet = false;
+    public boolean pictureUriSet = false;
     public boolean checkedSet = false;
+    public boolean unitTypeIdSet = false;
     public boolean categoryIdSet = false;
-    public boolean positionSet = false;
     public boolean nameSet = false;
 
     /**
      * Sets the flag along with the value; assigning a field directly leaves its flag false.
      */
-    public final void setTitle(String title) {
-        this.title = title;
-        this.titleSet = true;
+    public final void setPictureUri(String pictureUri) {
+        this.pictureUri = pictureUri;
+        this.pictureUriSet = true;
     }
 }

@@ -187,22 +187,22 @@ public class ProductEditActivity extends BaseActivity implements
 			// touch keep their stored values.
 			if (draft.nameSet)
 				values.put("SLITITLE", draft.name);
-			if (draft.codeSet)
-				values.put("SLIQUANTITY", draft.code);
-			if (draft.unitSet)
-				values.put("SLIPRICE", draft.unit);
-			if (draft.titleSet)
-				values.put("SLIPICTUREURI", draft.title);
+			if (draft.quantitySet)
+				values.put("SLIQUANTITY", draft.quantity);
+			if (draft.priceSet)
+				values.put("SLIPRICE", draft.price);
+			if (draft.pictureUriSet)
+				values.put("SLIPICTUREURI", draft.pictureUri);
 			if (draft.noteSet)
 				values.put("SLINOTE", draft.note);
 			if (draft.checkedSet)
 				values.put("SLICOUPON", draft.checked);
-			if (draft.positionSet)
-				values.put("SLICATEGORY_ID",
-						draft.position);
 			if (draft.categoryIdSet)
-				values.put("SLIUNITTYPE_ID",
+				values.put("SLICATEGORY_ID",
 						draft.categoryId);
+			if (draft.unitTypeIdSet)
+				values.put("SLIUNITTYPE_ID",
+						draft.unitTypeId);
 
 			if (editMode == INSERT) {
 				// if we insert a new product with the same name as an existing

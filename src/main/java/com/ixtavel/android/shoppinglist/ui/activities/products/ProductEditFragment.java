@@ -319,8 +319,6 @@ public class ProductEditFragment extends Fragment implements
             int unitTypeSpinnerPosition = unitTypeSpinner.getSelectedItemPosition();
             int categorySpinnerPosition = categorySpinner.getSelectedItemPosition();
 
-            // Draft field names do not follow what they hold: code gets the quantity, unit the
-            // price, position the categoryId and categoryId the unitTypeId.
             if (nameField != null) {
                 ((ProductEditActivity) getActivity()).draft.name = nameField.getText().toString();
                 ((ProductEditActivity) getActivity()).draft.nameSet = true;
@@ -333,33 +331,33 @@ public class ProductEditFragment extends Fragment implements
                 extractedQuantity = getResources().getString(R.string.default_item_quantity);
             }
 
-            ((ProductEditActivity) getActivity()).draft.code = extractedQuantity;
-            ((ProductEditActivity) getActivity()).draft.codeSet = true;
+            ((ProductEditActivity) getActivity()).draft.quantity = extractedQuantity;
+            ((ProductEditActivity) getActivity()).draft.quantitySet = true;
 
             String extractedPrice = priceField.getText().toString();
             if (extractedPrice.length() == 0) {
                 extractedPrice = getResources().getString(R.string.default_item_price);
             }
-            ((ProductEditActivity) getActivity()).draft.unit = extractedPrice;
-            ((ProductEditActivity) getActivity()).draft.unitSet = true;
+            ((ProductEditActivity) getActivity()).draft.price = extractedPrice;
+            ((ProductEditActivity) getActivity()).draft.priceSet = true;
             ((ProductEditActivity) getActivity()).draft.checked = couponCheckBox.isChecked();
             ((ProductEditActivity) getActivity()).draft.checkedSet = true;
 
             if (pictureUri != null) {
-                ((ProductEditActivity) getActivity()).draft.setTitle(pictureUri.toString());
+                ((ProductEditActivity) getActivity()).draft.setPictureUri(pictureUri.toString());
             } else {
-                ((ProductEditActivity) getActivity()).draft.setTitle(null);
+                ((ProductEditActivity) getActivity()).draft.setPictureUri(null);
             }
 
             // 0 means no id was loaded; the draft value is left alone and not marked changed.
             if (categoryId != 0) {
-                ((ProductEditActivity) getActivity()).draft.position = categoryId;
-                ((ProductEditActivity) getActivity()).draft.positionSet = true;
+                ((ProductEditActivity) getActivity()).draft.categoryId = categoryId;
+                ((ProductEditActivity) getActivity()).draft.categoryIdSet = true;
             }
 
             if (unitTypeId != 0) {
-                ((ProductEditActivity) getActivity()).draft.categoryId = unitTypeId;
-                ((ProductEditActivity) getActivity()).draft.categoryIdSet = true;
+                ((ProductEditActivity) getActivity()).draft.unitTypeId = unitTypeId;
+                ((ProductEditActivity) getActivity()).draft.unitTypeIdSet = true;
             }
             ((ProductEditActivity) getActivity()).draft.note = noteField.getText().toString();
             ((ProductEditActivity) getActivity()).draft.noteSet = true;
