@@ -93,7 +93,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     }
 
     /**
-     * Swaps the order of the categories at the two positions: BackupUpdateTask has the provider
+     * Swaps the order of the categories at the two positions: CategoryReorderTask has the provider
      * swap their stored order off the main thread, and the row moves at once.
      */
     @Override
@@ -101,7 +101,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
         final IdPair pair = new IdPair();
         pair.rowId = getItemId(fromPosition);
         pair.groupId = getItemId(toPosition);
-        new BackupUpdateTask(this).execute(new IdPair[] {pair});
+        new CategoryReorderTask(this).execute(new IdPair[] {pair});
         shown.add(toPosition, shown.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
@@ -117,7 +117,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     }
 
     /**
-     * Carries the two ids that BackupUpdateTask appends to the reorder URI.
+     * Carries the two ids that CategoryReorderTask appends to the reorder URI.
      */
     public final class IdPair {
         public long rowId;

@@ -38,7 +38,7 @@ import image.loader.ImageCache;
 import image.loader.ImageFetcher;
 import app.productui.CopyToListDialogFragment;
 import app.productui.DismissClickListener;
-import app.productui.ProgressVisibilityCallback;
+import app.productui.ProductBannerAdListener;
 import app.productui.SearchTextWatcher;
 import app.productui.SelectionProvider;
 import app.db.AppUtils;
@@ -170,7 +170,7 @@ public class ProductListActivity extends BaseActivity implements SelectionProvid
 		// AdView for showing ads:
 		adView = (AdView) findViewById(R.id.adView);
 		if(adView != null){
-			adView.setAdListener(new ProgressVisibilityCallback(this));
+			adView.setAdListener(new ProductBannerAdListener(this));
 			AppUtils.showAdIfLicensed(adView, getApplicationContext(), this);
 			adView.setVisibility(View.GONE);
 		}

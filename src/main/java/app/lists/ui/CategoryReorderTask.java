@@ -8,10 +8,10 @@ import app.data.CategoriesContract;
 /**
  * Sends one reorder update to the content resolver off the main thread.
  */
-public final class BackupUpdateTask extends AsyncTask {
+public final class CategoryReorderTask extends AsyncTask {
     public final CategoryListAdapter adapter;
 
-    public BackupUpdateTask(final CategoryListAdapter a) {
+    public CategoryReorderTask(final CategoryListAdapter a) {
         super();
         adapter = a;
     }

@@ -10,11 +10,11 @@ import com.ixtavel.android.shoppinglist.ui.activities.products.ProductListActivi
 /**
  * Both callbacks make the activity's adView visible; neither hides it.
  */
-public final class ProgressVisibilityCallback extends AdListener {
+public final class ProductBannerAdListener extends AdListener {
     public final ProductListActivity activity;
 
     @Override
-    public final void onAdFailedToLoad(LoadAdError progress) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         activity.adView.setVisibility(View.VISIBLE);
     }
 
@@ -23,7 +23,7 @@ public final class ProgressVisibilityCallback extends AdListener {
         activity.adView.setVisibility(View.VISIBLE);
     }
 
-    public ProgressVisibilityCallback(ProductListActivity activity) {
+    public ProductBannerAdListener(ProductListActivity activity) {
         this.activity = activity;
     }
 }
