@@ -124,7 +124,6 @@ public final class ShoppingListItemsAdapter
     }
 
     TextView textView = holder.titleView;
-    int defaultValue = AppUtils.defaultValue;
 
     // Below API 23 only the overload taking a Context exists.
     if(Build.VERSION.SDK_INT < 23)

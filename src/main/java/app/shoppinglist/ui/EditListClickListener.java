@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 
 import app.data.ListsContract;
-import app.db.AppUtils;
 import popup.ItemSelectionListener;
 
 /**
@@ -28,7 +27,6 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         Context context = this.holder.displaySettings.context;
         long cId = this.listId;
-        int state = AppUtils.defaultValue;
         Uri uri = ContentUris.withAppendedId(ListsContract.CONTENT_URI, cId);
         context.startActivity(new Intent("android.intent.action.EDIT", uri));
         ItemSelectionListener listener = this.holder.selectionMode;

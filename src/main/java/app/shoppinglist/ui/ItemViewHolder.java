@@ -285,7 +285,6 @@ implements View.OnClickListener {
                     String listName = entry.label;
                     long itemId = CopyItemDialogFragment.this.getArguments().getLong("itemID", 0L);
                     FragmentActivity activity = CopyItemDialogFragment.this.getActivity();
-                    int value = ItemViewHolder.defaultValue;
                     AsyncTask<TransferRequest, Void, Void> task = new CopyItemTask(activity);
                     TransferRequest request = new TransferRequest();
                     request.listId = listId;
@@ -320,7 +319,6 @@ implements View.OnClickListener {
                     String listName = entry.label;
                     long itemId = MoveItemDialogFragment.this.getArguments().getLong("itemID", 0L);
                     FragmentActivity activity = MoveItemDialogFragment.this.getActivity();
-                    int value = ItemViewHolder.defaultValue;
                     AsyncTask<TransferRequest, Void, Void> task = new MoveItemTask(activity);
                     TransferRequest request = new TransferRequest();
                     request.listId = listId;

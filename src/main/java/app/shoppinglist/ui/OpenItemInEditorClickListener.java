@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 
 import app.data.ListItemsContract;
-import app.db.AppUtils;
 import popup.ItemSelectionListener;
 
 /**
@@ -23,7 +22,6 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         Context context = this.holder.listContext.context;
         long id = this.id;
-        int state = AppUtils.defaultValue;
         Uri uri = ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, id);
         context.startActivity(new Intent("android.intent.action.EDIT", uri));
         ItemSelectionListener listener = this.holder.menuHelper;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.db.AppUtils;
 import popup.ItemSelectionListener;
 
 public final class OpenListItemsClickListener
@@ -22,7 +21,6 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         Context context = this.holder.displaySettings.context;
         long cId = this.listId;
-        int state = AppUtils.defaultValue;
         Uri uri = Uri.parse("content://com.ixtavel.provider.ShoppingList/lists/" + cId + "/listitems");
         context.startActivity(new Intent("android.intent.action.VIEW", uri));
         ItemSelectionListener listener = this.holder.selectionMode;
