@@ -20,11 +20,11 @@ public final class ConfirmRemoveListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // Order: update the item, notify the adapter, refresh the fragment, and dismiss the dialog
+        // Order: update the item, notify the adapter, refresh the host, and dismiss the dialog
         // last.
-        adapter.fragment.setItem(uri);
+        adapter.host.removePicture(uri);
         adapter.notifyDataSetChanged();
-        adapter.fragment.refresh();
+        adapter.host.refresh();
         dialog.dismiss();
     }
 

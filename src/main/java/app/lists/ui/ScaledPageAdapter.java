@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import app.ads.MediaDataStore;
-import app.db.ListNavigator;
+import app.db.PicturePagerHost;
 import app.pager.BasePageAdapter;
 
 /*
@@ -18,22 +18,22 @@ import app.pager.BasePageAdapter;
  more than one.
  */
 public final class ScaledPageAdapter extends BasePageAdapter {
-    public ListNavigator fragment;
+    public PicturePagerHost host;
 
-    public ScaledPageAdapter(final ListNavigator fragment) {
-        this.fragment = fragment;
+    public ScaledPageAdapter(final PicturePagerHost host) {
+        this.host = host;
     }
 
     @Override
     public int getCount() {
         // The return value is unused. The count comes from the static MediaDataStore.entries.
-        fragment.getAdapter();
+        host.getPictures();
         return MediaDataStore.entries.size();
     }
 
     @Override
     public float getPageWidth (final int position) {
-        fragment.getAdapter();
+        host.getPictures();
         // Two or more entries give each page 0.9 of the width; zero or one entry gives full width.
         return (MediaDataStore.entries.size() > 1) ? 0.9f: 1f;
     }
@@ -58,7 +58,7 @@ public final class ScaledPageAdapter extends BasePageAdapter {
         page.addView(removeButton, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END));
-        fragment.getCurrentList().displayImage(uri.toString(), imageView);
+        host.getImageFetcher().displayImage(uri.toString(), imageView);
         return page;
     }
 

@@ -20,8 +20,8 @@ public final class UriClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // Opening the URI is left entirely to the adapter's fragment.
-        adapter.fragment.openUri(uri);
+        // Opening the URI is left entirely to the adapter's host.
+        adapter.host.openUri(uri);
     }
 
 } //

@@ -59,7 +59,7 @@ import app.data.CategoriesContract;
 import app.data.MediaContract;
 import app.data.UnitTypesContract;
 import app.db.AppUtils;
-import app.db.ListNavigator;
+import app.db.PicturePagerHost;
 import app.db.ShoppingDb;
 import app.db.SuggestionAdapter;
 import app.dialogs.AddNotRecognizedBarcodeDialog;
@@ -85,7 +85,7 @@ import com.ixtavel.android.shoppinglist.ui.views.ItemPicturePagerContainer;
 import com.google.android.material.snackbar.Snackbar;
 
 public class ShoppingListItemEditActivity extends BaseActivity 
-implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback, ListNavigator {
+implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback, PicturePagerHost {
 
 	public static final String	LOG_TAG						= "ShoppingListItem - Edit";
 
@@ -1218,7 +1218,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	
 	/** Removes the given picture from the item's pictures */
 	@Override
-	public final void setItem(MediaItem item) {
+	public final void removePicture(MediaItem item) {
 		// When the last picture is removed pictureUri is cleared, so onPause stores NULL as the
 		// item picture.
 		if (MediaDataStore.entries.remove(item)) {
@@ -1812,12 +1812,7 @@ implements CompoundButton.OnCheckedChangeListener, ImageLoader, ResponseCallback
 	}
 
 	@Override
-	public final ImageFetcher getCurrentList() {
-		return this.imageLoader;
-	}
-
-	@Override
-	public final MediaDataStore getAdapter() {
+	public final MediaDataStore getPictures() {
 		return mediaStoreState;
 	}
 

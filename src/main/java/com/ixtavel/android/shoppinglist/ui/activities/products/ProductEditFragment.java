@@ -58,7 +58,7 @@ import app.productui.CopyToListDialogFragment;
 import app.productui.PhotoSourceDialogFragment;
 
 import app.db.AppUtils;
-import app.db.ListNavigator;
+import app.db.PicturePagerHost;
 
 /**
  * Product edit fragment is used to edit a single product.
@@ -66,7 +66,7 @@ import app.db.ListNavigator;
 public class ProductEditFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<Cursor>, CompoundButton.OnCheckedChangeListener,
         AdapterView.OnItemSelectedListener, ResponseCallback,
-        ListNavigator {
+        PicturePagerHost {
 
     /**
      * Loader id shared by initLoader in onActivityCreated, restartLoader in onResume and
@@ -526,7 +526,7 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public ImageFetcher getCurrentList() {
+    public ImageFetcher getImageFetcher() {
         return imageLoader;
     }
 
@@ -728,7 +728,7 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public void setItem(MediaItem item) {
+    public void removePicture(MediaItem item) {
         // pictureUri is cleared only when this removal empties the list; otherwise it is left as
         // it was.
         if (MediaDataStore.entries.remove(item) && MediaDataStore.entries.size() <= 0) {
@@ -737,7 +737,7 @@ public class ProductEditFragment extends Fragment implements
     }
 
     @Override
-    public MediaDataStore getAdapter() {
+    public MediaDataStore getPictures() {
         return pictureHolder;
     }
 }
