@@ -1,7 +1,6 @@
 package app.lists.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,11 +26,11 @@ public final class BackupListAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
-    public ActivityHost selection = new ActivityHost();
+    public ActivityHost host = new ActivityHost();
 
     public BackupListAdapter(final FragmentActivity activity) {
         this.activity = activity;
-        this.selection.activity = activity;
+        this.host.activity = activity;
     }
 
     @Override
@@ -46,7 +45,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter {
         return new BackupViewHolder(
                 activity.getLayoutInflater().inflate(
                     R.layout.row_backup_fragment_list_item, parent, false),
-                selection);
+                host);
     }
 
     @Override
@@ -67,13 +66,13 @@ public final class BackupListAdapter extends RecyclerView.Adapter {
         // The Drive check comes first. An entry marked both drive and internal shows Drive, and
         // one with neither flag shows the SD card.
         if (entry.drive) {
-            source = ((Context) vh.adapter.activity).getText(
+            source = vh.host.activity.getText(
                     R.string.google_drive);
         } else if (entry.internal) {
-            source = ((Context) vh.adapter.activity).getText(
+            source = vh.host.activity.getText(
                     R.string.file_location_phone_memory);
         } else {
-            source = ((Context) vh.adapter.activity).getText(
+            source = vh.host.activity.getText(
                     R.string.file_location_sd_card);
         }
         vh.locationView.setText(source);

@@ -25,13 +25,13 @@ public final class BarcodeListAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
-    public ActivityHost model = new ActivityHost();
+    public ActivityHost host = new ActivityHost();
 
     public BarcodeListAdapter(final FragmentActivity activity) {
         this.activity = activity;
         activity.getSharedPreferences("FFShoppingListSettings",
                 Context.MODE_PRIVATE);
-        model.activity = this.activity;
+        host.activity = this.activity;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class BarcodeListAdapter extends RecyclerView.Adapter {
         return new BarcodeViewHolder(
                 activity.getLayoutInflater().inflate(
                     R.layout.row_mybarcode_list, parent, false),
-                model);
+                host);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
 
     public Activity activity;
 
-    public ActivityHost selection = new ActivityHost();
+    public ActivityHost host = new ActivityHost();
 
     public final ReorderHost fragment;
 
@@ -39,7 +39,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
     public CategoryListAdapter(final FragmentActivity a, final ReorderHost d) {
         activity = a;
         a.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
-        selection.activity = activity;
+        host.activity = activity;
         fragment = d;
     }
 
@@ -55,7 +55,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter implements R
         return new CategoryViewHolder(
                 activity.getLayoutInflater().inflate(
                     R.layout.row_category_list, parent, false),
-                selection);
+                host);
     }
 
     @Override

@@ -25,13 +25,13 @@ public final class MemberListAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
 
-    public ActivityHost selection = new ActivityHost();
+    public ActivityHost host = new ActivityHost();
 
     public MemberListAdapter(final FragmentActivity activity) {
         this.activity = activity;
         activity.getSharedPreferences("FFShoppingListSettings",
                 Context.MODE_PRIVATE);
-        this.selection.activity = this.activity;
+        this.host.activity = this.activity;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter {
         return new MemberViewHolder(
                 activity.getLayoutInflater().inflate(
                     R.layout.row_member_fragment_list_item, parent, false),
-                selection);
+                host);
     }
 
     @Override

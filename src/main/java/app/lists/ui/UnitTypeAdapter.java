@@ -19,18 +19,18 @@ import app.shoppinglist.ui.UnitTypeViewHolder;
 public final class UnitTypeAdapter extends RecyclerView.Adapter {
    public Activity activity;
    public Cursor cursor = null;
-   public ActivityHost unitTypeHelper = new ActivityHost();
+   public ActivityHost host = new ActivityHost();
 
    public UnitTypeAdapter(FragmentActivity hostActivity) {
       this.activity = hostActivity;
       hostActivity.getSharedPreferences("FFShoppingListSettings", Context.MODE_PRIVATE);
-      this.unitTypeHelper.activity = this.activity;
+      this.host.activity = this.activity;
    }
 
    @Override
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      // Every holder shares the adapter's helper, which carries the host activity.
-      return new UnitTypeViewHolder(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.unitTypeHelper);
+      // Every holder shares the adapter's host, which carries the host activity.
+      return new UnitTypeViewHolder(this.activity.getLayoutInflater().inflate(R.layout.row_unittype_list, parent, false), this.host);
    }
 
    @Override

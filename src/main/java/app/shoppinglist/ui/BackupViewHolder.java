@@ -19,7 +19,7 @@ import app.core.ActivityHost;
 public final class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final View itemView;
-    public ActivityHost adapter;
+    public ActivityHost host;
 
     /**
      * Uses the default locale's date-time style, fixed when the holder is created.
@@ -32,10 +32,10 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
     public TextView locationView;
 
 
-    public BackupViewHolder(View itemView, ActivityHost adapter) {
+    public BackupViewHolder(View itemView, ActivityHost host) {
         super(itemView);
         this.itemView = itemView;
-        this.adapter = adapter;
+        this.host = host;
         this.titleView = itemView.findViewById(R.id.backup_title);
         this.subtitleView = itemView.findViewById(R.id.backup_subtitle);
         this.locationView = itemView.findViewById(R.id.backup_location);
@@ -49,21 +49,21 @@ public final class BackupViewHolder extends RecyclerView.ViewHolder implements V
         if (null == v.getTag())
             return;
         final BackupFileInfo backup = (BackupFileInfo) v.getTag();
-        final Intent intent = new Intent(Intent.ACTION_EDIT, null, adapter.activity, BackupEditActivity.class);
+        final Intent intent = new Intent(Intent.ACTION_EDIT, null, host.activity, BackupEditActivity.class);
         intent.putExtra("int_extra_backup_filename", backup.fileName);
         intent.putExtra("int_extra_backup_timestamp", backup.lastModified);
         intent.putExtra("int_extra_backup_is_in_local_storage", backup.internal);
         intent.putExtra("int_extra_backup_is_in_google_drive", backup.drive);
         intent.putExtra("string_extra_backup_google_drive_id", backup.driveId);
-        String action = adapter.activity.getIntent().getAction();
+        String action = host.activity.getIntent().getAction();
         // In pick or get-content mode, the edit intent becomes the result instead of being
         // launched, and the activity is finished.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
-            adapter.activity.setResult(Activity.RESULT_OK, intent);
-            adapter.activity.finish();
+            host.activity.setResult(Activity.RESULT_OK, intent);
+            host.activity.finish();
         } else {
             // Otherwise, launch the BackupEditActivity to edit the selected backup
-            adapter.activity.startActivity(intent);
+            host.activity.startActivity(intent);
         }
     }
 }

@@ -47,11 +47,11 @@ public final class BarcodeViewHolder extends RecyclerView.ViewHolder implements 
 		
 	}
 	
-	public BarcodeViewHolder(View paramView, ActivityHost activity) {
+	public BarcodeViewHolder(View paramView, ActivityHost host) {
 		super(paramView);
 		this.rowView = paramView;
 
-		this.host = activity;
+		this.host = host;
 		
 		this.titleView = (TextView) paramView.findViewById(R.id.title);
 		this.uidView = (TextView) paramView.findViewById(R.id.uid);

@@ -22,7 +22,7 @@ import app.core.ActivityHost;
 public final class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemActionListener, View.OnClickListener {
 
     public final View itemView;
-    public ActivityHost adapter;
+    public ActivityHost host;
     public TextView titleView;
     public ImageView handleView;
     public View iconView;
@@ -34,10 +34,10 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
     /**
      * The holder itself handles clicks on the whole row.
      */
-    public CategoryViewHolder(View itemView, ActivityHost adapter) {
+    public CategoryViewHolder(View itemView, ActivityHost host) {
         super(itemView);
         this.itemView = itemView;
-        this.adapter = adapter;
+        this.host = host;
         this.titleView = itemView.findViewById(R.id.title);
         this.handleView = itemView.findViewById(R.id.handle);
         this.iconView = itemView.findViewById(R.id.icon);
@@ -62,15 +62,14 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
         if (itemId == 0) return;
         // Build the URI for the data item that has been clicked on
         Uri currentCategoryUri = ContentUris.withAppendedId(CategoriesContract.CONTENT_URI, itemId);
-        // adapter.activity is cast to Activity, so the adapter must hold an Activity.
-        String action = adapter.activity.getIntent().getAction();
+        String action = host.activity.getIntent().getAction();
         // Check if this activity was called to pick an item
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
             // Set the URI on the data field of the return intent, and return to the calling activity.
-            adapter.activity.setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
-            adapter.activity.finish();
+            host.activity.setResult(Activity.RESULT_OK, new Intent().setData(currentCategoryUri));
+            host.activity.finish();
         } else
             // Launch activity to view/edit the currently selected item
-            adapter.activity.startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
+            host.activity.startActivity(new Intent(Intent.ACTION_EDIT, currentCategoryUri));
     }
 }

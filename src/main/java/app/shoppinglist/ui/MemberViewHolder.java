@@ -16,7 +16,7 @@ import app.core.ActivityHost;
 public final class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final View itemView;
-    public ActivityHost adapter;
+    public ActivityHost host;
     public TextView titleView;
     public TextView uidView;
 
@@ -27,10 +27,10 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder implements V
     /**
      * The holder itself handles clicks on the whole row.
      */
-    public MemberViewHolder(View itemView, ActivityHost adapter) {
+    public MemberViewHolder(View itemView, ActivityHost host) {
         super(itemView);
         this.itemView = itemView;
-        this.adapter = adapter;
+        this.host = host;
         this.titleView = itemView.findViewById(R.id.memberTitleTextView);
         this.uidView = itemView.findViewById(R.id.memberUIDTextView);
         itemView.setOnClickListener(this);
@@ -45,16 +45,15 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder implements V
         Uri currentMemberUri = MembersContract.CONTENT_URI.buildUpon()
                 .appendPath(String.valueOf(memberId))
                 .build();
-        // adapter.activity is cast to Activity, so the adapter must hold an Activity. In pick or
-        // get-content mode, the member URI is returned as the result and the activity is
+        // In pick or get-content mode, the member URI is returned as the result and the activity is
         // finished.
-        String action = adapter.activity.getIntent().getAction();
+        String action = host.activity.getIntent().getAction();
         // Check if this activity was called by other activities that requested to "PICK" an item. If so, set the URI on the data field of the return intent, and return to the calling activity.
         if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
-            adapter.activity.setResult(Activity.RESULT_OK, new Intent().setData(currentMemberUri));
-            adapter.activity.finish();
+            host.activity.setResult(Activity.RESULT_OK, new Intent().setData(currentMemberUri));
+            host.activity.finish();
         } else
             // Otherwise, launch an activity to edit the selected member
-            adapter.activity.startActivity(new Intent(Intent.ACTION_EDIT, currentMemberUri));
+            host.activity.startActivity(new Intent(Intent.ACTION_EDIT, currentMemberUri));
     }
 }

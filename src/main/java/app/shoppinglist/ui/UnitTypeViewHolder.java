@@ -44,12 +44,12 @@ public final class UnitTypeViewHolder extends RecyclerView.ViewHolder implements
 		
 	}
 
-	public UnitTypeViewHolder(View aView, ActivityHost unitTypeHelper) {
+	public UnitTypeViewHolder(View aView, ActivityHost host) {
 		super(aView);
 		this.rowView = aView;
 		this.titleView = (TextView) aView.findViewById(R.id.title);
 		
-		this.host = unitTypeHelper;
+		this.host = host;
 		
 		aView.setOnClickListener(this);
 	}
