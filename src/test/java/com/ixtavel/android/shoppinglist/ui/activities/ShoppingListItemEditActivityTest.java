@@ -148,6 +148,17 @@ public class ShoppingListItemEditActivityTest {
         throw new AssertionError("no menu item " + activity.getString(title));
     }
 
+    /** Types the start of a product's name and picks the one suggestion the name field offers. */
+    private static void pickSuggestion(ShoppingListItemEditActivity editor, String typed) {
+        editor.itemNameField.setText(typed);
+        waitFor(() -> editor.itemNameField.getAdapter().getCount() == 1);
+        editor.itemNameField.showDropDown();
+        ShadowLooper.idleMainLooper();
+        editor.itemNameField.setListSelection(0);
+        ShadowLooper.idleMainLooper();
+        editor.itemNameField.performCompletion();
+    }
+
     private static Uri itemUri(long item) {
         return ContentUris.withAppendedId(ListItemsContract.CONTENT_URI, item);
     }
@@ -213,13 +224,7 @@ public class ShoppingListItemEditActivityTest {
         product.put("SLINOTE", "untreated");
         resolver().insert(ListItemSuggestionsContract.CONTENT_URI, product);
         final ShoppingListItemEditActivity editor = insert(addList("Hardware"));
-        editor.itemNameField.setText("plywo");
-        waitFor(() -> editor.itemNameField.getAdapter().getCount() == 1);
-        editor.itemNameField.showDropDown();
-        ShadowLooper.idleMainLooper();
-        editor.itemNameField.setListSelection(0);
-        ShadowLooper.idleMainLooper();
-        editor.itemNameField.performCompletion();
+        pickSuggestion(editor, "plywo");
         assertEquals("Birch plywood", editor.itemNameField.getText().toString());
         assertEquals("4", editor.quantityField.getText().toString());
         assertEquals("untreated", editor.noteField.getText().toString());
@@ -480,13 +485,7 @@ public class ShoppingListItemEditActivityTest {
         editor.quantityField.setText(".");
         editor.findViewById(R.id.quantitySubstract).performClick();
         editor.findViewById(R.id.quantityAdd).performClick();
-        editor.itemNameField.setText("plywo");
-        waitFor(() -> editor.itemNameField.getAdapter().getCount() == 1);
-        editor.itemNameField.showDropDown();
-        ShadowLooper.idleMainLooper();
-        editor.itemNameField.setListSelection(0);
-        ShadowLooper.idleMainLooper();
-        editor.itemNameField.performCompletion();
+        pickSuggestion(editor, "plywo");
         assertEquals("Birch plywood", editor.itemNameField.getText().toString());
         assertEquals(".", editor.quantityField.getText().toString());
     }
