@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.ListsContract;
+import app.lists.ui.ListOfListsAdapter;
 
 /** Backup and restore, reached from the lists screen's drawer (J48-J54), on the phone and on the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,9 @@ public class BackupTest {
     static BackupActivity openFromDrawer() {
         final Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         final ShoppingListActivity lists = Robolectric.buildActivity(ShoppingListActivity.class, launcher).setup().get();
+        // The lists screen's loader creates the database on its own thread; a backup copies it.
+        final RecyclerView shown = findFirst(lists.findViewById(android.R.id.content), RecyclerView.class);
+        waitFor(() -> ((ListOfListsAdapter) shown.getAdapter()).cursor != null);
         final NavigationView drawer = (NavigationView) lists.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_backup, 0);
         screenController = Robolectric.buildActivity(BackupActivity.class, shadowOf(lists).getNextStartedActivity()).setup();
