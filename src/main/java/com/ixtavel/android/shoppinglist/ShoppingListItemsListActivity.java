@@ -225,6 +225,7 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 			// An empty input only shows a hint, and nothing is inserted.
 			if (!TextUtils.isEmpty(itemNameInput.getText().toString())) {
 				final ContentValues values = new ContentValues();
+				pendingItem = null;
 				
 				if (!parseSmartItemInput(itemNameInput.getText().toString(), values)) {
 					values.put("SLITITLE", itemNameInput.getText().toString());
@@ -239,7 +240,10 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 				// SLIMODIFIED is stamped on every insert and update in this class.
 				values.put("SLIMODIFIED", System.currentTimeMillis());
 				
-				getContentResolver().insert(getIntent().getData(), values);
+				final Uri itemUri = getContentResolver().insert(getIntent().getData(), values);
+				// A parsed entry keeps its row for the undo bar's addPendingItem.
+				if (pendingItem != null)
+					pendingItem.setUri(itemUri);
 					
 				// The list is requeried so the new row shows without a restart.
 				if (itemsCursor != null)
@@ -712,8 +716,8 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 	 * Fill item values from the parts recognized in the smart input string.
 	 */
 	public void fillItemValues(String rawValue, ContentValues values, String itemName, String quantity, long unitTypeId, long categoryId) {
-		// pendingItem is created once and reused. Only the raw input of the latest parsed entry is
-		// kept for undo.
+		// Each save clears pendingItem, so it holds only the raw input of the latest parsed entry,
+		// for undo.
 		if (pendingItem == null) {
 			pendingItem = new ItemDraft();			
 		}

@@ -258,7 +258,7 @@ public class MembersActivityV2 extends SherlockListActivity implements SyncStatu
 	        Uri memberUri = MemberUris.forId(cursor.getInt(columnIndex));
 	        
 	        String action = getIntent().getAction();
-	        // In pick mode the result is set but the activity stays open.
+	        // In pick mode the result is set and the activity finishes.
 	        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) { 
 	            // The caller is waiting for us to return a member selected by
 	            // the user. They have clicked on one, so return it now.
