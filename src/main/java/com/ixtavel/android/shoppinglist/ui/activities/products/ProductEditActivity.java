@@ -117,8 +117,13 @@ public class ProductEditActivity extends BaseActivity implements
 		} else if (Intent.ACTION_INSERT.equals(action)) {
 			editMode = INSERT;
 			// A blank row is inserted up front, and the returned uri is the one every later update
-			// and delete targets.
-			itemUri = getContentResolver().insert(intent.getData(), null);
+			// and delete targets. After recreation the row inserted earlier is reused, so no
+			// second blank row is inserted.
+			if (retainer != null && retainer.containsKey("mybc_current_uri_important_for_entity_insert")) {
+				itemUri = Uri.parse(retainer.getString("mybc_current_uri_important_for_entity_insert"));
+			} else {
+				itemUri = getContentResolver().insert(intent.getData(), null);
+			}
 		} else if (Intent.ACTION_VIEW.equals(action)) {
 			editMode = EDIT;
 			itemUri = intent.getData();
@@ -372,6 +377,13 @@ public class ProductEditActivity extends BaseActivity implements
 	@Override
 	public final void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Saved so that insert mode reuses the same row after recreation.
+		outState.putString("mybc_current_uri_important_for_entity_insert", itemUri.toString());
 	}
 
 	@Override

@@ -72,7 +72,13 @@ public class MembersEditActivity extends BaseActivity {
             // Requested to insert a new member
             mode = STATE_INSERT;
             // A blank row is inserted at once, so every later save is an update to memberUri.
-            memberUri = getContentResolver().insert(intent.getData(), null);
+            // After recreation the row inserted earlier is reused, so no second blank row is
+            // inserted.
+            if (savedInstanceState != null && savedInstanceState.containsKey("mybc_current_uri_important_for_entity_insert")) {
+                memberUri = Uri.parse(savedInstanceState.getString("mybc_current_uri_important_for_entity_insert"));
+            } else {
+                memberUri = getContentResolver().insert(intent.getData(), null);
+            }
             // If the insert fails, the activity ends with RESULT_CANCELED before any UI is built.
             if (memberUri == null) {
                 Log.e("FF SL MembersEdit", "Failed to insert new member into " + getIntent().getData());
@@ -293,6 +299,8 @@ public class MembersEditActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Paired with the null-key read in onCreate.
         outState.putString(null, originalTitle);
+        // Saved so that insert mode reuses the same row after recreation.
+        outState.putString("mybc_current_uri_important_for_entity_insert", memberUri.toString());
     }
 
 }

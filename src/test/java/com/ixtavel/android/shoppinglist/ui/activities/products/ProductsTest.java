@@ -359,6 +359,19 @@ public class ProductsTest {
     }
 
     @Test
+    public void aRotatedNewProductEditorKeepsItsOneRow() {
+        final int before = column(ListItemSuggestionsContract.CONTENT_URI, "_id", null).size();
+        final ProductListActivity list = openProducts().get();
+        list.onOptionsItemSelected(new RoboMenuItem(1));
+        final ActivityController<ProductEditActivity> controller = openEditor(shadowOf(list).getNextStartedActivity());
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ((EditText) controller.get().findViewById(R.id.itemName)).setText("Garden gloves");
+        save(controller);
+        assertEquals(before + 1, column(ListItemSuggestionsContract.CONTENT_URI, "_id", null).size());
+    }
+
+    @Test
     public void cancelAnEmptyNameOrATakenNameCreatesNoProduct() {
         final int before = column(ListItemSuggestionsContract.CONTENT_URI, "_id", null).size();
         final ProductListActivity list = openProducts().get();

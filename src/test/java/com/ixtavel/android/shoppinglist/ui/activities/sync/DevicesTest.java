@@ -162,6 +162,18 @@ public class DevicesTest {
     }
 
     @Test
+    public void aRotatedNewDeviceEditorKeepsItsOneRow() {
+        final MembersActivity screen = open();
+        screen.onOptionsItemSelected(new RoboMenuItem(1));
+        final ActivityController<MembersEditActivity> editor = startEditor(screen);
+        ((EditText) editor.get().findViewById(R.id.title)).setText("Anna's phone");
+        editor.recreate();
+        assertEquals("Anna's phone", ((EditText) editor.get().findViewById(R.id.title)).getText().toString());
+        fillAndPress(editor, "Anna's phone", "dev-anna", R.id.std_affirmative_button);
+        assertEquals(List.of("Anna's phone"), storedTitles());
+    }
+
+    @Test
     public void tappingADeviceEditsItAndDeleteRemovesIt() {
         addMember("Anna's phone", "dev-anna");
         final MembersActivity screen = open();
