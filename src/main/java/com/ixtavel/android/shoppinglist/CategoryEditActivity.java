@@ -246,7 +246,11 @@ public class CategoryEditActivity extends Activity implements SeekBar.OnSeekBarC
 			// runs.
 			cv.put("CNONCATEGORY", false);
 			cv.put("CORDER", 999999);
-			itemUri = getContentResolver().insert(intent.getData(), cv);
+			// After recreation the row inserted (and moved) earlier is reused.
+			itemUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("insertedItemUri") : null;
+			final boolean inserted = itemUri == null;
+			if (inserted)
+				itemUri = getContentResolver().insert(intent.getData(), cv);
 			// A failed insert finishes before any view is set up, so no later code sees a null
 			// itemUri.
 			if (itemUri == null)
@@ -259,9 +263,10 @@ public class CategoryEditActivity extends Activity implements SeekBar.OnSeekBarC
 
 			// Moves the new category from order 999999 to 0, using the id parsed from the inserted
 			// URI.
-			getContentResolver().update(CategoryContract.buildMoveUri(
-					(int) ContentUris.parseId(itemUri), 999999, 0), null,
-					null, null);
+			if (inserted)
+				getContentResolver().update(CategoryContract.buildMoveUri(
+						(int) ContentUris.parseId(itemUri), 999999, 0), null,
+						null, null);
 			// The new row's URI goes back as the result action. saveAndFinish replaces this with
 			// RESULT_CANCELED when the user cancels.
 			setResult(RESULT_OK, (new Intent()).setAction(itemUri.toString()));
@@ -451,10 +456,11 @@ public class CategoryEditActivity extends Activity implements SeekBar.OnSeekBarC
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// Keeps the title from before editing across recreation. onCreate reads it back under the
-		// same key.
+		// Keeps the title from before editing, and the inserted row, across recreation. onCreate
+		// reads them back under the same keys.
 		super.onSaveInstanceState(outState);
 		outState.putString("cat_orig_content", origTitle);
+		outState.putParcelable("insertedItemUri", itemUri);
 	}
 
 	@Override

@@ -208,7 +208,11 @@ public class MyBarcodeEditActivity extends Activity {
             
         } else if (Intent.ACTION_INSERT.equals(action)) {
             mode = STATE_INSERT;
-            itemUri = getContentResolver().insert(intent.getData(), null);
+            // After recreation the row inserted earlier is reused.
+            itemUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("insertedItemUri") : null;
+            if (itemUri == null) {
+                itemUri = getContentResolver().insert(intent.getData(), null);
+            }
 
             // If we were unable to create a new mybarcode, then just finish
             // this activity.  A RESULT_CANCELED will be sent back to the
@@ -378,6 +382,7 @@ public class MyBarcodeEditActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("mybc_orig_content", originalContent);
+        outState.putParcelable("insertedItemUri", itemUri);
     }
 
     private Uri itemUri;

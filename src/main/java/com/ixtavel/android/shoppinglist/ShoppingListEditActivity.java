@@ -959,8 +959,11 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
             mode = 1;
 
             // No values are passed, so the provider fills the new row with its defaults. A null
-            // result ends the activity.
-            listUri = getContentResolver().insert(intent.getData(), null);
+            // result ends the activity. After recreation the row inserted earlier is reused.
+            listUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("insertedItemUri") : null;
+            if (listUri == null) {
+                listUri = getContentResolver().insert(intent.getData(), null);
+            }
 
             // If we were unable to create a new list, then just finish this
             // activity. A RESULT_CANCELED will be sent back to the original
@@ -1482,6 +1485,7 @@ public class ShoppingListEditActivity extends FragmentActivity implements SeekBa
         super.onSaveInstanceState(outState);
         outState.putString("origContent",
                 this.originalContent);
+        outState.putParcelable("insertedItemUri", listUri);
     }
 
     @Override

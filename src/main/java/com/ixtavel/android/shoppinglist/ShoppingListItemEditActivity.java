@@ -1461,8 +1461,12 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
             // entry in the container.
             editMode = 1;
             // Inserting with null values creates the row immediately. From here on the editor only
-            // updates itemUri, and the Discard path deletes the row again.
-            itemUri = getContentResolver().insert(intent.getData(), null);
+            // updates itemUri, and the Discard path deletes the row again. After recreation the
+            // row inserted earlier is reused.
+            itemUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("insertedItemUri") : null;
+            if (itemUri == null) {
+                itemUri = getContentResolver().insert(intent.getData(), null);
+            }
 
             // If we were unable to create a new item, then just finish
             // this activity.
@@ -1918,8 +1922,9 @@ public class ShoppingListItemEditActivity extends FragmentActivity implements Co
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the original title is saved; onCreate reads it back.
+        // The original title and the inserted row are saved; onCreate reads them back.
         outState.putString("origContent", originalContent);
+        outState.putParcelable("insertedItemUri", itemUri);
     }
 
     @Override

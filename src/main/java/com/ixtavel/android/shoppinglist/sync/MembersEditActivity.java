@@ -133,7 +133,11 @@ public class MembersEditActivity extends Activity {
         } else if (Intent.ACTION_INSERT.equals(action)) {
         	mode = 1;
         	// The row is inserted with no values, so every later write is an update to this URI.
-        	memberUri = getContentResolver().insert(intent.getData(), null);
+        	// After recreation the row inserted earlier is reused.
+        	memberUri = icicle != null ? (Uri) icicle.getParcelable("insertedItemUri") : null;
+        	if (memberUri == null) {
+        		memberUri = getContentResolver().insert(intent.getData(), null);
+        	}
 
             // If we were unable to create a new member, then just finish
             // this activity.  A RESULT_CANCELED will be sent back to the
@@ -308,6 +312,7 @@ public class MembersEditActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(stateKey, title);        
+        outState.putParcelable("insertedItemUri", memberUri);
     }
     
 	@Override

@@ -310,7 +310,11 @@ public class ProductEditActivity  extends SherlockFragmentActivity  implements P
             // Requested to insert: set that state, and create a new entry
             // in the container.
         	editMode = 1;
-            itemUri = getContentResolver().insert(intent.getData(), null);
+            // After recreation the row inserted earlier is reused.
+            itemUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("insertedItemUri") : null;
+            if (itemUri == null) {
+                itemUri = getContentResolver().insert(intent.getData(), null);
+            }
             
 
         } else if (Intent.ACTION_VIEW.equals(action)) {
@@ -453,6 +457,12 @@ public class ProductEditActivity  extends SherlockFragmentActivity  implements P
     
     
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("insertedItemUri", itemUri);
+    }
+
     @Override
 	public void onStart() {
 		super.onStart();
