@@ -1,9 +1,11 @@
 package com.ixtavel.android.shoppinglista.util.pojo;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class MediaDataStore implements Parcelable {
 
@@ -43,5 +45,22 @@ public class MediaDataStore implements Parcelable {
 		}
 		dest.writeStringArray(mitems);
 	}
+
+	public static final Parcelable.Creator<MediaDataStore> CREATOR = new Parcelable.Creator<MediaDataStore>() {
+
+		public MediaDataStore createFromParcel(Parcel in) {
+			// Each string is split back into path and type at the separator writeToParcel used.
+			MediaDataStore store = new MediaDataStore();
+			for (String mitem : in.createStringArray()) {
+				String[] parts = mitem.split(Pattern.quote("/';!/*)a/"));
+				store.addItem(new MediaItem(Uri.parse(parts[0]), parts.length > 1 ? parts[1] : null));
+			}
+			return store;
+		}
+
+		public MediaDataStore[] newArray(int size) {
+			return new MediaDataStore[size];
+		}
+	};
 
 }
