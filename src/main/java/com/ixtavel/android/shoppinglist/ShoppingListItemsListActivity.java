@@ -883,6 +883,35 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 	}
 
 	/**
+	 * The list title, then one line per item with the attributes chosen in the send dialog. The
+	 * data URI carries the list id as its second path segment, as in computeSubtotals.
+	 */
+	private String getSendText(boolean onlyMarked, boolean onlyNotMarked, boolean quantityAndName,
+			boolean price, boolean note) {
+		final String[] columns = new String[] { "SLITITLE", "SLIQUANTITY", "SLIPRICE", "SLINOTE" };
+		final String[] selectionArgs = new String[] { getIntent().getData().getPathSegments().get(1) };
+		final String boughtFilter = onlyMarked ? " AND listitems.SLIBOUGHT = 1"
+				: onlyNotMarked ? " AND listitems.SLIBOUGHT = 0" : "";
+		final StringBuilder text = new StringBuilder(lastItemTitle);
+		Cursor cursor = getContentResolver().query(ListItemUris.CONTENT_URI, columns,
+				"listitems.SLISHOPPING_LIST_ID = ?" + boughtFilter, selectionArgs, null);
+		try {
+			while (cursor.moveToNext()) {
+				text.append('\n');
+				if (quantityAndName)
+					text.append(cursor.isNull(1) ? "" : cursor.getString(1) + " ").append(cursor.getString(0));
+				if (price && !cursor.isNull(2) && !TextUtils.isEmpty(cursor.getString(2)))
+					text.append(", ").append(cursor.getString(2));
+				if (note && !cursor.isNull(3) && !TextUtils.isEmpty(cursor.getString(3)))
+					text.append(" '").append(cursor.getString(3)).append("'");
+			}
+		} finally {
+			cursor.close();
+		}
+		return text.toString();
+	}
+
+	/**
 	 * Show/create dialog to send list per SMS, email per intent.
 	 */
 	protected void showSendDialog() {
@@ -1018,7 +1047,8 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 		smsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Send list with information as preset.
-			    final String body = lastItemTitle;
+			    final String body = getSendText(checkBoxMarked.isChecked(), checkBoxNotMarked.isChecked(),
+			    		checkBoxQuantityAndName.isChecked(), checkBoxPrice.isChecked(), checkBoxNote.isChecked());
 
 				final Intent sendIntent = new Intent(Intent.ACTION_VIEW);         
 				sendIntent.setData(Uri.parse("sms:"));
@@ -1040,7 +1070,8 @@ public class ShoppingListItemsListActivity extends ListActivity implements Image
 			public void onClick(View v) {
 				// Send list with information as preset.
 			    final String title = getString(R.string.title_mail_own_list);
-			    final String body = lastItemTitle;
+			    final String body = getSendText(checkBoxMarked.isChecked(), checkBoxNotMarked.isChecked(),
+			    		checkBoxQuantityAndName.isChecked(), checkBoxPrice.isChecked(), checkBoxNote.isChecked());
 			    final Intent sendIntent = new Intent(Intent.ACTION_SEND);         
 		        sendIntent.setType("text/plain"); 
 		        sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
